@@ -1,0 +1,9 @@
+package elvimex;
+
+public interface Script
+{
+	/**
+	 * Acts on the given document.
+	 */
+	public void run(Document doc);
+}

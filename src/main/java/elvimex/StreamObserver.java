@@ -1,0 +1,11 @@
+package elvimex;
+
+public
+interface
+StreamObserver
+	{
+	/**
+	 * Carries no details of what changed.
+	 */
+	abstract public void streamChanged();
+	}

@@ -1,0 +1,9 @@
+package lantenor;
+
+/**
+ * Dialogs that FocusTextField can confirm when Enter is pressed.
+ */
+public interface OkCancelDialog {
+	public void OnOK();
+	public void OnCancel();
+}
