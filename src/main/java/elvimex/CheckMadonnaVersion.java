@@ -187,8 +187,9 @@ public class CheckMadonnaVersion extends JPanel implements Runnable, PropertyCha
                 pi.setText("Checking www.updates-host.example...");
             }
 
-            // This is a url to the file that has the dates and urls of the various archives
-            String jmadReleaseUrl = "https://www.updates-host.example/jmad/jmadrelease.html";
+            // This is a url to the file that has the dates and urls of the various archives;
+            // the system property elvimex.releaseURL points the check at another server
+            String jmadReleaseUrl = System.getProperty("elvimex.releaseURL", "https://www.updates-host.example/jmad/jmadrelease.html");
             Talker talker = new Talker(jmadReleaseUrl);
             String jmadReleaseStr = talker.getFile();
             StringTokenizer st = new StringTokenizer(jmadReleaseStr, "\n");

@@ -48,7 +48,7 @@ import ixvaNor.PageEntry;
 import ixvaNor.PageView;
 import ixvaNor.UIGraphInputDialog;
 
-public class EquationPanel extends DocPanel implements MadonnaListener, ActionListener {
+public class EquationPanel extends DocPanel implements MadonnaListener {
 
 	@Override
 	public void closeIt() {
@@ -448,7 +448,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener, ActionLi
 		if (dlg.getFile() == null)
 			return;
 
-		String path = dir + "/" + dlg.getFile();
+		String path = new File(dlg.getDirectory(), dlg.getFile()).getPath();
 
 		File file;
 		// A suffix of ".txt" is added when it is missing. The lines are written with the platform

@@ -224,7 +224,7 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 				int[] rows = dataTable.getSelectedRows();
 				javax.swing.table.TableModel tm = dataTable.getModel();
 				for (int i = 0; i < rows.length; i++) {
-					int row = rows[i];
+					int row = dataTable.convertRowIndexToModel(rows[i]);
 					Double cur = ParseNumber.parseDoubleValue((tm.getValueAt(row,1)).toString());		// Current Value
 					// Column 2 answers even when getColumnCount hides it, so the original value is
 					// readable here either way.
@@ -355,7 +355,7 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 		public void setResetButtonIfSelected(int row) {
 			int[] rows = dataTable.getSelectedRows();
 			for (int i = 0; i < rows.length; i++) {
-				if (rows[i] == row) {
+				if (dataTable.convertRowIndexToModel(rows[i]) == row) {
 					setResetButton(row);
 					return;
 				}
@@ -370,6 +370,7 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 		public void setResetButton(int[] rows) {
 			boolean changed = false;
 			for (int row : rows) {
+				row = dataTable.convertRowIndexToModel(row);
 				Object value = getValueAt(row, 1);
 				Object origValue = getValueAt(row, 2);
 				String str1 = cn.emptyStr;
@@ -576,8 +577,8 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 			ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 			if (lsm.isSelectionEmpty())
 				return;
-			minSelected = lsm.getMinSelectionIndex();
-			maxSelected = lsm.getMaxSelectionIndex();
+			minSelected = table.convertRowIndexToModel(lsm.getMinSelectionIndex());
+			maxSelected = table.convertRowIndexToModel(lsm.getMaxSelectionIndex());
 			String str = cn.emptyStr;					// initial value of newValue text field
 			tableModel = (MyTableModel)table.getModel();
 			Object value = tableModel.getValueAt(minSelected, 1);
@@ -735,7 +736,7 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 			dlg.setVisible(true);
 			if (dlg.getFile() == null)
 				return; // user cancelled
-			String path = dir + "/" + dlg.getFile();
+			String path = new File(dlg.getDirectory(), dlg.getFile()).getPath();
 			File file = new File(path);
 			if (file != null) {
 				// Appends .txt unless the chosen name already ends with it.

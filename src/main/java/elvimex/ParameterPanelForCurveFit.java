@@ -142,7 +142,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
             if(ae.getSource()==this.resetButton){
                 int rows[]=dataTable.getSelectedRows();
                 for(int i=0;i<rows.length;i++){//there should be only one
-                    int row=rows[i];
+                    int row=dataTable.convertRowIndexToModel(rows[i]);
                 
                     javax.swing.table.TableModel tm=dataTable.getModel();
                     // The table cells hold strings, so both values are parsed back to Double; the
@@ -272,7 +272,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 		SpringUtilities.makeCompactGrid(mainPanel,2,2,6,6,6,6);
 
         dataModel=new MyTableModel();
-        dataTable=new PrintableTable();
+        dataTable=new PrintableTable(dataModel);
 
 		UnsortingTableRowSorter<MyTableModel> sorter=new UnsortingTableRowSorter<MyTableModel>(dataModel);
 		
@@ -345,13 +345,10 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 			if (lsm.isSelectionEmpty()) {
 				System.out.println("No rows are selected.");
 			}else {
-				selected=lsm.getMinSelectionIndex();
+				selected=table.convertRowIndexToModel(lsm.getMinSelectionIndex());
 				
 				String str=cn.emptyStr;
 				tableModel=table.getModel();
-				// The value is read through the view's model index without converting the selected
-				// view row, so a sorted table can read a different parameter than the one
-				// highlighted.
 				Object value=tableModel.getValueAt(selected,1);
 				if(value instanceof Double){
 					str=value.toString();

@@ -228,6 +228,7 @@ public class Registration {
      * hyphens, with the serial appended.
      */
     private static boolean isValid(String name, String number, String product) {
+        if (number == null) return false;    // a registration file with only a name
         String serial = number.substring(number.lastIndexOf("-") + 1);
         // getBytes() uses the platform default charset, so names outside ASCII hash according to
         // that setting.

@@ -100,7 +100,8 @@ public class JythonConsole extends CommonConsole implements Runnable
         {
             PySystemState.initialize();   
             
-            pythonInterpreter = new PythonInterpreter();
+            // Each console gets its own sys, so its output streams and path stay its own.
+            pythonInterpreter = new PythonInterpreter(null, new PySystemState());
             // Output is captured before any script runs so that startup messages reach the
             // console.
             capturePythonOutput();    

@@ -37,6 +37,7 @@ import elvimex.prefStrs;
 
 import jsyntaxpane.DefaultSyntaxKit;
 
+import utils.ExampleFileFilter;
 import utils.WaitCursor;
 import utils.YNMessageBox;
 
@@ -403,6 +404,8 @@ public class JythonEditor extends JPanel implements KeyListener, ActionListener 
         saveScript();
         // mode 1: save dialog
         File file = getScriptFile(1, currentScriptName, false);
+        if (file == null)
+            return;
         JythonScript js=findScript(currentScriptName);
         if (js != null) {
             BufferedWriter bw = new BufferedWriter(new FileWriter(file));
@@ -524,7 +527,7 @@ public class JythonEditor extends JPanel implements KeyListener, ActionListener 
             scriptsDirStr = cn.resourceDirStr+dir;
         }
         else
-        scriptsDirStr = prefs.getAsString(prefStrs.Jython + "." + prefStrs.ScriptsDir+"Dir");
+        scriptsDirStr = prefs.getAsString(prefStrs.Jython + "." + prefStrs.ScriptsDir);
         if (scriptsDirStr != null)
             dir = scriptsDirStr;
         final JFileChooser fc = new JFileChooser(scriptsDirStr);
@@ -556,7 +559,7 @@ public class JythonEditor extends JPanel implements KeyListener, ActionListener 
             // The parent directory of the chosen file is stored and saved to preferences on every
             // approved choice, import or export.
             String dirpath=file.getParent();
-            prefs.props.setProperty(prefStrs.ScriptsDir, dirpath);
+            prefs.props.setProperty(prefStrs.Jython + "." + prefStrs.ScriptsDir, dirpath);
             prefs.save();
             return file;
         } 

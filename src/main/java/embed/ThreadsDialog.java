@@ -44,11 +44,11 @@ public class ThreadsDialog extends JDialog implements ActionListener, ListSelect
             int index,
             boolean isSelected,
             boolean cellHasFocus) {
-      // Every model element must be an Executor with non-null js and exth, or painting throws.
+      // Every model element must be an Executor with a non-null exth, or painting throws.
       Executor myex = (Executor) value;
       // Shows the script name with the thread id and priority, for example "demo id = 12 priority
-      // = 5".
-      setText(myex.js.getName() + " id = " + myex.exth.getId() + " priority = " + myex.exth.getPriority());
+      // = 5". A script run from a file has no JythonScript; its thread carries the name.
+      setText((myex.js != null ? myex.js.getName() : myex.exth.getName()) + " id = " + myex.exth.getId() + " priority = " + myex.exth.getPriority());
       if (isSelected) {
         setBackground(list.getSelectionBackground());
         setForeground(list.getSelectionForeground());

@@ -2860,10 +2860,10 @@ public class COutputView extends DocPanel
 					toggle_dbtn();
 			} else if (line.startsWith("<OV_LEGEND>")) {
 				if (get_legend() != parseBoolean(st.nextToken()))
-					toggle_legend();
+					setLegendVisible(!get_legend());
 			} else if (line.startsWith("<OV_PARAMS>")) {
 				if (get_params() != parseBoolean(st.nextToken()))
-					toggle_params();
+					setParametersVisible(!get_params());
 			} else if (line.startsWith("<OV_READOUT>")) {
 				if (get_readout() != parseBoolean(st.nextToken()))
 					toggle_readout();

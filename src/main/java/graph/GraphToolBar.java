@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
@@ -475,6 +476,35 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
         b.setPreferredSize(new Dimension(width, height));
         b.setMargin(new Insets(0, 0, 0, 0));
         b.setHorizontalAlignment(SwingConstants.CENTER);
+    }
+
+    /**
+     * Toggle button whose clicks go to the view. Its command is the name of its action, which the
+     * view reads; id is the tag saveMe and loadMe use for it.
+     */
+    static class GraphActionToggleButton extends JToggleButton {
+        boolean storable;
+        String id;
+        private GraphToolBar bar;
+        private String iconName;
+
+        public GraphActionToggleButton(GraphToolBar bar, COutputView gp, String command,
+                String iconName, boolean storable) {
+            this.bar = bar;
+            this.iconName = iconName;
+            this.storable = storable;
+            id = iconName;
+            setAction(new NamedAction(command));
+            setHideActionText(true);
+            setToolTipText(command);
+            bar.attachIconSet(this, iconName);
+            if (gp != null)
+                addActionListener(gp);
+        }
+
+        public void reset() {
+            bar.attachIconSet(this, iconName);
+        }
     }
 
     /**

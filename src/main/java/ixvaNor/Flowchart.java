@@ -168,6 +168,8 @@ public class Flowchart implements ClipboardOwner
             topModel.writeEquations(eqnStream,pw,0);
             pw.close();
         }
+        else
+            doc.setDirty(true);
         flowchartModified(eqnChanged);
     }
 

@@ -188,8 +188,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 			}
 
 			else if (tok1.equals("<Image>")) {
-				bkImage = PersistentImage.loadMe(br, getMinIconSize(),
-						getMaxIconSize());
+				bkImage = PersistentImage.loadMe(br, null, null);
 			}
 
 			else if (tok1.equals("<showArcs>"))
@@ -295,17 +294,17 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		if (bkImage != null)
 			bkImage.saveMe(bw);
 		if (!showArcs)
-			bw.write("<showArcs> false </showArcs>");
+			bw.write("<showArcs> false </showArcs>\n");
 		if (!showConverters)
-			bw.write("<showConverters> false </showConverters> ");
+			bw.write("<showConverters> false </showConverters>\n");
 		if (!showFlows)
-			bw.write("<showFlows> false </showFlows>");
+			bw.write("<showFlows> false </showFlows>\n");
 		if (!showPipes)
-			bw.write("<showPipes> false </showPipes>");
+			bw.write("<showPipes> false </showPipes>\n");
 		if (!showReservoirs)
-			bw.write("<showReservoirs> false </showReservoirs>");
+			bw.write("<showReservoirs> false </showReservoirs>\n");
 		if (!showSubmodels)
-			bw.write("<showSubmodels> false </showSubmodels>");
+			bw.write("<showSubmodels> false </showSubmodels>\n");
 		bw.write("\n");
 		if (globals != null) {
 			bw.write("<Globals>\n");
@@ -630,8 +629,8 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	private void writeGlobals(LineCounterPrintWriter pw) throws Exception {
 		if (globals != null && globals.trim().length() > 0) {
 			pw.println("{Globals}");
-			pw.write(globals.trim());
-			pw.println();
+			for (String line : globals.trim().split("\n"))
+				pw.println(line);
 			pw.println("{End Globals}");
 		}
 	}

@@ -546,7 +546,8 @@ public class ModelPanel extends DocPanel
         private String msg;
         public AlertEvent (ModelPanel src, String message)
             { super (src); msg = message; }
-        public void handleEvent () {}
+        public void handleEvent ()
+            { ElviMex.app.getVm().alert1(getModelWindow(), msg); }
     }
     public static class ShowEntryEvent extends CustomEvent
     {

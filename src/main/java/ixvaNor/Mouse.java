@@ -33,6 +33,8 @@ class Mouse {
 			rubFrom.delete(view.modelInfo);
 			rubTo.delete(view.modelInfo);
 			rubArc.delete(view.modelInfo);
+			rubFrom = rubTo = null;
+			rubArc = null;
 
 			view.repair();
 			ElviMex.app.setUndoEnabled(oldEnabled);
@@ -247,6 +249,9 @@ class Mouse {
 	private PageEntry highlightEntry = null;
 	// Location of the view's model panel
 	public Point srcorg_ = null;
+	// temporary clouds and arc that draw the rubber band of a new connector
+	private CloudInfo rubFrom, rubTo;
+	private ArcInfo rubArc;
 
 	// source PageEntry that was clicked on
 	public PageEntry clicked_;

@@ -135,21 +135,9 @@ implements java.awt.event.MouseListener{
 	
 	public java.awt.Point toolPtToViewPt(Tool tool, java.awt.Point toolPt) throws Exception{
 	
-		int idx = getIndexFromTool(tool);
-
-		// Turns a point inside a button into toolbar coordinates, e.g. x=10 on the third tool
-		// gives 10+2*44 = 98, then adds the page scroll.
-		int x	= toolPt.x + idx * iconWidth;
-		int y	= toolPt.y;
-		
-		ModelPanel modelPanel = view.modelInfo.getModelPanel();
-
-		int xoff = modelPanel.getHScroll();
-		int yoff = modelPanel.getVScroll();
-		
-		java.awt.Point viewPt = new java.awt.Point(x+xoff,y+yoff);	
-		
-		return viewPt;		
+		// Turns a point inside a button into page coordinates, through the toolbar, its scroll
+		// wrapper and the page's scroll position.
+		return javax.swing.SwingUtilities.convertPoint(tool, toolPt, view);
     
     }
 	

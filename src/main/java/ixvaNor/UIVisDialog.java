@@ -153,7 +153,7 @@ public class UIVisDialog extends ButtonDialog implements ActionListener,
   	if (ok) {
       // On OK the new visibility settings stay in effect and only the toolbar tool is repainted.
       m.getFlowchart().setModify(false);
-      view.getCurToolbar().getToolByName("showconv").repaint();
+      view.getCurToolbar().getToolByName("showformulas").repaint();
       }
   	else {
   		// Cancel puts back all six opening settings and redraws the view.

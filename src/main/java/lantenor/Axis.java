@@ -1,5 +1,8 @@
 package lantenor;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 /**
  * One plot axis: its scale, log flag, label and the pixel span the plot gave it. scale always holds
  * the scale in effect; with autoscale on, the plot recomputes it from the data at each layout.
@@ -154,15 +157,31 @@ public class Axis {
 	}
 
 	/**
-	 * Label of tick i, formatted together with the other ticks so that they share their digits.
+	 * Label of tick i, with the digits that tell the ticks apart (at most the set number of
+	 * significant digits) and no trailing zeros: 0, 0.5, 1, 1.5 or 0.01, 0.1, 1, 10.
 	 */
 	public String tick_label(int i) {
-		int n = Math.max(scale.ndiv, 0);
-		Double[] v = new Double[n + 1];
-		for (int k = 0; k <= n; k++)
-			v[k] = tick_value(k);
-		String[] s = WindowUtils.fmtdec(v, Math.max(ndigits, 2), 15);
-		return (i >= 0 && i <= n) ? s[i] : "";
+		if (i < 0 || i > Math.max(scale.ndiv, 0))
+			return "";
+		double v = tick_value(i);
+		int digits = ndigits;
+		if (!log && scale.ndiv > 0 && scale.max > scale.min) {
+			double step = (scale.max - scale.min) / scale.ndiv;
+			int need = (int) Math.floor(Math.log10(Math.abs(v))) - (int) Math.floor(Math.log10(step)) + 3;
+			digits = Math.max(1, Math.min(ndigits, need));
+		}
+		return fmt(v, digits);
+	}
+
+	/**
+	 * v to the given significant digits without trailing zeros, plain between 1e-4 and 1e7.
+	 */
+	static String fmt(double v, int digits) {
+		if (v == 0.0 || Double.isNaN(v) || Double.isInfinite(v))
+			return v == 0.0 ? "0" : String.valueOf(v);
+		BigDecimal b = new BigDecimal(v).round(new MathContext(digits)).stripTrailingZeros();
+		double a = Math.abs(v);
+		return a >= 1.e-4 && a < 1.e7 ? b.toPlainString() : b.toString();
 	}
 
 	/**

@@ -1,13 +1,12 @@
 package com.widgets;
 
 import java.awt.Dimension;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JViewport;
+import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicArrowButton;
 
@@ -21,31 +20,48 @@ public class ScrollableBar extends JComponent implements ActionListener
     private static final int STEP = 44;
 
     private JComponent comp;
-    private JViewport viewport = new JViewport();
+    // clips the bar; the bar is moved left inside it to scroll
+    private JPanel clip = new JPanel(null);
+    private int offset = 0;
     private JButton left = new BasicArrowButton(SwingConstants.WEST);
     private JButton right = new BasicArrowButton(SwingConstants.EAST);
 
     public ScrollableBar(JComponent c)
     {
         comp = c;
-        viewport.setView(c);
+        clip.add(c);
         left.setFocusable(false);
         right.setFocusable(false);
         left.addActionListener(this);
         right.addActionListener(this);
-        add(viewport);
+        add(clip);
         add(left);
         add(right);
     }
 
+    /**
+     * The bar's own preferred size, or more if its layout needs more room for its border and
+     * buttons, so that no button wraps out of sight.
+     */
+    private Dimension barSize()
+    {
+        Dimension d = comp.getPreferredSize();
+        if (comp.getLayout() != null)
+        {
+            Dimension l = comp.getLayout().preferredLayoutSize(comp);
+            d = new Dimension(Math.max(d.width, l.width), Math.max(d.height, l.height));
+        }
+        return d;
+    }
+
     public Dimension getPreferredSize()
     {
-        return comp.getPreferredSize();
+        return barSize();
     }
 
     public Dimension getMinimumSize()
     {
-        return new Dimension(0, comp.getPreferredSize().height);
+        return new Dimension(0, barSize().height);
     }
 
     /**
@@ -55,23 +71,24 @@ public class ScrollableBar extends JComponent implements ActionListener
     {
         int w = getWidth();
         int h = getHeight();
-        Dimension d = comp.getPreferredSize();
+        Dimension d = barSize();
         boolean arrows = d.width > w;
         int a = arrows ? ARROW_WIDTH : 0;
         left.setVisible(arrows);
         right.setVisible(arrows);
         left.setBounds(0, 0, a, h);
         right.setBounds(w - a, 0, a, h);
-        viewport.setBounds(a, 0, Math.max(0, w - 2 * a), h);
+        clip.setBounds(a, 0, Math.max(0, w - 2 * a), h);
         comp.setSize(Math.max(d.width, w - 2 * a), h);
         scrollBy(0);
     }
 
     private void scrollBy(int dx)
     {
-        int max = Math.max(0, comp.getWidth() - viewport.getWidth());
-        int x = Math.min(max, Math.max(0, viewport.getViewPosition().x + dx));
-        viewport.setViewPosition(new Point(x, 0));
+        int max = Math.max(0, comp.getWidth() - clip.getWidth());
+        offset = Math.min(max, Math.max(0, offset + dx));
+        comp.setLocation(-offset, 0);
+        comp.validate();
     }
 
     public void actionPerformed(ActionEvent e)
@@ -86,7 +103,7 @@ public class ScrollableBar extends JComponent implements ActionListener
     {
         left.removeActionListener(this);
         right.removeActionListener(this);
-        viewport.setView(null);
+        clip.removeAll();
         removeAll();
     }
 }

@@ -72,7 +72,7 @@ public class BaseEval {
 				if (dims == 0) {
 					dataHeader[col] = mdl.getname(vars[cv]);
 					mdl.getdata(vars[cv], tempArray);
-					bufbe.setColumn(tempArray, cv);	
+					bufbe.setColumn(tempArray, col++);
 				}
 				else {
 					int[] idx = new int[dims];
@@ -96,6 +96,7 @@ public class BaseEval {
 								dataHeader[col] = dataHeader[col] + ",";
 						}
 						dataHeader[col] = dataHeader[col] + "]";
+						col++;
 						
 						idx[dims-1]++;
 
@@ -111,7 +112,6 @@ public class BaseEval {
 						}
 					}
 				}
-				col++;
 			}
 			et += (System.currentTimeMillis()-tc)/1000.;
 		}
