@@ -293,9 +293,9 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
         setLayout(new BorderLayout());
         add(mainPanel, BorderLayout.CENTER);
 
-        // Create is built but never added to the panel, so it is reachable only through its
-        // handler.
         int pos = 0;
+        buttonPanel.add(createBtn,  pos);
+        pos++;
         buttonPanel.add(importBtn,  pos);
         pos++;
         buttonPanel.add(renameBtn,  pos);

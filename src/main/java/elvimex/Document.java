@@ -473,8 +473,9 @@ public class Document extends DocumentInternalFrame {
 				if (line.startsWith("<jeditorpane>"))
 					notesEditor.loadMe(br);
 		} else if (tag.equals("<Script>")) {
-			int n = Integer.parseInt(st.nextToken());
-			JythonScript js = new JythonScript(line.substring(line.indexOf(st.nextToken(), line.indexOf(' ') + 1)));
+			String count = st.nextToken();
+			int n = Integer.parseInt(count);
+			JythonScript js = new JythonScript(line.substring(line.indexOf(count) + count.length() + 1));
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < n; i++)
 				sb.append(i > 0 ? "\n" : "").append(br.readLine());
@@ -552,8 +553,7 @@ public class Document extends DocumentInternalFrame {
 		Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		if (c != null && SwingUtilities.isDescendingFrom(c, multiPanel)) {
 			for (; c != null; c = c.getParent())
-				if (c instanceof DocPanel && c.getParent() != multiPanel
-						&& ((DocPanel) c).getId().indexOf("MultiPanel$") < 0)
+				if (c instanceof DocPanel && c != multiPanel && c.getParent() != multiPanel)
 					return (DocPanel) c;
 		}
 		Vector<DocPanel> panels = multiPanel.getAllDocPanels();

@@ -203,6 +203,7 @@ public class ImportDataset extends ButtonDialog {
     // fields start enabled.
     jRadioButtonMatrix.setEnabled(allow2D);
     jTextFieldName.setText(iname);
+    jButtonOK.setEnabled(iname.length() > 0);
     // Column numbers are 1-based in the fields. onOK subtracts 1 before indexing the matrix.
     jTextFieldXColumn.setText("1");
     jTextFieldYColumn.setText("2");

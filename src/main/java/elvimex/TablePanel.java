@@ -151,6 +151,8 @@ public TablePanel(DatasetsPanel parent)
 		});
 		 
 		JPanel tableButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 5));
+		tableButtonPanel.add(editButton);
+		tableButtonPanel.add(resetButton);
 		tableButtonPanel.add(plotPointsCheck);
 		tableButtonPanel.add(plotLinesCheck);
 		// add buttonPanel

@@ -313,6 +313,9 @@ public class MultiTextInfo extends PageEntry {
 	 */
 	@Override
 	public void saveMe(BufferedWriter bw) throws IOException, Exception {
+		// a closed note is dropped from the file, as its notes panel writes nothing
+		if (!mp.isVisible())
+			return;
 		bw.write("<MultiTextInfo>\n");
 
 		bw.write("<ShowBackground> " + showBackground + " </ShowBackground>\n");

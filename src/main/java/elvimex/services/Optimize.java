@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import elvimex.Document;
 import elvimex.ElviMex;
+import elvimex.OptParm;
 import elvimex.parm_info;
 
 import utils.ProgressInfo;
@@ -125,7 +126,7 @@ public class Optimize implements MinimizeCaller
 
                 // Copies the document's current parameter values into the private model, mapping
                 // an "INIT x" name to the symbol x.
-                String key = m.getname(gp.symidx);
+                String key = doc.getModel().getname(gp.symidx);
                 if (key.startsWith("INIT "))
                 {
                     key = key.substring("INIT ".length());
@@ -135,13 +136,13 @@ public class Optimize implements MinimizeCaller
                 {
                     continue;
                 }
-                m.setparam(iSym, m.getparam(gp.symidx));
+                m.setparam(iSym, doc.getModel().getparam(gp.symidx));
             }
 
             it = oi.paramSelected.iterator();
             while (it.hasNext())
             {
-                GuessParam gp = (GuessParam)it.next();
+                OptParm gp = (OptParm)it.next();
                 String key = gp.getName();
                 if (key.startsWith("INIT "))
                 {
@@ -157,7 +158,7 @@ public class Optimize implements MinimizeCaller
                 // Each solver variable is keyed by its symbol index as a string; calculateFunction
                 // and the result loop parse that key back.
                 MinimizerVariable gv = new MinimizerVariable("" + iSym,
-                        gp.getGuess1(), gp.getMin(), gp.getMax());
+                        gp.guess1(), gp.min(), gp.max());
                 gradientVars.add(gv);
                 // The starting values are kept so they can stand in for the results if the solver
                 // returns null.
