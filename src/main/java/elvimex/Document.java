@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -178,9 +179,9 @@ public class Document extends DocumentInternalFrame {
 	}
 
 	public static Document openDocument(String path) throws Exception {
-		File file = new File(path);
-		if (!file.isFile())
+		if (path == null || !new File(path).isFile())
 			throw new FileNotFoundException(path);
+		File file = new File(path);
 		Document doc = ElviMex.app.findDocument(file.getAbsolutePath());
 		if (doc != null) {
 			doc.activate();
@@ -190,7 +191,7 @@ public class Document extends DocumentInternalFrame {
 		doc.docFile = file;
 		loadDoc = doc;
 		loading = true;
-		br = new LineNumberReader(new FileReader(file));
+		br = new LineNumberReader(new FileReader(file, StandardCharsets.UTF_8));
 		try {
 			String line;
 			while ((line = br.readLine()) != null)
@@ -203,6 +204,10 @@ public class Document extends DocumentInternalFrame {
 			loadDoc = null;
 			br.close();
 		}
+		// The compute settings come after the equations have compiled, so their indices follow here.
+		for (Vector<OptParm> v : doc.optParmLists())
+			for (OptParm op : v)
+				op.setSymIdx(doc.model.findsym(op.getName()));
 		if (doc.getTopGraph() == null)
 			doc.newGraph();
 		doc.showOnDesktop();
@@ -344,7 +349,7 @@ public class Document extends DocumentInternalFrame {
 		if (docFile == null || helpFile)
 			return saveDocumentAs();
 		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(docFile));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(docFile, StandardCharsets.UTF_8));
 			try {
 				saveMe(bw);
 			} finally {
@@ -384,8 +389,15 @@ public class Document extends DocumentInternalFrame {
 		if (flowchart != null)
 			flowchart.saveMe(bw);
 		equationPanel.saveMe(bw);
-		if (crDialog != null)
+		if (crDialog != null) {
+			// writing the reactions puts their panels back in place, which leaves the text as it was
+			boolean compiled = available;
+			String text = getEquations();
 			crDialog.saveMe(bw);
+			available = compiled && text.equals(getEquations());
+		}
+		// loading a parameter set applies it, so the values saved below come after the sets
+		parameterPanel.saveMe(bw);
 		bw.write("<Parameters>\n");
 		bw.write("<IMethod> " + model.getimethod() + " </IMethod>\n");
 		bw.write("<Fast> " + fast + " </Fast>\n");
@@ -397,12 +409,12 @@ public class Document extends DocumentInternalFrame {
 				bw.write("<Param> " + model.getname(i) + " " + v + " </Param>\n");
 		}
 		bw.write("</Parameters>\n");
-		parameterPanel.saveMe(bw);
 		multiPanel.saveMe(bw);
 		if (!sliders.isEmpty()) {
 			SlidersPanel sp = new SlidersPanel();
 			sp.doc = this;
 			sp.saveMe(bw);
+			app.notifier.removeMadonnaListener(sp, "*");
 		}
 		if (curveFitInfo != null)
 			curveFitInfo.saveMe(bw);
@@ -446,8 +458,11 @@ public class Document extends DocumentInternalFrame {
 			parameterPanel.loadMe(br);
 		else if (tag.equals(multiPanel.getIdInBrackets()))
 			multiPanel.loadMe(br);
-		else if (tag.equals("<ChemicalReactionDialog>"))
+		else if (tag.equals("<ChemicalReactionDialog>")) {
+			// the reactions go back into the equations, which are then compiled again
 			getChemicalReactionDialog().loadMe(br);
+			compile_model(false);
+		}
 		else if (tag.equals("<Parameters>"))
 			loadParameters(br);
 		else if (tag.equals("<CurveFitInfo>")) {
@@ -485,7 +500,9 @@ public class Document extends DocumentInternalFrame {
 			DocPanel dp = createDocPanel(tag.substring(1, tag.length() - 1));
 			if (dp != null) {
 				dp.loadMe(br);
-				if (!dp.is_bogus)
+				if (dp instanceof SlidersPanel)
+					app.notifier.removeMadonnaListener((SlidersPanel) dp, "*");
+				else if (!dp.is_bogus)
 					multiPanel.addPanel(dp);
 			}
 		}
@@ -637,7 +654,10 @@ public class Document extends DocumentInternalFrame {
 		multiPanel.showContainer("left");
 		multiPanel.showContainer("middle");
 		multiPanel.showContainer("right");
-		multiPanel.middlePanel.setDividerPercent(1.0);
+		multiPanel.middlePanel.unsplitWindow();
+		// the side widths left by a layout with the middle hidden go back to their defaults
+		MultiPanel.TripleLayoutManager tlm = (MultiPanel.TripleLayoutManager) multiPanel.getLayout();
+		tlm.leftWidth = tlm.rightWidth = 0;
 		multiPanel.revalidate();
 		setMaximum(true);
 	}
@@ -810,13 +830,6 @@ public class Document extends DocumentInternalFrame {
 			JOptionPane.showMessageDialog(app, cn.compileRunningStr);
 			return;
 		}
-		// values the user changed are kept by name across the recompile
-		HashMap<String, Double> changed = new HashMap<String, Double>();
-		for (int i = 0; i < parms.size(); i++) {
-			double v = model.getparam(i);
-			if (model.isparam(i) && v != parms.elementAt(i).dfl)
-				changed.put(model.getname(i), v);
-		}
 		String text = getEquations();
 		if (!model.compile(text, b && ElviMex.compilerWorks)) {
 			available = modelIsCompiled = false;
@@ -833,11 +846,6 @@ public class Document extends DocumentInternalFrame {
 			} else
 				parms.addElement(new parm_info(i, model.getparam(i)));
 		}
-		for (String name : changed.keySet()) {
-			int sym = model.findsym(name);
-			if (sym >= 0 && model.isparam(sym))
-				model.setparam(sym, changed.get(name));
-		}
 		model.set_fast(fast);
 		model.set_xstop(xstop);
 		resultClass.clear();
@@ -846,6 +854,7 @@ public class Document extends DocumentInternalFrame {
 				op.setSymIdx(model.findsym(op.getName()));
 		available = true;
 		parameterPanel.refresh();
+		// the equations' own parameter set is renewed and applied
 		parameterPanel.updateEquationParamSet();
 		if (mcd != null)
 			mcd.updateParams();
@@ -904,7 +913,7 @@ public class Document extends DocumentInternalFrame {
 
 	/** Length in UTF-8 bytes, the unit the engine and selectEquationsByOffset count in. */
 	private static int utf8(String s) {
-		return s.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+		return s.getBytes(StandardCharsets.UTF_8).length;
 	}
 
 	public boolean recompile(boolean b) throws Exception {
@@ -1401,13 +1410,8 @@ public class Document extends DocumentInternalFrame {
 			return null;
 		ImportDataset d = new ImportDataset(app, dsm, mat, file.getName(), allow2D);
 		app.centerOnScreen(d);
-		String id = d.getID();
-		if (id != null) {
-			setModelUnavailable();
-			setDirty(true);
-			app.notifier.notifyAllListeners(dsm, DatasetManager.datasetModified + " " + id);
-		}
-		return id;
+		// the manager's "dataset.modified" event reaches somethingChanged and the Datasets panel
+		return d.getID();
 	}
 
 	public void OnModelImportDataset() throws Exception {

@@ -288,8 +288,7 @@ public class ParamSet {
 	}
 
 	/**
-	 * Returns this set even when the file dialog was cancelled, leaving it unloaded, and returns
-	 * null only when reading fails.
+	 * Returns this set once loaded, or null when the file dialog is cancelled or reading fails.
 	 */
 	public ParamSet importParamSet(Dialog parent) {
 
@@ -301,7 +300,7 @@ public class ParamSet {
 				br = new LineNumberReader(new FileReader(file));
 				loadMe(br);
 			}
-			return this;
+			return file != null ? this : null;
 		} catch (Exception e) {
 			System.out.println("Could not read parameter set from file " + file);
 			return null;

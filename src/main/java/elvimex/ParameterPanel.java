@@ -226,9 +226,8 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 				for (int i = 0; i < rows.length; i++) {
 					int row = dataTable.convertRowIndexToModel(rows[i]);
 					Double cur = ParseNumber.parseDoubleValue((tm.getValueAt(row,1)).toString());		// Current Value
-					// Column 2 answers even when getColumnCount hides it, so the original value is
-					// readable here either way.
-					Double orig = ParseNumber.parseDoubleValue((tm.getValueAt(row,2)).toString()); 	// Original Value
+					// The exact original value: column 2 holds it rounded to the display precision.
+					Double orig = params.elementAt(row).dfl; 	// Original Value
 					tm.setValueAt(orig,row,1);
 					newValue.setText(orig.toString());
 				}

@@ -44,12 +44,11 @@ public class Series
     }
     /**
      * Index i runs from 0 to numRuns-1. For example, arithmetic 0..10 over 3 runs gives 0, 5, 10.
-     * Geometric 1..100 over 3 runs gives 1, 10, 100. With numRuns of 1, e is 0 and the division
-     * yields NaN.
+     * Geometric 1..100 over 3 runs gives 1, 10, 100. A single run takes initialValue.
      */
     public double value(int i) {
         double v=-1.0;
-        int e = numRuns-1;
+        int e = Math.max(numRuns-1, 1);
         // The geometric case works on magnitudes, so both ends are assumed to have the sign of
         // initialValue.
         double sign = initialValue<0.0?-1.0:1.0;

@@ -290,8 +290,8 @@ private double[][] crop()
 
 /**
  * Any failed check or declined prompt returns false and leaves modified true, so edit mode stays
- * on. On success the old entry is discarded, the model recompiled, the matrix imported under the
- * name, and the model recompiled again.
+ * on. On success the old entry is discarded, the matrix imported under the name, and the model
+ * recompiled.
  */
 public boolean saveChanges()
 throws Exception
@@ -356,7 +356,6 @@ throws Exception
 
 	((DatasetsPanel)this.parent).discard_selected_datasets(false);
 
-	parent.getDoc().compile_model(true);
 	((DatasetsPanel)parent).init();
 	parent.getDoc().setDirty(true);
 

@@ -82,7 +82,7 @@ public SlidersPanel(Document doc)
 			{
 				try
 				{
-					app.getSelectedDoc().showSlidersPanel(false);
+					doc.showSlidersPanel(false);
 				} 
 				catch (Exception ex)
 				{

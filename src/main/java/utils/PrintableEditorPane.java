@@ -911,6 +911,9 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         attributes = new Vector<Attribute>();
         this.br = br;
         parse();
+        // saveMe writes the document's implicit last newline before the closing tag
+        if (fullText.endsWith("\n"))
+            fullText = fullText.substring(0, fullText.length() - 1);
         // Plain text goes in first and styles are applied afterwards, because every recorded
         // attribute holds offsets into fullText, not into the styled document.
         setText(fullText);

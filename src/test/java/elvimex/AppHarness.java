@@ -32,9 +32,10 @@ public final class AppHarness {
 	public static synchronized ElviMex start() throws Exception {
 		if (!started && ElviMex.app == null) {
 			Path home = Files.createTempDirectory("elvimex-home");
+			// the folder ElviMex.getUserMadonnaDir gives on Linux
 			Path dir = Files.createDirectories(home.resolve(".madonna"));
-			Files.writeString(dir.resolve("MadonnaPreferences.txt"),
-					"Startup.CheckForNewVersionAtStartup=false\n");
+			Files.writeString(dir.resolve(prefStrs.MadonnaPreferences + ".txt"),
+					prefStrs.Startup + "." + prefStrs.CheckForNewVersionAtStartup + "=false\n");
 			System.setProperty("user.home", home.toString());
 			Thread t = new Thread(() -> ElviMex.main(new String[0]), "main");
 			t.setDaemon(true);

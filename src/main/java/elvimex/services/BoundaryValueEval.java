@@ -11,6 +11,7 @@ import elvimex.ExFail;
 public class BoundaryValueEval extends RootEval {
 	private Vector<BoundaryValueCondition> cond = new Vector();
 	private int[] cc;  //Column to eval corresponding to cond[i] 
+	private double tmax;  //Each eval runs up to the latest condition time
 	
 	public BoundaryValueEval(Document doc) {
 		super(doc.getModel());
@@ -22,13 +23,12 @@ public class BoundaryValueEval extends RootEval {
 		mdl.clear_results();
 		int timeIdx = mdl.findsyssym("TIME");
 		mdl.set_result(timeIdx);
-		double tmax = mdl.getparam(mdl.findsyssym("STARTTIME"));
+		tmax = mdl.getparam(mdl.findsyssym("STARTTIME"));
 		
 		for(int i=0; i<cond.size(); ++i) {
 			mdl.setresult(cond.get(i).symIndex);
 			if(cond.get(i).symTime > tmax) tmax = cond.get(i).symTime;
 		}
-		mdl.setParam(mdl.findsyssym("STOPTIME"),tmax);
 		
 		//Determine the columns to eval for each condition
 		int c = 0;
@@ -41,7 +41,12 @@ public class BoundaryValueEval extends RootEval {
 	}
 
 	public double[] eval() throws ExFail {
+		// STOPTIME is the latest condition time only during the run; the document's value stays.
+		int stop = mdl.findsyssym("STOPTIME");
+		double docStop = mdl.getparam(stop);
+		mdl.setParam(stop, tmax);
 		run();
+		mdl.setParam(stop, docStop);
 		double[] y = new double[cond.size()];
 		double t, v;
 		

@@ -84,10 +84,17 @@ public abstract class Solver{
             if(gv[i].max<=gv[i].min)
                throw new ArithmeticException("Parameter Min value grater then Max!");
 
-            if(val>gv[i].max)
-               return addStep(gv, (gv[i].max-gv[i].valLeft) / gv[i].grad1);
-            if(val<gv[i].min)
-               return addStep(gv, (gv[i].valLeft-gv[i].min) / gv[i].grad1);
+            // A step that already ends on a bound may round just past it; it stops there.
+            if(val>gv[i].max){
+               double s=(gv[i].max-gv[i].valLeft) / gv[i].grad1;
+               if(s!=step) return addStep(gv, s);
+               val=gv[i].max;
+            }
+            if(val<gv[i].min){
+               double s=(gv[i].min-gv[i].valLeft) / gv[i].grad1;
+               if(s!=step) return addStep(gv, s);
+               val=gv[i].min;
+            }
             gv[i].val=val;
          }
       }

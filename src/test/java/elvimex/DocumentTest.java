@@ -1,0 +1,90 @@
+package elvimex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import graph.COutputFrame;
+
+/** Documents made through the File menu: a run's plotted values and compile errors. */
+class DocumentTest {
+	static ElviMex app;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		app = AppHarness.start();
+	}
+
+	@AfterEach
+	void closeDocuments() throws Exception {
+		AppHarness.waitIdle();
+		AppHarness.onEdt(() -> {
+			for (Document d : app.getDocuments())
+				d.closeDoc();
+			return null;
+		});
+	}
+
+	private Document newDocument() throws Exception {
+		int before = app.getDocuments().length;
+		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
+		assertEquals(before + 1, app.getDocuments().length);
+		return AppHarness.onEdt(() -> app.getSelectedDoc());
+	}
+
+	/** Runs the document through Model > Run and returns the last time point of A, B and C. */
+	private double[] runAndRead(Document doc) throws Exception {
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		AppHarness.waitFor(() -> {
+			COutputFrame f = doc.getTopGraph();
+			return f != null && !f.get_runs().isEmpty();
+		}, 30000);
+		AppHarness.waitIdle();
+		return AppHarness.onEdt(() -> {
+			Run r = doc.getTopGraph().get_runs().lastElement();
+			double[] t = r.get_array("TIME");
+			assertEquals(10.0, t[t.length - 1], 1e-9);
+			assertEquals(3, doc.getTopGraph().get_cview().get_yvars().size());
+			double[] v = new double[3];
+			String[] names = { "A", "B", "C" };
+			for (int i = 0; i < 3; i++) {
+				double[] a = r.get_array(names[i]);
+				v[i] = a[a.length - 1];
+			}
+			return v;
+		});
+	}
+
+	@Test
+	void newDocumentRunsAndPlotsDefaultModel() throws Exception {
+		Document doc = newDocument();
+		assertEquals(cn.defaultEquations.strip(), doc.getEquations().strip());
+		assertTrue(doc.get_nvisparms() > 0, "the parameter panel lists the parameters");
+		double[] v = runAndRead(doc);
+		// ka = kb = 1: A = 100 e^-t, B = 100 t e^-t, C = 100 - A - B
+		double e = Math.exp(-10);
+		assertEquals(100 * e, v[0], 1e-5);
+		assertEquals(1000 * e, v[1], 1e-4);
+		assertEquals(100 - 1100 * e, v[2], 1e-4);
+	}
+
+	@Test
+	void syntaxErrorShowsEngineMessageAndSelectsLine() throws Exception {
+		Document doc = newDocument();
+		AppHarness.onEdt(() -> {
+			doc.equationPanel.setEquations(cn.defaultEquations + "kc = * 2\n");
+			return null;
+		});
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		String msg = AppHarness.closeDialog(10000);
+		assertTrue(msg.startsWith("line 13"), msg);
+		assertEquals(false, doc.modelIsAvailable());
+		assertEquals("*", AppHarness.onEdt(() -> {
+			javax.swing.text.Highlighter.Highlight h = doc.equationPanel.getEditor().getHighlighter().getHighlights()[0];
+			return doc.equationPanel.getEditor().getText(h.getStartOffset(), h.getEndOffset() - h.getStartOffset());
+		}));
+	}
+}
