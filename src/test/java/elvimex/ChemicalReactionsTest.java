@@ -1,0 +1,138 @@
+package elvimex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import graph.COutputFrame;
+
+/** Model > Chemical Reactions: reactions added in the dialog become equations that run. */
+class ChemicalReactionsTest {
+	static ElviMex app;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		app = AppHarness.start();
+	}
+
+	@AfterEach
+	void closeDocuments() throws Exception {
+		AppHarness.waitIdle();
+		AppHarness.onEdt(() -> {
+			for (Document d : app.getDocuments())
+				d.closeDoc();
+			return null;
+		});
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = ChemicalReactionDialog.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void addReaction(ChemicalReactionDialog d, String lhs, String rhs, String kf, String kr)
+			throws Exception {
+		((JTextField) field(d, "reactantEd")).setText(lhs);
+		((JTextField) field(d, "productEd")).setText(rhs);
+		((JTextField) field(d, "kfEd")).setText(kf);
+		((JTextField) field(d, "krEd")).setText(kr);
+		d.addBtn_actionPerformed(null);
+	}
+
+	@Test
+	void twoReactionsCompileAndRun() throws Exception {
+		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
+		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		AppHarness.onEdt(() -> {
+			doc.showChemicalReactionDialog(null);
+			ChemicalReactionDialog d = doc.getChemicalReactionDialog();
+			addReaction(d, "X", "Y", "1", "0");
+			addReaction(d, "Y", "2Z", "0.5", "0");
+			// the initial concentration of X, typed into the list's edit field
+			((JList<?>) field(d, "iConcsList")).setSelectedIndex(0);
+			((JTextField) field(d, "iConcEd")).setText("10");
+			d.okBtn_actionPerformed(null);
+			return null;
+		});
+		String eq = AppHarness.onEdt(() -> doc.getEquations());
+		assertTrue(eq.contains("d/dt(Z) = 2*RXN2"), eq);
+		assertTrue(doc.getDirty());
+
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		AppHarness.waitFor(() -> {
+			COutputFrame f = doc.getTopGraph();
+			return f != null && !f.get_runs().isEmpty();
+		}, 30000);
+		AppHarness.waitIdle();
+		double[] v = AppHarness.onEdt(() -> {
+			Run r = doc.getTopGraph().get_runs().lastElement();
+			double[] v3 = new double[3];
+			String[] names = { "X", "Y", "Z" };
+			for (int i = 0; i < 3; i++) {
+				double[] a = r.get_array(names[i]);
+				assertNotNull(a, names[i]);
+				v3[i] = a[a.length - 1];
+			}
+			return v3;
+		});
+		// X -> Y (k1 = 1), Y -> 2Z (k2 = 0.5): X = 10 e^-t, Y = 20 (e^-t/2 - e^-t), Z = 2 (10 - X - Y)
+		double x = 10 * Math.exp(-10), y = 20 * (Math.exp(-5) - Math.exp(-10));
+		assertEquals(x, v[0], 1e-5);
+		assertEquals(y, v[1], 1e-5);
+		assertEquals(2 * (10 - x - y), v[2], 1e-4);
+	}
+
+	/** The reaction panels in the equation editor, in text order. */
+	private static ArrayList<ChemicalReactionPanel> panels(Document doc) {
+		ArrayList<ChemicalReactionPanel> list = new ArrayList<>();
+		javax.swing.text.Element root = doc.equationPanel.editorPane.getDocument().getDefaultRootElement();
+		for (int i = 0; i < root.getElementCount(); i++)
+			for (int j = 0; j < root.getElement(i).getElementCount(); j++) {
+				Object c = javax.swing.text.StyleConstants.getComponent(root.getElement(i).getElement(j).getAttributes());
+				if (c instanceof ChemicalReactionPanel)
+					list.add((ChemicalReactionPanel) c);
+			}
+		return list;
+	}
+
+	@Test
+	void doubleClickReopensDialogToModifyAndRemove() throws Exception {
+		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
+		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		String eq = AppHarness.onEdt(() -> {
+			doc.showChemicalReactionDialog(null);
+			ChemicalReactionDialog d = doc.getChemicalReactionDialog();
+			addReaction(d, "X", "Y", "1", "0");
+			addReaction(d, "Y", "2Z", "0.5", "0");
+			d.okBtn_actionPerformed(null);
+			assertTrue(!d.isVisible());
+			// a double click on the second panel selects its reaction in the reopened dialog
+			ChemicalReactionPanel p = panels(doc).get(1);
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			assertTrue(d.isVisible());
+			JList<?> list = (JList<?>) field(d, "reactionsList");
+			assertEquals(1, list.getSelectedIndex());
+			assertEquals("Y", ((JTextField) field(d, "reactantEd")).getText());
+			((JTextField) field(d, "kfEd")).setText("3");
+			d.modifyBtn_actionPerformed(null);
+			list.setSelectedIndex(0);
+			d.removeBtn_actionPerformed(null);
+			d.okBtn_actionPerformed(null);
+			assertEquals(1, panels(doc).size());
+			return doc.getEquations();
+		});
+		// reaction 2 keeps its number, takes the new rate and now owns Y
+		assertTrue(eq.contains("K2f = 3") && eq.contains("d/dt(Y) = -RXN2") && !eq.contains("RXN1"), eq);
+	}
+}

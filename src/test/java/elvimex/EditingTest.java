@@ -1,0 +1,134 @@
+package elvimex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Equations and notes editing, find and replace, preferences and the window layout. */
+class EditingTest {
+	static ElviMex app;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		app = AppHarness.start();
+	}
+
+	@AfterEach
+	void closeDocuments() throws Exception {
+		AppHarness.waitIdle();
+		AppHarness.onEdt(() -> {
+			for (Document d : app.getDocuments())
+				d.closeDoc();
+			return null;
+		});
+	}
+
+	private Document newDocument() throws Exception {
+		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
+		return AppHarness.onEdt(() -> app.getSelectedDoc());
+	}
+
+	private static void click(JMenu menu, String label) throws Exception {
+		AppHarness.onEdt(() -> {
+			menu.setSelected(true); // the menu refreshes its items as when the user opens it
+			menu.setSelected(false);
+			return null;
+		});
+		AppHarness.clickMenu(menu, label);
+	}
+
+	@Test
+	void graphStatementAtEndOfEquationsRuns() throws Exception {
+		Document doc = newDocument();
+		AppHarness.onEdt(() -> {
+			assertTrue(doc.modelIsAvailable());
+			EquationPanel ep = doc.equationPanel;
+			ep.editorPane.setCaretPosition(ep.editorPane.getDocument().getLength());
+			// what Insert Graph Statement inserts, with no newline after it
+			ep.insertEquations("g=graph(TIME) (0.0,0.0)(10.0,20.0)");
+			assertTrue(doc.getDirty());
+			assertTrue(!doc.modelIsAvailable());
+			return null;
+		});
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		AppHarness.waitFor(() -> doc.getTopGraph() != null && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+		AppHarness.waitIdle();
+		double[] g = AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement().get_array("g"));
+		assertEquals(20.0, g[g.length - 1], 1e-9);
+	}
+
+	@Test
+	void replaceAllWholeWordsInNotes() throws Exception {
+		Document doc = newDocument();
+		ReplaceDialog rd = AppHarness.onEdt(() -> {
+			doc.showNotesPanel(true);
+			doc.notesEditor.setText("the cat sat on the Cat mat; concat cats");
+			ReplaceDialog.searchString = "cat";
+			ReplaceDialog.wholeWord = true;
+			ReplaceDialog.matchCase = false;
+			return app.getReplaceDialog(doc.notesEditor, false);
+		});
+		SwingUtilities.invokeLater(() -> rd.replaceAll("cat", "dog"));
+		assertEquals(" 2 replacements made.", AppHarness.closeDialog(10000));
+		assertEquals("the dog sat on the dog mat; concat cats", AppHarness.onEdt(() -> doc.notesEditor.getText()));
+	}
+
+	@Test
+	void preferencesAreSavedAndTakeEffect() throws Exception {
+		Document doc = newDocument();
+		String key = prefStrs.General + "." + prefStrs.EquationsFontSize;
+		AppHarness.onEdt(() -> {
+			((ChoicePrefItem) app.prefs.findPrefItem(key)).cb.setSelectedItem("20");
+			for (AbstractButton b : buttons(app.prefs))
+				if (b.getText().equals(cn.okStr))
+					b.doClick(0);
+			return null;
+		});
+		Path file = Path.of(app.getUserMadonnaDir(), prefStrs.MadonnaPreferences + ".txt");
+		assertTrue(Files.readString(file).contains(key + "=20"));
+		assertEquals(20, AppHarness.onEdt(() -> doc.equationPanel.getEquationsFont().getSize()));
+	}
+
+	private static java.util.List<AbstractButton> buttons(java.awt.Container c) {
+		java.util.List<AbstractButton> list = new java.util.ArrayList<>();
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof AbstractButton)
+				list.add((AbstractButton) k);
+			if (k instanceof java.awt.Container)
+				list.addAll(buttons((java.awt.Container) k));
+		}
+		return list;
+	}
+
+	@Test
+	void defaultLayoutShowsAllThreeParts() throws Exception {
+		Document doc = newDocument();
+		click(app.windowMenu, cn.equationsStr);
+		click(app.windowMenu, cn.middlePanelStr);
+		click(app.windowMenu, cn.parametersStr);
+		AppHarness.onEdt(() -> {
+			doc.multiPanel.validate();
+			assertTrue(!doc.multiPanel.middlePanel.isVisible());
+			return null;
+		});
+		click(app.windowMenu, cn.defaultLayoutStr);
+		AppHarness.onEdt(() -> {
+			doc.multiPanel.validate();
+			java.awt.Component l = doc.multiPanel.leftPanel, m = doc.multiPanel.middlePanel, r = doc.multiPanel.rightPanel;
+			// left, middle and right side by side, each with room
+			assertTrue(l.getWidth() >= 150 && m.getWidth() >= 150 && r.getWidth() >= 150);
+			assertTrue(m.getX() >= l.getWidth() && m.getX() + m.getWidth() <= r.getX());
+			return null;
+		});
+	}
+}

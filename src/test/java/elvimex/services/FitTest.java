@@ -1,0 +1,200 @@
+package elvimex.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import WellaVan.Model;
+import elvimex.AppHarness;
+import elvimex.Document;
+import elvimex.ElviMex;
+import elvimex.FitSpec;
+import elvimex.OptParm;
+import elvimex.Registration;
+import elvimex.Run;
+import elvimex.cn;
+
+/** Curve fit, optimize and boundary value runs through their dialogs, and their settings on disk. */
+class FitTest {
+	static ElviMex app;
+
+	static final String MODEL = "METHOD RK4\nSTARTTIME = 0\nSTOPTIME = 10\nDT = 0.02\n"
+			+ "d/dt (y) = -k*y\nd/dt (z) = k*y\nd/dt (x) = v\nd/dt (v) = -9.8\n"
+			+ "init y = 5\ninit z = 0\ninit x = 0\ninit v = 5\nk = 0.3\n";
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		app = AppHarness.start();
+	}
+
+	@AfterEach
+	void closeDocuments() throws Exception {
+		AppHarness.waitIdle();
+		AppHarness.onEdt(() -> {
+			for (Document d : app.getDocuments())
+				d.closeDoc();
+			return null;
+		});
+	}
+
+	private Document newDocument() throws Exception {
+		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
+		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		AppHarness.onEdt(() -> {
+			doc.equationPanel.setEquations(MODEL);
+			return doc.recompile(false);
+		});
+		return doc;
+	}
+
+	private static int sym(Document doc, String name) {
+		return doc.getModel().findsym(name);
+	}
+
+	private static double value(Document doc, String name) {
+		return doc.getModel().getparam(sym(doc, name));
+	}
+
+	/** Opens a Parameters menu dialog as the menu does and presses its OK button. */
+	private static void pressOK(String menuItem) throws Exception {
+		AppHarness.clickMenu(app.parametersMenu, menuItem + cn.threeDotsStr);
+		AppHarness.waitFor(() -> dialog() != null, 10000);
+		AppHarness.onEdt(() -> {
+			dialog().jButtonOK.doClick();
+			return null;
+		});
+	}
+
+	private static ParametersDialog dialog() {
+		for (Window w : Window.getWindows())
+			if (w instanceof ParametersDialog && w.isShowing())
+				return (ParametersDialog) w;
+		return null;
+	}
+
+	private static BoundaryValueInfo bvp(Model m) throws Exception {
+		BoundaryValueInfo b = new BoundaryValueInfo();
+		b.add(new BoundaryValueCondition(m, m.findsym("x"), 0, 2));
+		b.add(new OptParm(m, m.findsym("v"), 0, 50, 1, 2));
+		b.tolerance = 1e-6;
+		return b;
+	}
+
+	/** Each run goes to STOPTIME = 2; the document keeps 10. x(2) = 0 needs v(0) = 9.8. */
+	private static void solveBoundaryValue(Document doc) throws Exception {
+		pressOK(cn.boundaryValueODEStr);
+		AppHarness.waitFor(() -> Math.abs(value(doc, "v") - 9.8) < 1e-4, 60000);
+		AppHarness.waitIdle();
+		assertEquals(10.0, value(doc, "STOPTIME"));
+	}
+
+	@Test
+	void multipleCurveFitRecoversParametersOfItsOwnData() throws Exception {
+		Document doc = newDocument();
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		AppHarness.waitFor(() -> doc.getTopGraph() != null && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+		AppHarness.waitIdle();
+		AppHarness.onEdt(() -> {
+			Run r = doc.getTopGraph().get_runs().lastElement();
+			double[] t = r.get_array("TIME"), y = r.get_array("y"), z = r.get_array("z");
+			double[][] ys = new double[2][21], zs = new double[2][21];
+			for (int i = 0; i <= 20; i++) {
+				ys[0][i] = zs[0][i] = t[25 * i];
+				ys[1][i] = y[25 * i];
+				zs[1][i] = z[25 * i];
+			}
+			doc.get_dsm().import1D("#ydata", ys);
+			doc.get_dsm().import1D("#zdata", zs);
+			doc.set_param(sym(doc, "y"), 2, false, true);
+			doc.set_param(sym(doc, "k"), 1, false, true);
+			CurveFitInfo cfi = new CurveFitInfo();
+			cfi.parms.add(new OptParm(doc.getModel(), sym(doc, "y"), 0, 20, 1, 3));
+			cfi.parms.add(new OptParm(doc.getModel(), sym(doc, "k"), 0, 5, 0.5, 1.5));
+			cfi.fits.add(new FitSpec("#ydata", "y"));
+			cfi.fits.add(new FitSpec("#zdata", "z"));
+			cfi.mfits = true;
+			cfi.singleFitSelected = new FitSpec("#ydata", "y");
+			cfi.tol = 1e-6;
+			doc.set_curve_fit(cfi);
+			return null;
+		});
+		pressOK(cn.curveFitStr);
+		AppHarness.waitFor(() -> doc.getTopGraph().get_cview().rmse != null, 60000);
+		AppHarness.waitIdle();
+		assertTrue(doc.getTopGraph().get_cview().rmse.jep.getText().contains("Root Mean Square: "));
+		assertEquals(2, doc.get_curve_fit().fits.size());
+		assertEquals(5.0, value(doc, "y"), 1e-3);
+		assertEquals(0.3, value(doc, "k"), 1e-4);
+	}
+
+	@Test
+	void optimizeFindsKnownMinimum() throws Exception {
+		Document doc = newDocument();
+		AppHarness.onEdt(() -> {
+			OptimizeInfo oi = new OptimizeInfo();
+			oi.paramSelected.add(new OptParm(doc.getModel(), sym(doc, "v"), -100, 100, 1, 2));
+			oi.paramSelected.add(new OptParm(doc.getModel(), sym(doc, "k"), 0, 2, 0.5, 1.5));
+			// v(10) = v(0) - 98, so the least value is at v(0) = 10, k = 0.2
+			oi.minimizeExpression = "(v + 88)^2 + (k - 0.2)^2";
+			oi.tolerance = 1e-6;
+			doc.setOptimizeInfo(oi);
+			return null;
+		});
+		pressOK(cn.optimizeStr);
+		AppHarness.waitFor(() -> Math.abs(value(doc, "k") - 0.2) < 1e-3, 120000);
+		AppHarness.waitIdle();
+		assertEquals(10.0, value(doc, "v"), 1e-3);
+	}
+
+	@Test
+	void boundaryValueFindsInitialValueAndSettingsReopen() throws Exception {
+		Document doc = newDocument();
+		File file = Files.createTempFile("fit", ".mmd").toFile();
+		AppHarness.onEdt(() -> {
+			doc.set_bvp(bvp(doc.getModel()));
+			CurveFitInfo cfi = new CurveFitInfo();
+			cfi.fits.add(new FitSpec("#ydata", "y"));
+			doc.set_curve_fit(cfi);
+			OptimizeInfo oi = new OptimizeInfo();
+			oi.minimizeExpression = "k^2";
+			doc.setOptimizeInfo(oi);
+			return null;
+		});
+		solveBoundaryValue(doc);
+		Registration unregistered = app.registration;
+		// the test's own stand-in for a registered copy; the program's gate stays as it is
+		app.registration = new Registration() {
+			public boolean isValid() {
+				return true;
+			}
+		};
+		try {
+			AppHarness.onEdt(() -> {
+				doc.set_param(sym(doc, "v"), 5, false, true);
+				doc.docFile = file;
+				doc.saveDocument();
+				doc.closeDoc();
+				return null;
+			});
+		} finally {
+			app.registration = unregistered;
+		}
+		Document back = AppHarness.onEdt(() -> Document.openDocument(file.getPath()));
+		file.delete();
+		OptParm v = back.get_bvp().param.get(0);
+		assertEquals("v 0.0 50.0 1.0E-6", v.getName() + " " + v.min() + " " + v.max() + " " + back.get_bvp().tolerance);
+		assertEquals(sym(back, "v"), v.getSymIdx());
+		assertEquals("y: #ydata(1.0)", back.get_curve_fit().fits.get(0).getName());
+		assertEquals("k^2", back.getOptimizeInfo().minimizeExpression);
+		solveBoundaryValue(back);
+	}
+}
