@@ -346,6 +346,8 @@ public class Document extends DocumentInternalFrame {
 
 	// ============================================== storage
 	public int saveDocument() throws IOException {
+		if (!app.fileSavingAllowed())
+			return JOptionPane.NO_OPTION; // saving needs a registration, also from Close and Exit
 		if (docFile == null || helpFile)
 			return saveDocumentAs();
 		try {
@@ -366,6 +368,8 @@ public class Document extends DocumentInternalFrame {
 	}
 
 	public int saveDocumentAs() throws IOException {
+		if (!app.fileSavingAllowed())
+			return JOptionPane.NO_OPTION;
 		JFileChooser fc = modelChooser(app.lastSaveDir);
 		fc.setSelectedFile(new File(app.lastSaveDir, getName().endsWith(".mmd") ? getName() : getName() + ".mmd"));
 		if (fc.showSaveDialog(app) != JFileChooser.APPROVE_OPTION)
@@ -396,7 +400,8 @@ public class Document extends DocumentInternalFrame {
 			crDialog.saveMe(bw);
 			available = compiled && text.equals(getEquations());
 		}
-		// loading a parameter set applies it, so the values saved below come after the sets
+		// loading a parameter set applies it, so the values saved below come after the sets, all of
+		// them: the set applied on loading need not be the one the values came from
 		parameterPanel.saveMe(bw);
 		bw.write("<Parameters>\n");
 		bw.write("<IMethod> " + model.getimethod() + " </IMethod>\n");
@@ -405,7 +410,7 @@ public class Document extends DocumentInternalFrame {
 		for (int i = 0; i < parms.size(); i++) {
 			parm_info p = parms.elementAt(i);
 			double v = model.getparam(i);
-			if (vis_parm(p) && v != p.dfl)
+			if (vis_parm(p))
 				bw.write("<Param> " + model.getname(i) + " " + v + " </Param>\n");
 		}
 		bw.write("</Parameters>\n");

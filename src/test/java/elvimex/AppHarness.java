@@ -65,6 +65,24 @@ public final class AppHarness {
 		return t;
 	}
 
+	/**
+	 * Runs c on the event thread as a registered copy would: the test's own stand-in for the
+	 * registration, put back afterwards. The program's gate stays as it is.
+	 */
+	public static <T> T registered(Callable<T> c) throws Exception {
+		Registration unregistered = ElviMex.app.registration;
+		ElviMex.app.registration = new Registration() {
+			public boolean isValid() {
+				return true;
+			}
+		};
+		try {
+			return onEdt(c);
+		} finally {
+			ElviMex.app.registration = unregistered;
+		}
+	}
+
 	/** Waits until cond holds, failing after ms milliseconds. */
 	public static void waitFor(BooleanSupplier cond, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;

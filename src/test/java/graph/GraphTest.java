@@ -85,7 +85,7 @@ class GraphTest {
 		COutputView view = runNewDocument();
 		File dir = Files.createTempDirectory("graph").toFile();
 		File mmd = new File(dir, "m.mmd");
-		AppHarness.onEdt(() -> {
+		AppHarness.registered(() -> {
 			view.saveAsTable(dir.getPath(), "t.txt");
 			view.setLegendVisible(true);
 			view.plot.addMovableNote("remember").setBounds(100, 120, 150, 60);

@@ -19,7 +19,6 @@ import elvimex.Document;
 import elvimex.ElviMex;
 import elvimex.FitSpec;
 import elvimex.OptParm;
-import elvimex.Registration;
 import elvimex.Run;
 import elvimex.cn;
 
@@ -170,24 +169,13 @@ class FitTest {
 			return null;
 		});
 		solveBoundaryValue(doc);
-		Registration unregistered = app.registration;
-		// the test's own stand-in for a registered copy; the program's gate stays as it is
-		app.registration = new Registration() {
-			public boolean isValid() {
-				return true;
-			}
-		};
-		try {
-			AppHarness.onEdt(() -> {
-				doc.set_param(sym(doc, "v"), 5, false, true);
-				doc.docFile = file;
-				doc.saveDocument();
-				doc.closeDoc();
-				return null;
-			});
-		} finally {
-			app.registration = unregistered;
-		}
+		AppHarness.registered(() -> {
+			doc.set_param(sym(doc, "v"), 5, false, true);
+			doc.docFile = file;
+			doc.saveDocument();
+			doc.closeDoc();
+			return null;
+		});
 		Document back = AppHarness.onEdt(() -> Document.openDocument(file.getPath()));
 		file.delete();
 		OptParm v = back.get_bvp().param.get(0);
