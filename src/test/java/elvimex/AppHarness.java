@@ -115,6 +115,32 @@ public final class AppHarness {
 		onEdt(() -> null);
 	}
 
+	/** Waits until idle and closes every document, as a test ends. */
+	public static void closeDocuments() throws Exception {
+		waitIdle();
+		onEdt(() -> {
+			for (Document d : ElviMex.app.getDocuments())
+				d.closeDoc();
+			return null;
+		});
+	}
+
+	/** File > New Document, and the document it selects. */
+	public static Document newDocument() throws Exception {
+		clickMenu(ElviMex.app.fileMenu, cn.newDocumentStr);
+		return onEdt(() -> ElviMex.app.getSelectedDoc());
+	}
+
+	/** File > New Document with equations in place of the default model. */
+	public static Document newDocument(String equations) throws Exception {
+		Document doc = newDocument();
+		onEdt(() -> {
+			doc.equationPanel.setEquations(equations);
+			return null;
+		});
+		return doc;
+	}
+
 	/**
 	 * Waits for a modal dialog (such as a JOptionPane message) to show, closes it and returns
 	 * the texts of its labels and option-pane messages.

@@ -27,12 +27,7 @@ class ChemicalReactionsTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -52,8 +47,7 @@ class ChemicalReactionsTest {
 
 	@Test
 	void twoReactionsCompileAndRun() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		AppHarness.onEdt(() -> {
 			doc.showChemicalReactionDialog(null);
 			ChemicalReactionDialog d = doc.getChemicalReactionDialog();
@@ -108,8 +102,7 @@ class ChemicalReactionsTest {
 
 	@Test
 	void doubleClickReopensDialogToModifyAndRemove() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		String eq = AppHarness.onEdt(() -> {
 			doc.showChemicalReactionDialog(null);
 			ChemicalReactionDialog d = doc.getChemicalReactionDialog();

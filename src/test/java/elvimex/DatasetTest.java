@@ -32,17 +32,7 @@ class DatasetTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
-	}
-
-	private Document newDocument() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		return AppHarness.onEdt(() -> app.getSelectedDoc());
+		AppHarness.closeDocuments();
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
@@ -77,7 +67,7 @@ class DatasetTest {
 
 	@Test
 	void importedTextFileIsInterpolatedInARun() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		Path file = Files.createTempDirectory("data").resolve("ramp.txt");
 		Files.writeString(file, "t value square\n0 0 0\n1 10 1\n2 20 4\n3 30 9\n4 40 16\n");
 		AppHarness.clickMenu(app.fileMenu, cn.importDatasetStr);
@@ -112,7 +102,7 @@ class DatasetTest {
 
 	@Test
 	void valueEditedInTheTableReachesTheNextRun() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		TablePanel table = AppHarness.onEdt(() -> {
 			doc.getDatasetManager().import1D("#d", new double[][] { { 0, 10 }, { 1, 2 } });
 			doc.equationPanel.setEquations(cn.defaultEquations + "y = #d(TIME)\n");
@@ -153,7 +143,7 @@ class DatasetTest {
 
 	@Test
 	void importRefusesDecreasingXAndEmptyName() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		DatasetManager dsm = doc.getDatasetManager();
 		Matrix bad = new Matrix(new double[][] { { 0, 1 }, { 2, 3 }, { 1, 4 } });
 		ImportDataset d = AppHarness.onEdt(() -> new ImportDataset(app, dsm, bad, "bad.txt", true));

@@ -41,12 +41,7 @@ class DocumentStorageTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	/** Model > Run, and the last value of B in the top graph's newest run. */
@@ -74,8 +69,7 @@ class DocumentStorageTest {
 
 	@Test
 	void everyPartSurvivesSaveAndOpen() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		AppHarness.onEdt(() -> {
 			ParameterPanel pp = doc.parameterPanel;
 			doc.set_param(doc.getModel().findsym("kb"), 3, false, true); // Set1 holds kb = 3
@@ -155,8 +149,7 @@ class DocumentStorageTest {
 	/** File > Close Model on a changed document asks first: Cancel keeps it, No closes it unsaved. */
 	@Test
 	void closeModelAsksAboutUnsavedChanges() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		AppHarness.onEdt(() -> {
 			doc.equationPanel.getEditor().getDocument().insertString(0, "; changed\n", null);
 			return null;

@@ -20,19 +20,14 @@ class DocumentTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	private Document newDocument() throws Exception {
 		int before = app.getDocuments().length;
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
+		Document doc = AppHarness.newDocument();
 		assertEquals(before + 1, app.getDocuments().length);
-		return AppHarness.onEdt(() -> app.getSelectedDoc());
+		return doc;
 	}
 
 	/** Runs the document through Model > Run and returns the last time point of A, B and C. */

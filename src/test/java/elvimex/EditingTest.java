@@ -25,17 +25,7 @@ class EditingTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
-	}
-
-	private Document newDocument() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		return AppHarness.onEdt(() -> app.getSelectedDoc());
+		AppHarness.closeDocuments();
 	}
 
 	private static void click(JMenu menu, String label) throws Exception {
@@ -49,7 +39,7 @@ class EditingTest {
 
 	@Test
 	void graphStatementAtEndOfEquationsRuns() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		AppHarness.onEdt(() -> {
 			assertTrue(doc.modelIsAvailable());
 			EquationPanel ep = doc.equationPanel;
@@ -69,7 +59,7 @@ class EditingTest {
 
 	@Test
 	void replaceAllWholeWordsInNotes() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		ReplaceDialog rd = AppHarness.onEdt(() -> {
 			doc.showNotesPanel(true);
 			doc.notesEditor.setText("the cat sat on the Cat mat; concat cats");
@@ -85,7 +75,7 @@ class EditingTest {
 
 	@Test
 	void preferencesAreSavedAndTakeEffect() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		String key = prefStrs.General + "." + prefStrs.EquationsFontSize;
 		AppHarness.onEdt(() -> {
 			((ChoicePrefItem) app.prefs.findPrefItem(key)).cb.setSelectedItem("20");
@@ -112,7 +102,7 @@ class EditingTest {
 
 	@Test
 	void defaultLayoutShowsAllThreeParts() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument();
 		click(app.windowMenu, cn.equationsStr);
 		click(app.windowMenu, cn.middlePanelStr);
 		click(app.windowMenu, cn.parametersStr);

@@ -29,12 +29,7 @@ class HelpAndToolbarTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
@@ -83,8 +78,7 @@ class HelpAndToolbarTest {
 
 	@Test
 	void toolbarHidesAndShowsPanelsAndRuns() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		AppHarness.onEdt(() -> {
 			button(app.toolbar, cn.equationsStr).doClick();
 			assertFalse(doc.equationPanel.isShowing());

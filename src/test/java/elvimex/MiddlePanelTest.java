@@ -22,8 +22,7 @@ class MiddlePanelTest {
 	@Test
 	void splitAndUnsplit() throws Exception {
 		ElviMex app = AppHarness.start();
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		MiddlePanel mp = doc.multiPanel.middlePanel;
 		click(app.graphMenu, cn.newGraphStr);
 		assertEquals(2, AppHarness.onEdt(() -> mp.leftts.getTabCount()));

@@ -35,22 +35,7 @@ class MultipleRunsTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
-	}
-
-	private static Document newDocument() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
-		AppHarness.onEdt(() -> {
-			doc.equationPanel.setEquations(EQ);
-			return null;
-		});
-		return doc;
+		AppHarness.closeDocuments();
 	}
 
 	/** Opens the Parameters menu item's modal dialog and waits for it. */
@@ -97,7 +82,7 @@ class MultipleRunsTest {
 
 	@Test
 	void batchRunsSeparateAndMeanPlusMinusSd() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument(EQ);
 		double[] x = { Math.pow(0.9, 10), Math.pow(0.8, 10), Math.pow(0.7, 10) };
 		Vector<Run> runs = batch(doc, Series.mrm_separate);
 		assertEquals(3, runs.size());
@@ -116,7 +101,7 @@ class MultipleRunsTest {
 
 	@Test
 	void parameterPlotOfFinalMinMaxMean() throws Exception {
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument(EQ);
 		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
 		AppHarness.onEdt(() -> {
 			((JComboBox<?>) field(d, "paramsCBox")).setSelectedItem("k");
@@ -152,7 +137,7 @@ class MultipleRunsTest {
 		assertEquals(-0.5, new Series(Series.GEOMETRIC, 1, -0.5, -8.0).value(0));
 		assertEquals(-2.0, new Series(Series.GEOMETRIC, 3, -0.5, -8.0).value(1), 1e-12);
 
-		Document doc = newDocument();
+		Document doc = AppHarness.newDocument(EQ);
 		AppHarness.onEdt(() -> {
 			doc.equationPanel.setEquations(EQ.replace("k = 1", "k = 0.1234567"));
 			doc.recompile(false);

@@ -23,8 +23,7 @@ class ParameterPanelTest {
 	@Test
 	void editInSortedTableChangesTheSelectedParameter() throws Exception {
 		ElviMex app = AppHarness.start();
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		ParameterPanel pp = doc.parameterPanel;
 		JTable table = (JTable) field(pp, "dataTable");
 		JTextField newValue = (JTextField) field(pp, "newValue");

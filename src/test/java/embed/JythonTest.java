@@ -38,18 +38,12 @@ class JythonTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	/** A new document with its console opened from the Scripts menu, behind the licence gate. */
 	private JythonPanel openConsole() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		// the gate's state for this test only: a Full licence shows the Scripts menu
 		Features.set_full(true);
 		// opening the menu refreshes it: its items are enabled once a document is selected

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import elvimex.AppHarness;
 import elvimex.Document;
 import elvimex.ElviMex;
-import elvimex.cn;
 
 import lantenor.Axis;
 import lantenor.DSFFT;
@@ -32,18 +31,12 @@ class GraphTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	/** A new document with its default model, run from the graph's own Run button. */
 	private COutputView runNewDocument() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		Document doc = AppHarness.newDocument();
 		COutputView view = AppHarness.onEdt(() -> doc.getTopGraph().get_cview());
 		AppHarness.onEdt(() -> {
 			view.getGraphToolBar().runModelButton.doClick(0);

@@ -37,21 +37,12 @@ class FitTest {
 
 	@AfterEach
 	void closeDocuments() throws Exception {
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			for (Document d : app.getDocuments())
-				d.closeDoc();
-			return null;
-		});
+		AppHarness.closeDocuments();
 	}
 
 	private Document newDocument() throws Exception {
-		AppHarness.clickMenu(app.fileMenu, cn.newDocumentStr);
-		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
-		AppHarness.onEdt(() -> {
-			doc.equationPanel.setEquations(MODEL);
-			return doc.recompile(false);
-		});
+		Document doc = AppHarness.newDocument(MODEL);
+		AppHarness.onEdt(() -> doc.recompile(false));
 		return doc;
 	}
 
