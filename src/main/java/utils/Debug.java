@@ -74,10 +74,10 @@ public class Debug {
             StringWriter sw = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw));
             System.err.print((context != null ? context + "\n" : "") + sw);
-            if (logWriter != null) logln(sw.toString());
+            if (logWriter != null) { logWriter.print(sw); logWriter.flush(); }
         } else {
             System.err.println(msg);
-            if (logWriter != null) logln(msg.toString());
+            if (logWriter != null) logWriter.println(msg);
         }
         if (!postErrors || java.awt.GraphicsEnvironment.isHeadless()) return;
         final String text = msg.toString();
