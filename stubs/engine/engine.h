@@ -73,7 +73,7 @@ struct Program {
 	std::vector<Stmt> stmts;
 	std::deque<Node> arena;
 	std::vector<Table> tabs;
-	int nconv = 0, nslots = 0, method = -1;
+	int nconv = 0, nslots = 0, method = -1, methodline = 0;
 	std::vector<int> consts, order, aux; // evaluation orders (symbols): constants, start phase, auxiliaries
 	std::vector<int> states, yslot;      // state symbols, slot of each integrated element
 	std::vector<int> ypos;               // slot -> position in y, or -1

@@ -336,6 +336,8 @@ JNIEXPORT jint JNICALL Java_WellaVan_Model_run(JNIEnv *env, jobject self, jintAr
 	}
 	if (!err.empty())
 		setError(env, self, err.c_str());
+	if (rows < 0) // a run that cannot start throws, and Run.do_run shows the message
+		env->ThrowNew(env->FindClass("java/lang/Exception"), err.c_str());
 	return rows;
 }
 

@@ -258,9 +258,10 @@ struct Parser {
 			i++;
 			return unary();
 		}
-		if (op("-")) {
+		if (op("-") || id("NOT")) {
+			Node::K k = op("-") ? Node::NEG : Node::NOT;
 			i++;
-			return mk(Node::NEG, unary());
+			return mk(k, unary());
 		}
 		Node *n = primary();
 		if (op("^")) {
@@ -372,6 +373,8 @@ struct Parser {
 				throw Error(where(tk) + "wrong number of arguments to " + key, tk.pos, tk.len);
 			return n;
 		}
+		if (key == "IF") // wherever an operand stands; its ELSE branch extends as far right as it can
+			return expr();
 		if (keyword())
 			fail("unexpected keyword");
 		Node *n = mk(Node::VAR);
@@ -426,6 +429,7 @@ struct Parser {
 				fail("unknown integration method");
 			}
 			p.method = m;
+			p.methodline = s.line;
 			return;
 		}
 		if (key == "RENAME") {
@@ -815,6 +819,8 @@ struct Compiler {
 		for (auto &s : p.stmts)
 			if (s.k == Stmt::LIMIT && p.syms[s.sym].kind != STATE && p.syms[s.sym].kind != AUX)
 				fail(s.line, "LIMIT applies to state variables and formulas only");
+		if (p.hasdiff && p.method >= 3)
+			fail(p.methodline, "difference equations need a fixed-step method (Euler, RK2 or RK4)");
 	}
 };
 

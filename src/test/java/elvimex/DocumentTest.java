@@ -1,5 +1,6 @@
 package elvimex;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import graph.COutputFrame;
 
-/** Documents made through the File menu: a run's plotted values and compile errors. */
+/** Documents made through the File menu: a run's plotted values, compile and run errors. */
 class DocumentTest {
 	static ElviMex app;
 
@@ -81,5 +82,32 @@ class DocumentTest {
 			javax.swing.text.Highlighter.Highlight h = doc.equationPanel.getEditor().getHighlighter().getHighlights()[0];
 			return doc.equationPanel.getEditor().getText(h.getStartOffset(), h.getEndOffset() - h.getStartOffset());
 		}));
+	}
+
+	@Test
+	void runErrorsShowTheEngineMessage() throws Exception {
+		Document doc = AppHarness.newDocument("DT = 0\nd/dt(x) = -x\ninit x = 1\n");
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		assertEquals("DT must be greater than zero", AppHarness.closeDialog(10000));
+		AppHarness.waitIdle();
+		// a variable-step METHOD in the equations with a difference equation is refused at its line
+		AppHarness.onEdt(() -> {
+			doc.equationPanel.setEquations("x(t+dt) = x + 1\ninit x = 1\nMETHOD Stiff\n");
+			return null;
+		});
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		String msg = AppHarness.closeDialog(10000);
+		assertTrue(msg.startsWith("line 3: difference equations need a fixed-step method"), msg);
+	}
+
+	@Test
+	void ifAndNotStandWhereverAnOperandMay() throws Exception {
+		// the ELSE branch runs to the end: 10 * (2 + 2 * NOT (TIME > 1)) until TIME 2
+		Document doc = AppHarness.newDocument("STOPTIME = 4\nDT = 1\ny = 10 * IF TIME > 2 THEN 1 ELSE 2 + 2*NOT (TIME > 1)\n");
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		AppHarness.waitFor(() -> doc.getTopGraph() != null && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+		AppHarness.waitIdle();
+		assertArrayEquals(new double[] { 40, 40, 20, 10, 10 },
+				AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement().get_array("y")));
 	}
 }
