@@ -1,22 +1,15 @@
 package elvimex;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
-import javax.swing.JButton;
 import javax.swing.JInternalFrame;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
-
-import utils.PrintableEditorPane;
 
 /**
  * The console window: it shows what the program writes to System.out and System.err from the
@@ -33,24 +26,7 @@ public class JavaConsole extends JInternalFrame {
         setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
         textArea.setEditable(false);
         textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-        JButton clear = new JButton("Clear");
-        clear.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                textArea.setText("");
-            }
-        });
-        JButton copy = new JButton("Copy");
-        copy.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                String s = textArea.getSelectedText();
-                PrintableEditorPane.setClipboardText(s != null ? s : textArea.getText());
-            }
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(clear);
-        buttons.add(copy);
         getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
         setBounds(20, 20, 600, 400);
 
         System.setOut(new PrintStream(new Tee(System.out), true));

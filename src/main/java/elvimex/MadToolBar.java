@@ -1,5 +1,6 @@
 package elvimex;
 
+import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -58,6 +59,10 @@ public class MadToolBar extends JToolBar implements MadonnaListener {
         });
         add(Box.createHorizontalGlue());
         add(runPanel);
+        // The run counter gets its text at the first run. Without the gap above it, and with the
+        // height fixed now, it shows within the bar and the menu bar does not grow.
+        ((FlowLayout) runPanel.getLayout()).setVgap(0);
+        setPreferredSize(getPreferredSize());
         app.notifier.addMadonnaListener(this, "showOrHidePanel");
         refreshButtons();
     }

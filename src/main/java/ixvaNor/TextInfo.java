@@ -224,10 +224,6 @@ public class TextInfo extends PageEntry implements TextCallback {
 		return true;
 	}
 
-	boolean isEditing() {
-		return editing;
-	}
-
 	/**
 	 * Starts editing, or moves the caret: one click places it, two select a word, three select
 	 * all.

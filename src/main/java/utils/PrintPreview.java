@@ -121,10 +121,6 @@ public class PrintPreview extends JDialog {
         setVisible(true);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     /** Counts the pages by drawing them all once, off screen. */
     static int countPages(Printable target, PageFormat pf) {
         BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);

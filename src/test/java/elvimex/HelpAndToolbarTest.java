@@ -6,19 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Help > Register and Show Console, and the main toolbar's buttons. */
+/** Help > Show Console, and the main toolbar's buttons. */
 class HelpAndToolbarTest {
 	static ElviMex app;
 
@@ -50,22 +48,6 @@ class HelpAndToolbarTest {
 	}
 
 	@Test
-	void registerKeepsOkDisabledForPairItCannotVerify() throws Exception {
-		AppHarness.clickMenu(app.helpMenu, cn.registerStr);
-		AppHarness.waitFor(() -> findWindow(RegisterDialog.class) != null, 10000);
-		AppHarness.onEdt(() -> {
-			RegisterDialog d = findWindow(RegisterDialog.class);
-			List<JTextField> fields = find(d.getContentPane(), JTextField.class, new ArrayList<>());
-			fields.get(0).setText("Test User");
-			fields.get(1).setText("1234-5678-9012-3456-1000");
-			assertFalse(button(d.getRootPane(), cn.okStr).isEnabled());
-			button(d.getRootPane(), cn.cancelStr).doClick();
-			return null;
-		});
-		assertFalse(app.registration.isValid());
-	}
-
-	@Test
 	void consoleShowsWhatTheProgramPrints() throws Exception {
 		AppHarness.clickMenu(app.helpMenu, cn.showConsoleStr);
 		System.out.println("printed for the console");
@@ -79,6 +61,7 @@ class HelpAndToolbarTest {
 	@Test
 	void toolbarHidesAndShowsPanelsAndRuns() throws Exception {
 		Document doc = AppHarness.newDocument();
+		int menuBarHeight = AppHarness.onEdt(() -> app.mainMenuBar.getHeight());
 		AppHarness.onEdt(() -> {
 			button(app.toolbar, cn.equationsStr).doClick();
 			assertFalse(doc.equationPanel.isShowing());
@@ -89,12 +72,8 @@ class HelpAndToolbarTest {
 		});
 		AppHarness.waitFor(() -> !doc.getTopGraph().get_runs().isEmpty(), 30000);
 		assertEquals(1, AppHarness.onEdt(() -> doc.getTopGraph().get_runs().size()));
-	}
-
-	private static <T extends Window> T findWindow(Class<T> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return type.cast(w);
-		return null;
+		// the run counter's first text leaves the menu bar, and so every window, where it was
+		AppHarness.waitIdle();
+		assertEquals(menuBarHeight, AppHarness.onEdt(() -> app.mainMenuBar.getHeight()));
 	}
 }

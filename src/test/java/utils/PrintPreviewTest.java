@@ -50,7 +50,7 @@ class PrintPreviewTest {
 				new PageFormat(), threePages, "Preview"));
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				assertEquals(3, pp[0].getPageCount());
+				assertEquals("Page 1 of 3", ((JLabel) find(pp[0].getContentPane(), "Page ")).getText());
 				AbstractButton next = (AbstractButton) find(pp[0].getContentPane(), "Next");
 				next.doClick();
 				asked.clear();

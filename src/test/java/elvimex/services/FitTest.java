@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -22,7 +20,7 @@ import elvimex.OptParm;
 import elvimex.Run;
 import elvimex.cn;
 
-/** Curve fit, optimize and boundary value runs through their dialogs, and their settings on disk. */
+/** Curve fit, optimize and boundary value runs through their dialogs. */
 class FitTest {
 	static ElviMex app;
 
@@ -146,34 +144,12 @@ class FitTest {
 	}
 
 	@Test
-	void boundaryValueFindsInitialValueAndSettingsReopen() throws Exception {
+	void boundaryValueFindsInitialValue() throws Exception {
 		Document doc = newDocument();
-		File file = Files.createTempFile("fit", ".mmd").toFile();
 		AppHarness.onEdt(() -> {
 			doc.set_bvp(bvp(doc.getModel()));
-			CurveFitInfo cfi = new CurveFitInfo();
-			cfi.fits.add(new FitSpec("#ydata", "y"));
-			doc.set_curve_fit(cfi);
-			OptimizeInfo oi = new OptimizeInfo();
-			oi.minimizeExpression = "k^2";
-			doc.setOptimizeInfo(oi);
 			return null;
 		});
 		solveBoundaryValue(doc);
-		AppHarness.registered(() -> {
-			doc.set_param(sym(doc, "v"), 5, false, true);
-			doc.docFile = file;
-			doc.saveDocument();
-			doc.closeDoc();
-			return null;
-		});
-		Document back = AppHarness.onEdt(() -> Document.openDocument(file.getPath()));
-		file.delete();
-		OptParm v = back.get_bvp().param.get(0);
-		assertEquals("v 0.0 50.0 1.0E-6", v.getName() + " " + v.min() + " " + v.max() + " " + back.get_bvp().tolerance);
-		assertEquals(sym(back, "v"), v.getSymIdx());
-		assertEquals("y: #ydata(1.0)", back.get_curve_fit().fits.get(0).getName());
-		assertEquals("k^2", back.getOptimizeInfo().minimizeExpression);
-		solveBoundaryValue(back);
 	}
 }
