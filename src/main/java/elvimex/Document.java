@@ -292,8 +292,11 @@ public class Document extends DocumentInternalFrame {
 			app.updateTitle();
 	}
 
-	public void setHelpFile(boolean on) {
+	/** Only the Help menu opens a file read-only; Open Recent would reopen it writable, so it leaves that list. */
+	public void setHelpFile(boolean on) throws Exception {
 		helpFile = on;
+		if (on)
+			app.fileMenu.removeFromFilesList(docFile.getPath());
 	}
 
 	public void closeDocument() {
@@ -347,7 +350,7 @@ public class Document extends DocumentInternalFrame {
 	// ============================================== storage
 	public int saveDocument() throws IOException {
 		if (!app.fileSavingAllowed())
-			return JOptionPane.NO_OPTION; // saving needs a registration, also from Close and Exit
+			return JOptionPane.CANCEL_OPTION; // saving needs a registration; Close and Exit then stop
 		if (docFile == null || helpFile)
 			return saveDocumentAs();
 		try {
@@ -572,7 +575,7 @@ public class Document extends DocumentInternalFrame {
 	}
 
 	public DocPanel findSelectedDocPanel() {
-		Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
 		if (c != null && SwingUtilities.isDescendingFrom(c, multiPanel)) {
 			for (; c != null; c = c.getParent())
 				if (c instanceof DocPanel && c != multiPanel && c.getParent() != multiPanel)
@@ -650,9 +653,17 @@ public class Document extends DocumentInternalFrame {
 	public void toggleMiddlePanel() {
 		if (multiPanel.middlePanel.isVisible())
 			multiPanel.hideContainer("middle");
-		else
+		else {
 			multiPanel.showContainer("middle");
+			resetSideWidths();
+		}
 		multiPanel.revalidate();
+	}
+
+	/** The side widths left by a layout with the middle hidden go back to their defaults. */
+	private void resetSideWidths() {
+		MultiPanel.TripleLayoutManager tlm = (MultiPanel.TripleLayoutManager) multiPanel.getLayout();
+		tlm.leftWidth = tlm.rightWidth = 0;
 	}
 
 	public void setDefaultLayout() throws Exception {
@@ -660,9 +671,7 @@ public class Document extends DocumentInternalFrame {
 		multiPanel.showContainer("middle");
 		multiPanel.showContainer("right");
 		multiPanel.middlePanel.unsplitWindow();
-		// the side widths left by a layout with the middle hidden go back to their defaults
-		MultiPanel.TripleLayoutManager tlm = (MultiPanel.TripleLayoutManager) multiPanel.getLayout();
-		tlm.leftWidth = tlm.rightWidth = 0;
+		resetSideWidths();
 		multiPanel.revalidate();
 		setMaximum(true);
 	}
@@ -770,8 +779,11 @@ public class Document extends DocumentInternalFrame {
 
 	public void duplicateGraph() throws Exception {
 		COutputFrame top = getTopGraph();
-		if (top != null)
-			showDocPanel(top.clone(true));
+		if (top != null) {
+			COutputFrame f = top.clone(true);
+			f.setTitle(cn.graphStr + " " + getAllGraphPanels().size());
+			showDocPanel(f);
+		}
 	}
 
 	public HistogramPanel createHistogram() throws Exception {
@@ -1082,14 +1094,16 @@ public class Document extends DocumentInternalFrame {
 	private void set_results(parm_info p) {
 		for (COutputFrame f : getAllGraphPanels()) {
 			COutputView cv = f.get_cview();
+			// the graph first drops the variables that the equations no longer have
+			f.set_results(p);
 			if (p == null && f.get_ivar() == null && cv != null && cv.get_yvars().isEmpty()) {
 				Vector<YVarID> yv = new Vector<YVarID>();
 				for (int i = 0; i < model.countsym(); i++)
 					if (model.isusersym(i) && model.isvar(i) && model.isdisplay(i) && model.getndim(i) == 0)
 						yv.addElement(new YVarID(new SymID(model, i)));
 				cv.set_yvars(yv);
+				f.set_results(p);
 			}
-			f.set_results(p);
 			f.enable_run(p, true);
 		}
 	}
@@ -1263,7 +1277,8 @@ public class Document extends DocumentInternalFrame {
 			return;
 		CurveFitDialog d = new CurveFitDialog(this);
 		app.centerOnScreen(d);
-		if (d.ok) {
+		// data imported from the dialog is compiled in now: the run after the fit keeps the fit
+		if (d.ok && recompile(false)) {
 			CurveFitInfo cfi = get_curve_fit();
 			queue(new RunSimplex(this, cfi.parms, cfi.tol, new CurveFitEval(this), new QMRunAfterCurveFit(this)));
 		}

@@ -569,13 +569,15 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 							// Symbols are looked up again by plain name because the model's index
 							// for a name can differ from the one stored in the SymID. A changed
 							// index rebuilds the YVarID, keeping its axis and visibility. A name
-							// that no longer exists is reported and left unchanged.
-							int sym = m.findsym(s.get_plain_name());
+							// that no longer exists is reported and dropped.
+							int sym = m.findsym(s.name);
 							if (sym < 0) {
 								System.out
 										.println("Variable "
-												+ s.get_name()
+												+ s.name
 												+ " can not be plotted because it does not exist.");
+								yvars_changed = true;
+								yvars.remove(k--);
 							} else {
 								if (sym != s.get_sym()) {
 									yvars_changed = true;
@@ -598,6 +600,9 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 						}
 					}
 				}
+				// the variable buttons are built again from the changed list
+				if (yvars_changed)
+					gp.set_yvars(yvars);
 			}
 		}
 	}

@@ -1494,6 +1494,7 @@ public class COutputView extends DocPanel
         if (dbvis && dbtn == null) {
             build_dbtn();
             dolayout(); // recompute readout panel position (for data buttons)
+            validate(); // lay out the new buttons
         }
         tbld = true;
         pbld = true;
@@ -2281,6 +2282,7 @@ public class COutputView extends DocPanel
 		// early while it is null.
 		runmsg = new MsgText(this);
 		dbtn.add(runmsg);
+		update_msg(); // a new bar, also on a copy of the graph, shows the runs it already has
 		updateVariableButtonColors();
 	}
 

@@ -146,7 +146,10 @@ class DocumentStorageTest {
 		assertEquals(b, runB(back), 1e-9);
 	}
 
-	/** File > Close Model on a changed document asks first: Cancel keeps it, No closes it unsaved. */
+	/**
+	 * File > Close Model on a changed document asks first: Cancel keeps it, so does Yes while saving
+	 * is refused (no registration), No closes it unsaved.
+	 */
 	@Test
 	void closeModelAsksAboutUnsavedChanges() throws Exception {
 		Document doc = AppHarness.newDocument();
@@ -155,7 +158,7 @@ class DocumentStorageTest {
 			return null;
 		});
 		assertTrue(doc.getDirty());
-		for (int answer : new int[] { JOptionPane.CANCEL_OPTION, JOptionPane.NO_OPTION }) {
+		for (int answer : new int[] { JOptionPane.CANCEL_OPTION, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION }) {
 			AppHarness.onEdt(() -> {
 				app.fileMenu.setSelected(true); // the menu enables its items as when the user opens it
 				app.fileMenu.setSelected(false);
@@ -173,7 +176,22 @@ class DocumentStorageTest {
 				return null;
 			});
 			AppHarness.onEdt(() -> null);
-			assertEquals(answer == JOptionPane.CANCEL_OPTION, doc.isDisplayable());
+			assertEquals(answer != JOptionPane.NO_OPTION, doc.isDisplayable());
 		}
+	}
+
+	/** Help > Examples opens a model read-only and leaves it off Open Recent, which opens files writable. */
+	@Test
+	void exampleStaysOffTheRecentList() throws Exception {
+		javax.swing.JMenu examples = AppHarness.onEdt(() -> {
+			for (Component c : app.helpMenu.getMenuComponents())
+				if (c instanceof javax.swing.JMenu && cn.examplesStr.equals(((javax.swing.JMenu) c).getText()))
+					return (javax.swing.JMenu) c;
+			return null;
+		});
+		AppHarness.clickMenu(examples, "Predator Prey.mmd");
+		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		assertTrue(doc.getTitle().endsWith(WindowMenu.READ_ONLY));
+		assertTrue(!app.fileMenu.lastFilesList.toString().contains("Predator Prey"));
 	}
 }

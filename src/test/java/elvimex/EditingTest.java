@@ -57,6 +57,30 @@ class EditingTest {
 		assertEquals(20.0, g[g.length - 1], 1e-9);
 	}
 
+	/** Edit > Undo chosen from the open menu acts on the equations, though the menu holds the focus. */
+	@Test
+	void undoFromTheOpenMenuActsOnTheEquations() throws Exception {
+		Document doc = AppHarness.newDocument();
+		javax.swing.JEditorPane ed = doc.equationPanel.getEditor();
+		AppHarness.onEdt(() -> ed.requestFocusInWindow());
+		AppHarness.waitFor(ed::isFocusOwner, 10000);
+		String before = AppHarness.onEdt(ed::getText);
+		AppHarness.onEdt(() -> {
+			ed.getDocument().insertString(0, "; typed\n", null);
+			app.editMenu.doClick(0); // opens the menu as a click on it does
+			return null;
+		});
+		AppHarness.waitFor(() -> !ed.isFocusOwner(), 10000);
+		AppHarness.onEdt(() -> {
+			for (java.awt.Component c : app.editMenu.getMenuComponents())
+				if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getText().startsWith(cn.undoStr))
+					((javax.swing.JMenuItem) c).doClick(0);
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		assertEquals(before, AppHarness.onEdt(ed::getText));
+	}
+
 	@Test
 	void replaceAllWholeWordsInNotes() throws Exception {
 		Document doc = AppHarness.newDocument();

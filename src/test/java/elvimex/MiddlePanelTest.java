@@ -7,7 +7,7 @@ import javax.swing.JMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** The middle area of a document: its graphs are found there, and Window > Split moves one aside. */
+/** The middle area of a document: its graphs are found there, copied, and Window > Split moves one aside. */
 class MiddlePanelTest {
 
 	private static void click(JMenu menu, String label) throws Exception {
@@ -17,6 +17,37 @@ class MiddlePanelTest {
 			return null;
 		});
 		AppHarness.clickMenu(menu, label);
+	}
+
+	/** Graph > Duplicate Graph: the copy is numbered as New Graph numbers graphs and names the run it draws. */
+	@Test
+	void duplicateGraphIsNumberedAndShowsItsRun() throws Exception {
+		ElviMex app = AppHarness.start();
+		Document doc = AppHarness.newDocument();
+		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+		AppHarness.waitIdle();
+		click(app.graphMenu, cn.duplicateGraphStr);
+		graph.COutputView copy = AppHarness.onEdt(() -> doc.getTopGraph().get_cview());
+		AppHarness.waitFor(() -> copy.getRunMsg() != null, 10000);
+		java.lang.reflect.Field mstr = lantenor.MsgText.class.getDeclaredField("mstr");
+		mstr.setAccessible(true);
+		assertEquals("Graph 2", copy.frame.getName());
+		assertTrue(((String) mstr.get(copy.getRunMsg())).startsWith("Run 1:"));
+	}
+
+	/** Window > Middle Panel off and on brings the graphs back with room to show them. */
+	@Test
+	void middlePanelComesBackWithItsWidth() throws Exception {
+		ElviMex app = AppHarness.start();
+		Document doc = AppHarness.newDocument();
+		for (int i = 0; i < 2; i++) {
+			click(app.windowMenu, cn.middlePanelStr);
+			AppHarness.onEdt(() -> {
+				doc.multiPanel.validate();
+				return null;
+			});
+		}
+		assertTrue(AppHarness.onEdt(() -> doc.multiPanel.middlePanel.getWidth()) >= 150);
 	}
 
 	@Test

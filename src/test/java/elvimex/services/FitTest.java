@@ -126,6 +126,70 @@ class FitTest {
 		assertEquals(0.3, value(doc, "k"), 1e-4);
 	}
 
+	private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || text.equals(((javax.swing.JButton) k).getText())))
+				return type.cast(k);
+			T t = k instanceof java.awt.Container ? find((java.awt.Container) k, type, text) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	private static <T extends java.awt.Component> T showing(Class<? extends Window> window, Class<T> type, String text) {
+		for (Window w : Window.getWindows())
+			if (window.isInstance(w) && w.isShowing() && find(w, type, text) != null)
+				return find(w, type, text);
+		return null;
+	}
+
+	/** Data imported with the Curve Fit dialog's own Import Dataset... button: the fitted values stay. */
+	@Test
+	void curveFitKeepsItsValuesAfterTheDialogsImport() throws Exception {
+		Document doc = AppHarness.newDocument("STOPTIME = 10\ny = y0*exp(-k*TIME)\ny0 = 1\nk = 1\n");
+		java.nio.file.Path file = java.nio.file.Files.createTempDirectory("fit").resolve("decay.txt");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i <= 20; i++)
+			sb.append(0.5 * i).append(' ').append(3 * Math.exp(-0.25 * i)).append('\n');
+		java.nio.file.Files.writeString(file, sb);
+		AppHarness.onEdt(() -> {
+			doc.recompile(false);
+			CurveFitInfo cfi = new CurveFitInfo();
+			cfi.parms.add(new OptParm(doc.getModel(), sym(doc, "y0"), 0, 20, 1, 2));
+			cfi.parms.add(new OptParm(doc.getModel(), sym(doc, "k"), 0, 5, 0.5, 1.5));
+			cfi.tol = 1e-6;
+			doc.set_curve_fit(cfi);
+			return null;
+		});
+		AppHarness.clickMenu(app.parametersMenu, cn.curveFitStr + cn.threeDotsStr);
+		AppHarness.waitFor(() -> dialog() != null, 10000);
+		javax.swing.JButton importButton = find(dialog(), javax.swing.JButton.class, cn.importDatasetStr);
+		SwingUtilities.invokeLater(() -> importButton.doClick(0));
+		AppHarness.waitFor(() -> showing(Window.class, javax.swing.JFileChooser.class, null) != null, 10000);
+		SwingUtilities.invokeLater(() -> {
+			javax.swing.JFileChooser fc = showing(Window.class, javax.swing.JFileChooser.class, null);
+			fc.setSelectedFile(file.toFile());
+			fc.approveSelection();
+		});
+		AppHarness.waitFor(() -> showing(elvimex.ImportDataset.class, javax.swing.JButton.class, cn.okStr) != null, 10000);
+		AppHarness.onEdt(() -> {
+			showing(elvimex.ImportDataset.class, javax.swing.JButton.class, cn.okStr).doClick(0);
+			return null;
+		});
+		AppHarness.onEdt(() -> {
+			dialog().jButtonOK.doClick();
+			return null;
+		});
+		// the run after the fit is the graph's first
+		AppHarness.waitFor(() -> !doc.getTopGraph().get_runs().isEmpty(), 60000);
+		AppHarness.waitIdle();
+		assertEquals(3.0, value(doc, "y0"), 1e-3);
+		assertEquals(0.5, value(doc, "k"), 1e-4);
+		double[] y = AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement().get_array("y"));
+		assertEquals(3.0, y[0], 1e-3);
+	}
+
 	@Test
 	void optimizeFindsKnownMinimum() throws Exception {
 		Document doc = newDocument();
