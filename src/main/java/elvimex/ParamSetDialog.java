@@ -81,6 +81,7 @@ public class ParamSetDialog extends JDialog implements ActionListener {
 			paramSet.setImethod((String) ppfs.imethodsComboBox
 					.getSelectedItem());
 			paramSet.setNote(ppfs.noteTextArea.getText());
+			ppfs.applyValues();
 			boolean ret;
 			if (isEditMode) {
 				ret = parent.replaceParamSet(paramSet, oldName);

@@ -16,8 +16,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The form of the parameter set dialog: name, integration method, note, and a table of the set's
- * parameters. A value typed into the table goes straight into the set; the dialog reads the name,
- * method and note when OK is pressed.
+ * parameters. The dialog reads the name, method and note, and applyValues writes the values typed
+ * into the table into the set, when OK is pressed.
  */
 public class ParameterPanelForSets extends JPanel {
 
@@ -28,6 +28,7 @@ public class ParameterPanelForSets extends JPanel {
     private ParamSetDialog dlg;
     private Document doc;
     private JTable table = new JTable();
+    private double[] values;
 
     public ParameterPanelForSets(ParamSetDialog dlg) {
         this.dlg = dlg;
@@ -68,6 +69,9 @@ public class ParameterPanelForSets extends JPanel {
         nameField.setText(ps.getName());
         imethodsComboBox.setSelectedItem(ps.getImethod());
         noteTextArea.setText(ps.getNote());
+        values = new double[ps.getParamsSize()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = ps.getParamAt(i).dfl;
         table.setModel(new AbstractTableModel() {
             public int getRowCount() {
                 return ps.getParamsSize();
@@ -84,7 +88,7 @@ public class ParameterPanelForSets extends JPanel {
             public Object getValueAt(int row, int col) {
                 parm_info pi = ps.getParamAt(row);
                 if (col == 0) return ModelUtils.parm_name(ParameterPanelForSets.this.doc.getModel(), pi.symidx);
-                return Double.toString(pi.dfl);
+                return Double.toString(values[row]);
             }
 
             public boolean isCellEditable(int row, int col) {
@@ -93,13 +97,18 @@ public class ParameterPanelForSets extends JPanel {
 
             public void setValueAt(Object value, int row, int col) {
                 try {
-                    ps.getParamAt(row).dfl = Double.parseDouble(value.toString().trim());
+                    values[row] = Double.parseDouble(value.toString().trim());
                 } catch (NumberFormatException ex) {
                     // the old value stays
                 }
                 fireTableCellUpdated(row, col);
             }
         });
+    }
+
+    public void applyValues() {
+        for (int i = 0; i < values.length; i++)
+            dlg.paramSet.getParamAt(i).dfl = values[i];
     }
 
     public Document getDoc() {

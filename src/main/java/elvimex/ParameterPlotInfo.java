@@ -64,9 +64,9 @@ public class ParameterPlotInfo {
 			if (!st.hasMoreTokens())
 				continue;
 			String tok = st.nextToken();
-			String val = st.hasMoreTokens() ? st.nextToken() : "";
-			if (val.startsWith("</"))
-				val = "";
+			String val = "";
+			for (String t; st.hasMoreTokens() && !(t = st.nextToken()).startsWith("</");)
+				val += (val.isEmpty() ? "" : " ") + t;
 			if (tok.equals("</paramGraph>"))
 				return;
 			set(tok.substring(1, Math.max(1, tok.length() - 1)), val);

@@ -670,6 +670,7 @@ public class PageView extends JPanel implements Printable, MouseListener, MouseM
             // an earlier delete may have taken it along already
             if (modelInfo.localEntries().contains(pe) && pe.canDelete())
             {
+                closeWindows(pe);
                 pe.delete(modelInfo);
                 deleted = true;
             }
@@ -773,8 +774,20 @@ public class PageView extends JPanel implements Printable, MouseListener, MouseM
         ModelInfo sub = (ModelInfo) getSelectedIcon();
         ModelInfo.moveEntries(sub, modelInfo, new Vector<PageEntry>(sub.localEntries()));
         selectAll(false);
+        closeWindows(sub);
         sub.delete(modelInfo);
         structureChanged();
+    }
+
+    /** Closes the window of a submodel that goes, and those of the submodels inside it. */
+    private static void closeWindows(PageEntry pe) throws Exception
+    {
+        if (!pe.isModel())
+            return;
+        if (((ModelInfo) pe).getModelPanel() != null)
+            ((ModelInfo) pe).getModelPanel().closeIt();
+        for (PageEntry inner : ((ModelInfo) pe).localEntries())
+            closeWindows(inner);
     }
 
     public boolean canMoveToParent() throws Exception

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -128,6 +129,32 @@ class MultipleRunsTest {
 			assertEquals(1.0, m.get(r, 3), 1e-12);
 			assertEquals((1 - Math.pow(q, 11)) / (1 - q) / 11, m.get(r, 4), 1e-12);
 		}
+	}
+
+	/** A parameter plot over "INIT x", saved and opened again, keeps its parameter. */
+	@Test
+	void parameterPlotOverInitValueReopens() throws Exception {
+		Document doc = AppHarness.newDocument(EQ);
+		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
+		AppHarness.onEdt(() -> {
+			((JComboBox<?>) field(d, "paramsCBox")).setSelectedItem("INIT x");
+			((JTextField) field(d, "finalValueTxt")).setText("3");
+			((JList<?>) field(d, "varList")).setSelectedIndex(0);
+			((JButton) field(d, "addBtn")).doClick();
+			((JCheckBox) field(d, "chkFinal")).doClick();
+			((JButton) field(d, "runBtn")).doClick();
+			return null;
+		});
+		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+		AppHarness.waitIdle();
+		File file = File.createTempFile("pplot", ".mmd");
+		Document back = AppHarness.registered(() -> {
+			doc.docFile = file;
+			doc.saveDocument();
+			doc.closeDoc();
+			return Document.openDocument(file.getPath());
+		});
+		assertEquals("INIT x", back.getTopGraph().getParameterPlotInfo().selectedParamStr);
 	}
 
 	/** A one-run batch, Reset in the parameter panel, and a cancelled parameter-set import. */

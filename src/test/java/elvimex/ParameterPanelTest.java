@@ -2,8 +2,11 @@ package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.RowSorter;
@@ -15,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class ParameterPanelTest {
 
 	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = ParameterPanel.class.getDeclaredField(name);
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
@@ -37,5 +40,39 @@ class ParameterPanelTest {
 			assertEquals(7.5, doc.getModel().getparam(doc.getModel().findsym(name)));
 			return null;
 		});
+	}
+
+	/** Clicks a button of the panel or dialog o and returns the parameter set dialog then showing. */
+	private static ParamSetDialog click(Object o, String button) throws Exception {
+		AppHarness.onEdt(() -> {
+			((JButton) field(o, button)).doClick();
+			return null;
+		});
+		return AppHarness.onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof ParamSetDialog && w.isShowing())
+					return (ParamSetDialog) w;
+			return null;
+		});
+	}
+
+	/** Edit Parameter Set: a value typed into the table is dropped by Cancel and kept by OK. */
+	@Test
+	void valueTypedIntoParameterSetTakesEffectOnOkOnly() throws Exception {
+		AppHarness.start();
+		Document doc = AppHarness.newDocument();
+		ParameterSetsPanel sets = (ParameterSetsPanel) field(doc.parameterPanel, "setsPanel");
+		click(click(sets, "newSetButton"), "okButton");
+		ParamSet set = AppHarness.onEdt(() -> sets.findParamSet((String) ((JComboBox<?>) field(sets, "paramSetCombo")).getSelectedItem()));
+		int row = set.getParamsSize() - 1;
+		for (String button : new String[] { "cancelButton", "okButton" }) {
+			ParamSetDialog d = click(sets, "editSetButton");
+			AppHarness.onEdt(() -> {
+				((JTable) field(d.ppfs, "table")).setValueAt("5", row, 1);
+				return null;
+			});
+			click(d, button);
+			assertEquals(button.equals("okButton") ? 5.0 : 1.0, set.getParamAt(row).dfl, button);
+		}
 	}
 }

@@ -168,4 +168,23 @@ class FlowchartTest {
 			return null;
 		});
 	}
+
+	/** A submodel's window closes when the submodel is ungrouped, and when it is deleted. */
+	@Test
+	void submodelWindowClosesWithItsModel() throws Exception {
+		AppHarness.clickMenu(app.fileMenu, cn.newFlowchartDocumentStr);
+		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		ModelPanel top = doc.getFlowchart().getTopModel().getModelPanel();
+		PageView view = (PageView) top.contained();
+		for (Command cmd : new Command[] { top.cmd_Ungroup, top.cmd_Delete }) {
+			use(view, "submodel", 200, 200, 200, 200);
+			ModelPanel sub = AppHarness.onEdt(() -> ((ModelInfo) view.getSelectedIcon()).openWindow());
+			assertTrue(doc.multiPanel.getAllDocPanels().contains(sub));
+			AppHarness.onEdt(() -> {
+				cmd.execute();
+				return null;
+			});
+			assertFalse(doc.multiPanel.getAllDocPanels().contains(sub));
+		}
+	}
 }

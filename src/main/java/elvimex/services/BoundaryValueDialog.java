@@ -287,6 +287,13 @@ public class BoundaryValueDialog extends ParametersDialog {
 		//Get the info from the dialog
 		String varStr = varToSetComboBox.getSelectedItem().toString();
 		int symbolIndex = model.findsym(varStr); 
+		// The typed text becomes the value now, as Enter or leaving the field would make it.
+		try {
+			equalToTextField.commitEdit();
+			atXEd.commitEdit();
+		} catch (java.text.ParseException ex) {
+			elvimex.ElviMex.app.debug.report(ex);
+		}
 		
 		String equalToStr = equalToTextField.getText();
 		// The cast holds because stringToValue and the initial value both produce a Double.

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -175,5 +178,28 @@ class FitTest {
 		assertEquals("y: #ydata(1.0)", back.get_curve_fit().fits.get(0).getName());
 		assertEquals("k^2", back.getOptimizeInfo().minimizeExpression);
 		solveBoundaryValue(back);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Values typed into "=" and "at X =" and added at once make the condition. */
+	@Test
+	void boundaryConditionTakesTypedValues() throws Exception {
+		newDocument();
+		AppHarness.clickMenu(app.parametersMenu, cn.boundaryValueODEStr + cn.threeDotsStr);
+		AppHarness.waitFor(() -> dialog() != null, 10000);
+		BoundaryValueCondition c = AppHarness.onEdt(() -> {
+			ParametersDialog d = dialog();
+			((JTextField) field(d, "equalToTextField")).setText("6");
+			((JTextField) field(d, "atXEd")).setText("3");
+			((JButton) field(d, "addConditionBtn")).doClick();
+			d.dispose();
+			return (BoundaryValueCondition) ((Vector<?>) field(d, "cond")).get(0);
+		});
+		assertEquals("6.0 3.0", c.symValue + " " + c.symTime);
 	}
 }
