@@ -20,6 +20,7 @@ import elvimex.Document;
 import elvimex.ElviMex;
 import elvimex.cn;
 
+import org.python.core.Py;
 import org.python.core.PyObject;
 import org.python.core.PySystemState;
 import org.python.util.PythonInterpreter;
@@ -269,9 +270,10 @@ public class JythonConsole extends CommonConsole implements Runnable
             try
             {
                 String ss = ex.toString();
-                // The error text is appended to the panel's text directly, bypassing the Python
-                // error stream.
-                d.insertString(d.getLength(), ss, null);
+                // The output printed before the error is ended as exec ends it after a script
+                // that does not fail, and the error text follows it on the Python error stream.
+                Py.flushLine();
+                pythonInterpreter.getSystemState().stderr.invoke("write", Py.newString(ss));
 
                 pythonInterpreter.exec("console.resetbuffer()");
                 pythonInterpreter.exec("console.printPrompt()");

@@ -36,6 +36,9 @@ public class JythonServer implements Runnable
         {
             int port = app.prefs.getAsInt(prefStrs.Jython + "." + prefStrs.JythonServerPort, defaultPort);
             serverSocket = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+            // Jython is initialised here, before the server thread starts: a console built on
+            // this thread while the server thread initialised it would deadlock with it.
+            PySystemState.initialize();
             Thread thread = new Thread(this, "JythonServer");
             thread.setDaemon(true);
             thread.start();
@@ -48,7 +51,6 @@ public class JythonServer implements Runnable
 
     public void run()
     {
-        PySystemState.initialize();
         interpreter = new InteractiveInterpreter(null, new PySystemState());
         interpreter.set("app", app);
         while(!serverSocket.isClosed())

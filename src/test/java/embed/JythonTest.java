@@ -3,9 +3,11 @@ package embed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -16,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JTextPane;
+import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,6 +102,26 @@ class JythonTest {
 	}
 
 	@Test
+	void failingScriptShowsItsOutputThenTheError() throws Exception {
+		JythonPanel jp = openConsole();
+		JTextPane tp = jp.getTextPane();
+		AppHarness.onEdt(() -> {
+			jp.editor.jEditorPane.setText("print 'before error', 10*10\n1/0\n");
+			jp.editor.setDirty(true);
+			// reopened, so that the menu names the current script
+			app.scriptsMenu.setSelected(false);
+			app.scriptsMenu.setSelected(true);
+			return null;
+		});
+		AppHarness.clickMenu(app.scriptsMenu, "Run Script " + jp.editor.currentScriptName);
+		AppHarness.waitFor(() -> tp.getText().contains("ZeroDivisionError") && tp.getText().endsWith(">>> "), 10000);
+		String text = tp.getDocument().getText(0, tp.getDocument().getLength());
+		int at = text.indexOf("before error 100\nTraceback");
+		assertTrue(at >= 0, text);
+		assertEquals(Color.red, StyleConstants.getForeground(tp.getStyledDocument().getCharacterElement(at + 17).getAttributes()));
+	}
+
+	@Test
 	void typedBlockRunsOnceComplete() throws Exception {
 		JTextPane tp = openConsole().getTextPane();
 		type(tp, "def twice(a):");
@@ -122,6 +145,45 @@ class JythonTest {
 			JythonPanel jp = app.findSystemJythonPanel();
 			return jp != null && jp.getTextPane().getText().contains("started with 0 documents");
 		}, 60000);
+	}
+
+	/**
+	 * java -jar elvimex.jar -jythonserver -jython, in a program of its own: the console opens and
+	 * the server answers.
+	 */
+	@Test
+	void serverAndConsoleStartTogether() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = s.getLocalPort();
+		}
+		Path home = Files.createTempDirectory("elvimex-home");
+		Files.writeString(Files.createDirectories(home.resolve(".madonna")).resolve("MadonnaPreferences.txt"),
+				"Startup.CheckForNewVersionAtStartup=false\nJython.JythonServerPort=" + port + "\n");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-cp",
+				System.getProperty("java.class.path"), "elvimex.ElviMex", "-jythonserver", "-jython")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			AppHarness.waitFor(() -> {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					return true;
+				} catch (IOException ex) {
+					return false;
+				}
+			}, 60000);
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				socket.setSoTimeout(60000);
+				PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+				// answered once the application's console shows its prompt
+				out.println("while not app.findSystemJythonPanel() or not app.findSystemJythonPanel().getTextPane().getText().endswith('>>> '): __import__('time').sleep(0.1)");
+				out.println("");
+				assertEquals("... ", in.readLine());
+				assertEquals(">>> ", in.readLine());
+			}
+		} finally {
+			p.destroyForcibly();
+		}
 	}
 
 	@Test
