@@ -108,6 +108,65 @@ public final class AppHarness {
 		onEdt(() -> null);
 	}
 
+	/** Opens menu as the user does, so that it refreshes its items, and clicks the item labelled label. */
+	public static void openAndClickMenu(JMenu menu, String label) throws Exception {
+		onEdt(() -> {
+			menu.setSelected(true);
+			menu.setSelected(false);
+			return null;
+		});
+		clickMenu(menu, label);
+	}
+
+	/** The value of the field name of o, declared in its class or a superclass. */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException ex) {
+				if (c.getSuperclass() == null)
+					throw ex;
+			}
+	}
+
+	/** The showing window of the given type, or null. */
+	public static <T extends Window> T findWindow(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
+	}
+
+	/** Every component of the given type inside c. */
+	public static <T extends Component> List<T> findAll(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				found.add(type.cast(k));
+			if (k instanceof Container)
+				found.addAll(findAll((Container) k, type));
+		}
+		return found;
+	}
+
+	/** The first component of the given type inside c labelled text (any, when text is null), or null. */
+	public static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (T k : findAll(c, type))
+			if (text == null || k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return k;
+		return null;
+	}
+
+	/** Such a component in a showing window of the type window, or null. */
+	public static <T extends Component> T findShowing(Class<? extends Window> window, Class<T> type, String text) {
+		for (Window w : Window.getWindows())
+			if (window.isInstance(w) && w.isShowing() && find(w, type, text) != null)
+				return find(w, type, text);
+		return null;
+	}
+
 	/** Waits until no run is going and the event thread has shown its results. */
 	public static void waitIdle() throws Exception {
 		waitFor(() -> ElviMex.app.rdoc == null && ElviMex.app.curEngineProcess == null, 60000);

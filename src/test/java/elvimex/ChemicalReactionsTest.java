@@ -30,18 +30,12 @@ class ChemicalReactionsTest {
 		AppHarness.closeDocuments();
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = ChemicalReactionDialog.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	private static void addReaction(ChemicalReactionDialog d, String lhs, String rhs, String kf, String kr)
 			throws Exception {
-		((JTextField) field(d, "reactantEd")).setText(lhs);
-		((JTextField) field(d, "productEd")).setText(rhs);
-		((JTextField) field(d, "kfEd")).setText(kf);
-		((JTextField) field(d, "krEd")).setText(kr);
+		((JTextField) AppHarness.field(d, "reactantEd")).setText(lhs);
+		((JTextField) AppHarness.field(d, "productEd")).setText(rhs);
+		((JTextField) AppHarness.field(d, "kfEd")).setText(kf);
+		((JTextField) AppHarness.field(d, "krEd")).setText(kr);
 		d.addBtn_actionPerformed(null);
 	}
 
@@ -54,8 +48,8 @@ class ChemicalReactionsTest {
 			addReaction(d, "X", "Y", "1", "0");
 			addReaction(d, "Y", "2Z", "0.5", "0");
 			// the initial concentration of X, typed into the list's edit field
-			((JList<?>) field(d, "iConcsList")).setSelectedIndex(0);
-			((JTextField) field(d, "iConcEd")).setText("10");
+			((JList<?>) AppHarness.field(d, "iConcsList")).setSelectedIndex(0);
+			((JTextField) AppHarness.field(d, "iConcEd")).setText("10");
 			d.okBtn_actionPerformed(null);
 			return null;
 		});
@@ -114,10 +108,10 @@ class ChemicalReactionsTest {
 			ChemicalReactionPanel p = panels(doc).get(1);
 			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
 			assertTrue(d.isVisible());
-			JList<?> list = (JList<?>) field(d, "reactionsList");
+			JList<?> list = (JList<?>) AppHarness.field(d, "reactionsList");
 			assertEquals(1, list.getSelectedIndex());
-			assertEquals("Y", ((JTextField) field(d, "reactantEd")).getText());
-			((JTextField) field(d, "kfEd")).setText("3");
+			assertEquals("Y", ((JTextField) AppHarness.field(d, "reactantEd")).getText());
+			((JTextField) AppHarness.field(d, "kfEd")).setText("3");
 			d.modifyBtn_actionPerformed(null);
 			list.setSelectedIndex(0);
 			d.removeBtn_actionPerformed(null);

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -35,51 +32,21 @@ class DatasetTest {
 		AppHarness.closeDocuments();
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((JButton) k).getText())))
-				return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	private static JFileChooser chooser() {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof java.awt.Dialog) {
-				JFileChooser fc = find((Container) w, JFileChooser.class, null);
-				if (fc != null)
-					return fc;
-			}
-		return null;
-	}
-
-	private static ImportDataset importDialog() {
-		for (Window w : Window.getWindows())
-			if (w instanceof ImportDataset && w.isShowing())
-				return (ImportDataset) w;
-		return null;
-	}
-
 	@Test
 	void importedTextFileIsInterpolatedInARun() throws Exception {
 		Document doc = AppHarness.newDocument();
 		Path file = Files.createTempDirectory("data").resolve("ramp.txt");
 		Files.writeString(file, "t value square\n0 0 0\n1 10 1\n2 20 4\n3 30 9\n4 40 16\n");
 		AppHarness.clickMenu(app.fileMenu, cn.importDatasetStr);
-		AppHarness.waitFor(() -> chooser() != null, 10000);
+		AppHarness.waitFor(() -> AppHarness.findShowing(java.awt.Dialog.class, JFileChooser.class, null) != null, 10000);
 		SwingUtilities.invokeLater(() -> {
-			JFileChooser fc = chooser();
+			JFileChooser fc = AppHarness.findShowing(java.awt.Dialog.class, JFileChooser.class, null);
 			fc.setSelectedFile(file.toFile());
 			fc.approveSelection();
 		});
-		AppHarness.waitFor(() -> importDialog() != null, 10000);
+		AppHarness.waitFor(() -> AppHarness.findWindow(ImportDataset.class) != null, 10000);
 		SwingUtilities.invokeLater(() -> {
-			ImportDataset d = importDialog();
+			ImportDataset d = AppHarness.findWindow(ImportDataset.class);
 			d.setYCol(3);
 			d.onOK();
 		});
@@ -109,16 +76,16 @@ class DatasetTest {
 			doc.showDatasetsPanel(true);
 			DatasetsPanel p = (DatasetsPanel) doc.getDocPanel(DatasetsPanel.id, false);
 			p.setSelectedDataset("#d");
-			TablePanel t = find(p, TablePanel.class, null);
+			TablePanel t = AppHarness.find(p, TablePanel.class, null);
 			t.editButton.doClick();
 			t.getTableModel().setValueAt("5", 1, 2);
 			return t;
 		});
 		SwingUtilities.invokeLater(table.editButton::doClick);
 		// "Save changes to dataset?": Yes. The model is recompiled with no error shown.
-		AppHarness.waitFor(() -> yesButton() != null, 5000);
+		AppHarness.waitFor(() -> AppHarness.findShowing(javax.swing.JDialog.class, JButton.class, "Yes") != null, 5000);
 		AppHarness.onEdt(() -> {
-			yesButton().doClick();
+			AppHarness.findShowing(javax.swing.JDialog.class, JButton.class, "Yes").doClick();
 			return null;
 		});
 		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
@@ -129,16 +96,6 @@ class DatasetTest {
 		AppHarness.waitIdle();
 		double[] y = AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement().get_array("y"));
 		assertEquals(5, y[y.length - 1], 1e-9);
-	}
-
-	private static JButton yesButton() {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof javax.swing.JDialog) {
-				JButton b = find((Container) w, JButton.class, "Yes");
-				if (b != null)
-					return b;
-			}
-		return null;
 	}
 
 	@Test
@@ -153,6 +110,6 @@ class DatasetTest {
 		assertNull(dsm.find("#bad"));
 		// a file name that starts with no letter or digit gives an empty name: OK is off
 		ImportDataset e = AppHarness.onEdt(() -> new ImportDataset(app, dsm, bad, "(1).txt", true));
-		assertFalse(AppHarness.onEdt(() -> find(e.getContentPane(), JButton.class, cn.okStr).isEnabled()));
+		assertFalse(AppHarness.onEdt(() -> AppHarness.find(e.getContentPane(), JButton.class, cn.okStr).isEnabled()));
 	}
 }

@@ -73,9 +73,7 @@ class DocumentStorageTest {
 		AppHarness.onEdt(() -> {
 			ParameterPanel pp = doc.parameterPanel;
 			doc.set_param(doc.getModel().findsym("kb"), 3, false, true); // Set1 holds kb = 3
-			java.lang.reflect.Field f = ParameterPanel.class.getDeclaredField("setsPanel");
-			f.setAccessible(true);
-			((ParameterSetsPanel) f.get(pp)).addParamSet(new ParamSet(doc, "Set1", "a note", pp.makeCopy(doc.getParms(), false), "RK2"));
+			((ParameterSetsPanel) AppHarness.field(pp, "setsPanel")).addParamSet(new ParamSet(doc, "Set1", "a note", pp.makeCopy(doc.getParms(), false), "RK2"));
 			ChemicalReactionDialog cr = doc.getChemicalReactionDialog();
 			cr.crfProxy.create_Reaction(-1, "2*X", "Y", 0.5, 0.1);
 			cr.synchronizeChemicalReactions();
@@ -159,12 +157,7 @@ class DocumentStorageTest {
 		});
 		assertTrue(doc.getDirty());
 		for (int answer : new int[] { JOptionPane.CANCEL_OPTION, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION }) {
-			AppHarness.onEdt(() -> {
-				app.fileMenu.setSelected(true); // the menu enables its items as when the user opens it
-				app.fileMenu.setSelected(false);
-				return null;
-			});
-			AppHarness.clickMenu(app.fileMenu, cn.closeModelStr);
+			AppHarness.openAndClickMenu(app.fileMenu, cn.closeModelStr);
 			AppHarness.onEdt(() -> {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing())

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -26,15 +25,6 @@ class EditingTest {
 	@AfterEach
 	void closeDocuments() throws Exception {
 		AppHarness.closeDocuments();
-	}
-
-	private static void click(JMenu menu, String label) throws Exception {
-		AppHarness.onEdt(() -> {
-			menu.setSelected(true); // the menu refreshes its items as when the user opens it
-			menu.setSelected(false);
-			return null;
-		});
-		AppHarness.clickMenu(menu, label);
 	}
 
 	@Test
@@ -103,7 +93,7 @@ class EditingTest {
 		String key = prefStrs.General + "." + prefStrs.EquationsFontSize;
 		AppHarness.onEdt(() -> {
 			((ChoicePrefItem) app.prefs.findPrefItem(key)).cb.setSelectedItem("20");
-			for (AbstractButton b : buttons(app.prefs))
+			for (AbstractButton b : AppHarness.findAll(app.prefs, AbstractButton.class))
 				if (b.getText().equals(cn.okStr))
 					b.doClick(0);
 			return null;
@@ -113,29 +103,18 @@ class EditingTest {
 		assertEquals(20, AppHarness.onEdt(() -> doc.equationPanel.getEquationsFont().getSize()));
 	}
 
-	private static java.util.List<AbstractButton> buttons(java.awt.Container c) {
-		java.util.List<AbstractButton> list = new java.util.ArrayList<>();
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof AbstractButton)
-				list.add((AbstractButton) k);
-			if (k instanceof java.awt.Container)
-				list.addAll(buttons((java.awt.Container) k));
-		}
-		return list;
-	}
-
 	@Test
 	void defaultLayoutShowsAllThreeParts() throws Exception {
 		Document doc = AppHarness.newDocument();
-		click(app.windowMenu, cn.equationsStr);
-		click(app.windowMenu, cn.middlePanelStr);
-		click(app.windowMenu, cn.parametersStr);
+		AppHarness.openAndClickMenu(app.windowMenu, cn.equationsStr);
+		AppHarness.openAndClickMenu(app.windowMenu, cn.middlePanelStr);
+		AppHarness.openAndClickMenu(app.windowMenu, cn.parametersStr);
 		AppHarness.onEdt(() -> {
 			doc.multiPanel.validate();
 			assertTrue(!doc.multiPanel.middlePanel.isVisible());
 			return null;
 		});
-		click(app.windowMenu, cn.defaultLayoutStr);
+		AppHarness.openAndClickMenu(app.windowMenu, cn.defaultLayoutStr);
 		AppHarness.onEdt(() -> {
 			doc.multiPanel.validate();
 			java.awt.Component l = doc.multiPanel.leftPanel, m = doc.multiPanel.middlePanel, r = doc.multiPanel.rightPanel;

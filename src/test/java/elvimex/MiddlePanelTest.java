@@ -3,21 +3,10 @@ package elvimex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.JMenu;
-
 import org.junit.jupiter.api.Test;
 
 /** The middle area of a document: its graphs are found there, copied, and Window > Split moves one aside. */
 class MiddlePanelTest {
-
-	private static void click(JMenu menu, String label) throws Exception {
-		AppHarness.onEdt(() -> {
-			menu.setSelected(true);  // the menu refreshes its items as when the user opens it
-			menu.setSelected(false);
-			return null;
-		});
-		AppHarness.clickMenu(menu, label);
-	}
 
 	/** Graph > Duplicate Graph: the copy is numbered as New Graph numbers graphs and names the run it draws. */
 	@Test
@@ -26,13 +15,11 @@ class MiddlePanelTest {
 		Document doc = AppHarness.newDocument();
 		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
 		AppHarness.waitIdle();
-		click(app.graphMenu, cn.duplicateGraphStr);
+		AppHarness.openAndClickMenu(app.graphMenu, cn.duplicateGraphStr);
 		graph.COutputView copy = AppHarness.onEdt(() -> doc.getTopGraph().get_cview());
 		AppHarness.waitFor(() -> copy.getRunMsg() != null, 10000);
-		java.lang.reflect.Field mstr = lantenor.MsgText.class.getDeclaredField("mstr");
-		mstr.setAccessible(true);
 		assertEquals("Graph 2", copy.frame.getName());
-		assertTrue(((String) mstr.get(copy.getRunMsg())).startsWith("Run 1:"));
+		assertTrue(((String) AppHarness.field(copy.getRunMsg(), "mstr")).startsWith("Run 1:"));
 	}
 
 	/** Window > Middle Panel off and on brings the graphs back with room to show them. */
@@ -41,7 +28,7 @@ class MiddlePanelTest {
 		ElviMex app = AppHarness.start();
 		Document doc = AppHarness.newDocument();
 		for (int i = 0; i < 2; i++) {
-			click(app.windowMenu, cn.middlePanelStr);
+			AppHarness.openAndClickMenu(app.windowMenu, cn.middlePanelStr);
 			AppHarness.onEdt(() -> {
 				doc.multiPanel.validate();
 				return null;
@@ -55,10 +42,10 @@ class MiddlePanelTest {
 		ElviMex app = AppHarness.start();
 		Document doc = AppHarness.newDocument();
 		MiddlePanel mp = doc.multiPanel.middlePanel;
-		click(app.graphMenu, cn.newGraphStr);
+		AppHarness.openAndClickMenu(app.graphMenu, cn.newGraphStr);
 		assertEquals(2, AppHarness.onEdt(() -> mp.leftts.getTabCount()));
 
-		click(app.windowMenu, cn.verticalSplit);
+		AppHarness.openAndClickMenu(app.windowMenu, cn.verticalSplit);
 		AppHarness.onEdt(() -> {
 			assertEquals(1, mp.leftts.getTabCount());
 			assertEquals(1, mp.rightts.getTabCount());
@@ -68,7 +55,7 @@ class MiddlePanelTest {
 			return null;
 		});
 
-		click(app.windowMenu, cn.unsplitStr);
+		AppHarness.openAndClickMenu(app.windowMenu, cn.unsplitStr);
 		AppHarness.onEdt(() -> {
 			assertEquals(2, mp.leftts.getTabCount());
 			assertEquals(0, mp.rightts.getTabCount());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -42,21 +41,8 @@ class MultipleRunsTest {
 	/** Opens the Parameters menu item's modal dialog and waits for it. */
 	private static <T extends Window> T openDialog(String item, Class<T> c) throws Exception {
 		AppHarness.clickMenu(app.parametersMenu, item);
-		AppHarness.waitFor(() -> showing(c) != null, 10000);
-		return showing(c);
-	}
-
-	private static <T extends Window> T showing(Class<T> c) {
-		for (Window w : Window.getWindows())
-			if (c.isInstance(w) && w.isShowing())
-				return c.cast(w);
-		return null;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		AppHarness.waitFor(() -> AppHarness.findWindow(c) != null, 10000);
+		return AppHarness.findWindow(c);
 	}
 
 	private static double finalX(Run r) {
@@ -105,15 +91,15 @@ class MultipleRunsTest {
 		Document doc = AppHarness.newDocument(EQ);
 		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
 		AppHarness.onEdt(() -> {
-			((JComboBox<?>) field(d, "paramsCBox")).setSelectedItem("k");
-			((JTextField) field(d, "initValueTxt")).setText("1");
-			((JTextField) field(d, "finalValueTxt")).setText("3");
-			((JTextField) field(d, "nRunsTxt")).setText("3");
-			((JList<?>) field(d, "varList")).setSelectedIndex(0);
-			((JButton) field(d, "addBtn")).doClick();
+			((JComboBox<?>) AppHarness.field(d, "paramsCBox")).setSelectedItem("k");
+			((JTextField) AppHarness.field(d, "initValueTxt")).setText("1");
+			((JTextField) AppHarness.field(d, "finalValueTxt")).setText("3");
+			((JTextField) AppHarness.field(d, "nRunsTxt")).setText("3");
+			((JList<?>) AppHarness.field(d, "varList")).setSelectedIndex(0);
+			((JButton) AppHarness.field(d, "addBtn")).doClick();
 			for (String c : new String[] { "chkFinal", "chkMinimum", "chkMaximum", "chkMean" })
-				((JCheckBox) field(d, c)).doClick();
-			((JButton) field(d, "runBtn")).doClick();
+				((JCheckBox) AppHarness.field(d, c)).doClick();
+			((JButton) AppHarness.field(d, "runBtn")).doClick();
 			return null;
 		});
 		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
@@ -137,12 +123,12 @@ class MultipleRunsTest {
 		Document doc = AppHarness.newDocument(EQ);
 		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
 		AppHarness.onEdt(() -> {
-			((JComboBox<?>) field(d, "paramsCBox")).setSelectedItem("INIT x");
-			((JTextField) field(d, "finalValueTxt")).setText("3");
-			((JList<?>) field(d, "varList")).setSelectedIndex(0);
-			((JButton) field(d, "addBtn")).doClick();
-			((JCheckBox) field(d, "chkFinal")).doClick();
-			((JButton) field(d, "runBtn")).doClick();
+			((JComboBox<?>) AppHarness.field(d, "paramsCBox")).setSelectedItem("INIT x");
+			((JTextField) AppHarness.field(d, "finalValueTxt")).setText("3");
+			((JList<?>) AppHarness.field(d, "varList")).setSelectedIndex(0);
+			((JButton) AppHarness.field(d, "addBtn")).doClick();
+			((JCheckBox) AppHarness.field(d, "chkFinal")).doClick();
+			((JButton) AppHarness.field(d, "runBtn")).doClick();
 			return null;
 		});
 		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
@@ -168,12 +154,12 @@ class MultipleRunsTest {
 		AppHarness.onEdt(() -> {
 			doc.equationPanel.setEquations(EQ.replace("k = 1", "k = 0.1234567"));
 			doc.recompile(false);
-			JTable table = (JTable) field(doc.parameterPanel, "dataTable");
+			JTable table = (JTable) AppHarness.field(doc.parameterPanel, "dataTable");
 			int row = table.getRowCount() - 1;
 			assertTrue(table.getValueAt(row, 0).toString().startsWith("k"));
 			doc.set_param(doc.getModel().findsym("k"), 2, false, true);
 			table.setRowSelectionInterval(row, row);
-			((JButton) field(doc.parameterPanel, "resetButton")).doClick();
+			((JButton) AppHarness.field(doc.parameterPanel, "resetButton")).doClick();
 			assertEquals(0.1234567, doc.getModel().getparam(doc.getModel().findsym("k")));
 			ParamSet cancelled = new ParamSet(doc) {
 				public String showImportParamSetDialog(java.awt.Dialog parent) {

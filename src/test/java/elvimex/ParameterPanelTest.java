@@ -2,7 +2,6 @@ package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
@@ -17,19 +16,13 @@ import org.junit.jupiter.api.Test;
 /** The parameters panel: a value typed for a selected row goes to that row's parameter. */
 class ParameterPanelTest {
 
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	void editInSortedTableChangesTheSelectedParameter() throws Exception {
 		ElviMex app = AppHarness.start();
 		Document doc = AppHarness.newDocument();
 		ParameterPanel pp = doc.parameterPanel;
-		JTable table = (JTable) field(pp, "dataTable");
-		JTextField newValue = (JTextField) field(pp, "newValue");
+		JTable table = (JTable) AppHarness.field(pp, "dataTable");
+		JTextField newValue = (JTextField) AppHarness.field(pp, "newValue");
 		AppHarness.onEdt(() -> {
 			// sorted by name, descending: the first row shown is no longer the model's first
 			table.getRowSorter().setSortKeys(java.util.List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
@@ -45,15 +38,10 @@ class ParameterPanelTest {
 	/** Clicks a button of the panel or dialog o and returns the parameter set dialog then showing. */
 	private static ParamSetDialog click(Object o, String button) throws Exception {
 		AppHarness.onEdt(() -> {
-			((JButton) field(o, button)).doClick();
+			((JButton) AppHarness.field(o, button)).doClick();
 			return null;
 		});
-		return AppHarness.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof ParamSetDialog && w.isShowing())
-					return (ParamSetDialog) w;
-			return null;
-		});
+		return AppHarness.onEdt(() -> AppHarness.findWindow(ParamSetDialog.class));
 	}
 
 	/** Edit Parameter Set: a value typed into the table is dropped by Cancel and kept by OK. */
@@ -61,14 +49,14 @@ class ParameterPanelTest {
 	void valueTypedIntoParameterSetTakesEffectOnOkOnly() throws Exception {
 		AppHarness.start();
 		Document doc = AppHarness.newDocument();
-		ParameterSetsPanel sets = (ParameterSetsPanel) field(doc.parameterPanel, "setsPanel");
+		ParameterSetsPanel sets = (ParameterSetsPanel) AppHarness.field(doc.parameterPanel, "setsPanel");
 		click(click(sets, "newSetButton"), "okButton");
-		ParamSet set = AppHarness.onEdt(() -> sets.findParamSet((String) ((JComboBox<?>) field(sets, "paramSetCombo")).getSelectedItem()));
+		ParamSet set = AppHarness.onEdt(() -> sets.findParamSet((String) ((JComboBox<?>) AppHarness.field(sets, "paramSetCombo")).getSelectedItem()));
 		int row = set.getParamsSize() - 1;
 		for (String button : new String[] { "cancelButton", "okButton" }) {
 			ParamSetDialog d = click(sets, "editSetButton");
 			AppHarness.onEdt(() -> {
-				((JTable) field(d.ppfs, "table")).setValueAt("5", row, 1);
+				((JTable) AppHarness.field(d.ppfs, "table")).setValueAt("5", row, 1);
 				return null;
 			});
 			click(d, button);

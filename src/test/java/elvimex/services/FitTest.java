@@ -58,18 +58,11 @@ class FitTest {
 	/** Opens a Parameters menu dialog as the menu does and presses its OK button. */
 	private static void pressOK(String menuItem) throws Exception {
 		AppHarness.clickMenu(app.parametersMenu, menuItem + cn.threeDotsStr);
-		AppHarness.waitFor(() -> dialog() != null, 10000);
+		AppHarness.waitFor(() -> AppHarness.findWindow(ParametersDialog.class) != null, 10000);
 		AppHarness.onEdt(() -> {
-			dialog().jButtonOK.doClick();
+			AppHarness.findWindow(ParametersDialog.class).jButtonOK.doClick();
 			return null;
 		});
-	}
-
-	private static ParametersDialog dialog() {
-		for (Window w : Window.getWindows())
-			if (w instanceof ParametersDialog && w.isShowing())
-				return (ParametersDialog) w;
-		return null;
 	}
 
 	private static BoundaryValueInfo bvp(Model m) throws Exception {
@@ -127,24 +120,6 @@ class FitTest {
 		assertEquals(0.3, value(doc, "k"), 1e-4);
 	}
 
-	private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type, String text) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((javax.swing.JButton) k).getText())))
-				return type.cast(k);
-			T t = k instanceof java.awt.Container ? find((java.awt.Container) k, type, text) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
-	private static <T extends java.awt.Component> T showing(Class<? extends Window> window, Class<T> type, String text) {
-		for (Window w : Window.getWindows())
-			if (window.isInstance(w) && w.isShowing() && find(w, type, text) != null)
-				return find(w, type, text);
-		return null;
-	}
-
 	/** Data imported with the Curve Fit dialog's own Import Dataset... button: the fitted values stay. */
 	@Test
 	void curveFitKeepsItsValuesAfterTheDialogsImport() throws Exception {
@@ -164,22 +139,22 @@ class FitTest {
 			return null;
 		});
 		AppHarness.clickMenu(app.parametersMenu, cn.curveFitStr + cn.threeDotsStr);
-		AppHarness.waitFor(() -> dialog() != null, 10000);
-		javax.swing.JButton importButton = find(dialog(), javax.swing.JButton.class, cn.importDatasetStr);
+		AppHarness.waitFor(() -> AppHarness.findWindow(ParametersDialog.class) != null, 10000);
+		javax.swing.JButton importButton = AppHarness.find(AppHarness.findWindow(ParametersDialog.class), javax.swing.JButton.class, cn.importDatasetStr);
 		SwingUtilities.invokeLater(() -> importButton.doClick(0));
-		AppHarness.waitFor(() -> showing(Window.class, javax.swing.JFileChooser.class, null) != null, 10000);
+		AppHarness.waitFor(() -> AppHarness.findShowing(Window.class, javax.swing.JFileChooser.class, null) != null, 10000);
 		SwingUtilities.invokeLater(() -> {
-			javax.swing.JFileChooser fc = showing(Window.class, javax.swing.JFileChooser.class, null);
+			javax.swing.JFileChooser fc = AppHarness.findShowing(Window.class, javax.swing.JFileChooser.class, null);
 			fc.setSelectedFile(file.toFile());
 			fc.approveSelection();
 		});
-		AppHarness.waitFor(() -> showing(elvimex.ImportDataset.class, javax.swing.JButton.class, cn.okStr) != null, 10000);
+		AppHarness.waitFor(() -> AppHarness.findShowing(elvimex.ImportDataset.class, javax.swing.JButton.class, cn.okStr) != null, 10000);
 		AppHarness.onEdt(() -> {
-			showing(elvimex.ImportDataset.class, javax.swing.JButton.class, cn.okStr).doClick(0);
+			AppHarness.findShowing(elvimex.ImportDataset.class, javax.swing.JButton.class, cn.okStr).doClick(0);
 			return null;
 		});
 		AppHarness.onEdt(() -> {
-			dialog().jButtonOK.doClick();
+			AppHarness.findWindow(ParametersDialog.class).jButtonOK.doClick();
 			return null;
 		});
 		// the run after the fit is the graph's first
@@ -220,25 +195,19 @@ class FitTest {
 		solveBoundaryValue(doc);
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Values typed into "=" and "at X =" and added at once make the condition. */
 	@Test
 	void boundaryConditionTakesTypedValues() throws Exception {
 		newDocument();
 		AppHarness.clickMenu(app.parametersMenu, cn.boundaryValueODEStr + cn.threeDotsStr);
-		AppHarness.waitFor(() -> dialog() != null, 10000);
+		AppHarness.waitFor(() -> AppHarness.findWindow(ParametersDialog.class) != null, 10000);
 		BoundaryValueCondition c = AppHarness.onEdt(() -> {
-			ParametersDialog d = dialog();
-			((JTextField) field(d, "equalToTextField")).setText("6");
-			((JTextField) field(d, "atXEd")).setText("3");
-			((JButton) field(d, "addConditionBtn")).doClick();
+			ParametersDialog d = AppHarness.findWindow(ParametersDialog.class);
+			((JTextField) AppHarness.field(d, "equalToTextField")).setText("6");
+			((JTextField) AppHarness.field(d, "atXEd")).setText("3");
+			((JButton) AppHarness.field(d, "addConditionBtn")).doClick();
 			d.dispose();
-			return (BoundaryValueCondition) ((Vector<?>) field(d, "cond")).get(0);
+			return (BoundaryValueCondition) ((Vector<?>) AppHarness.field(d, "cond")).get(0);
 		});
 		assertEquals("6.0 3.0", c.symValue + " " + c.symTime);
 	}
