@@ -67,36 +67,31 @@ class DocumentTest {
 		assertEquals(100 - 1100 * e, v[2], 1e-4);
 	}
 
-	/** New equations in place of A, B and C: the graph drops them and plots x under its own name. */
+	/**
+	 * New equations in place of A, B and C: the graph drops them and plots x under its own name,
+	 * also once x has moved to another index.
+	 */
 	@Test
 	void changedEquationsReplaceTheGraphVariables() throws Exception {
 		Document doc = newDocument();
 		runAndRead(doc);
-		AppHarness.onEdt(() -> {
-			doc.equationPanel.setEquations("METHOD RK4\nSTOPTIME = 3\nd/dt(x) = -k*x\ninit x = 5\nk = 0.7\n");
-			return null;
-		});
-		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			COutputFrame f = doc.getTopGraph();
-			assertEquals(1, f.get_cview().get_yvars().size());
-			assertEquals("x", f.get_cview().get_yvars().get(0).get_name());
-			assertTrue(f.get_cview().getRunMsg().getWidth() > 0, "the bar of variable buttons is laid out again");
-			double[] x = f.get_runs().lastElement().get_array("x");
-			assertEquals(5 * Math.exp(-2.1), x[x.length - 1], 1e-7);
-			// x moves to another index: the graph finds it by its name
-			doc.equationPanel.setEquations("y = 2*x\nMETHOD RK4\nSTOPTIME = 3\nd/dt(x) = -k*x\ninit x = 5\nk = 0.7\n");
-			return null;
-		});
-		AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
-		AppHarness.waitIdle();
-		AppHarness.onEdt(() -> {
-			COutputFrame f = doc.getTopGraph();
-			assertEquals(1, f.get_cview().get_yvars().size());
-			assertEquals("x", f.get_cview().get_yvars().get(0).get_name());
-			return null;
-		});
+		for (String first : new String[] { "", "y = 2*x\n" }) {
+			AppHarness.onEdt(() -> {
+				doc.equationPanel.setEquations(first + "METHOD RK4\nSTOPTIME = 3\nd/dt(x) = -k*x\ninit x = 5\nk = 0.7\n");
+				return null;
+			});
+			AppHarness.clickMenu(app.modelMenu, cn.runModelStr);
+			AppHarness.waitIdle();
+			AppHarness.onEdt(() -> {
+				COutputFrame f = doc.getTopGraph();
+				assertEquals(1, f.get_cview().get_yvars().size());
+				assertEquals("x", f.get_cview().get_yvars().get(0).get_name());
+				assertTrue(f.get_cview().getRunMsg().getWidth() > 0, "the bar of variable buttons is laid out again");
+				double[] x = f.get_runs().lastElement().get_array("x");
+				assertEquals(5 * Math.exp(-2.1), x[x.length - 1], 1e-7);
+				return null;
+			});
+		}
 	}
 
 	@Test
