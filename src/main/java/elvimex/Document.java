@@ -1263,6 +1263,11 @@ public class Document extends DocumentInternalFrame {
 		}
 
 		public void process() {
+			// the search that posted this may not have ended its job yet: try again on a later pass
+			if (ElviMex.app.rdoc == doc) {
+				ElviMex.app.post_qmsg(this);
+				return;
+			}
 			try {
 				doc.run_single();
 				doc.repair();

@@ -195,6 +195,19 @@ class FitTest {
 		solveBoundaryValue(doc);
 	}
 
+	/** The run after a search, posted before the search's job has ended, follows once it ends. */
+	@Test
+	void runAfterTheSearchWaitsForItsJobToEnd() throws Exception {
+		Document doc = newDocument();
+		AppHarness.onEdt(() -> {
+			app.rdoc = doc;
+			new Document.QMRunAfterCurveFit(doc).process();
+			return null;
+		});
+		// IdleThread ends the finished job, as after RunNewton and RunSimplex
+		AppHarness.waitFor(() -> doc.getTopGraph() != null && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+	}
+
 	/** Values typed into "=" and "at X =" and added at once make the condition. */
 	@Test
 	void boundaryConditionTakesTypedValues() throws Exception {
