@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.ListIterator;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.swing.ButtonGroup;
@@ -763,11 +764,10 @@ public class MonteCarloDialog extends ButtonDialog
                 // succeed; the handler below covers it anyway.
                 mci.numberOfRuns = Integer.parseInt (runsTF.getText());
                 mci.showHistogram = histogramCB.isSelected();
-                // Runs even when a bounds error was found above; the error only keeps the dialog
-                // open.
-                mci.runMonteCarlo (mode);
                 if (!error)
                     {
+                    // Runs only when no bounds error was found above.
+                    mci.runMonteCarlo (mode);
                     // Marks a completed run for the caller before the dialog is hidden.
                     ok = true;
                     setVisible(false);
@@ -884,11 +884,13 @@ public class MonteCarloDialog extends ButtonDialog
             {
             this.value = value;
             String s = Double.toString (value);
-            // Values whose plain text exceeds 8 characters are shown in scientific form, e.g.
-            // 123456.789 becomes "1.2346e+05", which Double.valueOf still parses.
-            if (s.length() > 8)
+            // Values whose plain text exceeds 8 characters are shown in scientific form when that
+            // form keeps the exact value, e.g. 0.0012345 becomes "1.2345e-03", which
+            // Double.valueOf still parses.
+            String shortStr = String.format(Locale.ROOT, "%.4e", value);
+            if (s.length() > 8 && Double.parseDouble(shortStr) == value)
                 {
-                s = String.format("%.4e", value);
+                s = shortStr;
                 }
             setText (s);
             }
