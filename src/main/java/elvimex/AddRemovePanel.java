@@ -204,9 +204,11 @@ public class AddRemovePanel extends JPanel
     if (selected != null && !listModelSelected.contains(selected))
     {
       listModelSelected.addElement(selected);
-      // Moves the available selection to the entry before the last visible row, whatever was
-      // picked. If only one row is visible the index is -1, which clears the selection.
-      jListAvailable.setSelectedIndex(jListAvailable.getLastVisibleIndex()-1);
+      // Moves the available selection to the entry after the one picked, or keeps it on the last
+      // entry, and scrolls it into view.
+      int next = Math.min(jListAvailable.getSelectedIndex() + 1, listModelAvailable.getSize() - 1);
+      jListAvailable.setSelectedIndex(next);
+      jListAvailable.ensureIndexIsVisible(next);
     }
   }
 
