@@ -114,6 +114,7 @@ public class BatchRunsDialog extends ButtonDialog
 
 	public void resetDocument(Document d) {
 		doc = d;
+		paramCombo.removeActionListener(this);
 		paramCombo.removeAllItems();
 		init();
 	}
@@ -136,17 +137,15 @@ public class BatchRunsDialog extends ButtonDialog
 
 		params = new Vector<parm_info>();
 
-		// STARTTIME always goes into params first; updateCurrentMRunParam() maps the "(None)"
-		// choice to it.
-		int starttimeID = doc.getModel().findsyssym("STARTTIME");
-		params.addElement(doc.get_parm_info(starttimeID));
-
 		String selectionName = noneStr;
 
 		int np = doc.get_nparms();
 		paramCombo.setMaximumRowCount(np+1);
 		paramCombo.addItem(noneStr);
 		Model model = doc.getModel();
+		if ( model == null )
+			return;
+
 		// Mean and Mean +/- SD are turned off for variable step methods.
 		if (!model.isFixedSizeMethod()) {
                     meanRB.setToolTipText("Mean and Mean +/- SD available only for fixed time step integration methods");
@@ -155,8 +154,10 @@ public class BatchRunsDialog extends ButtonDialog
                     meansdRB.setEnabled(false);
                 }
 
-		if ( model == null )
-			return;
+		// STARTTIME always goes into params first; updateCurrentMRunParam() maps the "(None)"
+		// choice to it.
+		int starttimeID = model.findsyssym("STARTTIME");
+		params.addElement(doc.get_parm_info(starttimeID));
 
 		for ( int i=0; i<np; i++ ) {
 			// STARTTIME is skipped here because it is already at index 0.
