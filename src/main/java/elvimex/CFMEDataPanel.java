@@ -39,7 +39,12 @@ public class CFMEDataPanel extends JPanel {
 
     void importBtn_actionPerformed(ActionEvent e) {
     	try{
+    		Vector oldNames = getDatasetNames();
     		doc.OnModelImportDataset();
+    		// initAvailableNames appends, so only the names that are new are passed
+    		Vector names = getDatasetNames();
+    		names.removeAll(oldNames);
+    		addRemovePanel.initAvailableNames(names);
     		} catch(Exception ex) { app.debug.report(ex); }
     }
     
