@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -324,7 +325,7 @@ public class ChemicalReactionDialog
             	 // Key code 10 is Enter; it is excluded so that pressing Enter, which fires the
             	 // default button, does not first recompute the buttons.
             	 if (e.getKeyCode() != 10) {	
-                	updateButtons();
+                	SwingUtilities.invokeLater(() -> updateButtons());
                  }
             }
         }
@@ -443,7 +444,7 @@ public class ChemicalReactionDialog
         		cn.initialconcentrationsStr);
         iConcsList.setMaximumSize(new Dimension(32767, 32767));
         iConcsList.setMinimumSize(listDimension);
-        iConcsList.setPreferredSize(listDimension);
+        iConcsScrollPane.setPreferredSize(listDimension);
         iConcsLSM.addListSelectionListener(new ChemicalReactionDialog.IConcsListSelectionListener(iConcsList));
         iConcsScrollPane.setMinimumSize(listDimension);
         iConcEd.setEnabled(false);
