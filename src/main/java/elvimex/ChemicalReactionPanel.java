@@ -124,11 +124,10 @@ public class ChemicalReactionPanel extends EquationIconPanel {
             } else if (tok.equals("<StartOffset>")) {
                 startOffset = Integer.parseInt(st.nextToken());
             } else if (tok.equals("<LHS>")) {
-                // Only the first whitespace-separated token is kept, so an LHS or RHS that
-                // contains spaces is cut short on load.
-                lhs = st.nextToken();
+                // The whole text between the tags is kept, so an LHS or RHS may contain spaces.
+                lhs = line.substring(line.indexOf("<LHS>") + 5, line.lastIndexOf("</LHS>")).trim();
             } else if (tok.equals("<RHS>")) {
-                rhs = st.nextToken();
+                rhs = line.substring(line.indexOf("<RHS>") + 5, line.lastIndexOf("</RHS>")).trim();
             } else if (tok.equals("<KF>")) {
                 kf = Double.parseDouble(st.nextToken());
             } else if (tok.equals("<KR>")) {
