@@ -45,7 +45,7 @@ public class ChoicePrefItem extends PrefItem {
     }
 
     /**
-     * The new combo box gets no action listener and no maximum size, unlike the one made in the
+     * The new combo box gets no maximum size, unlike the one made in the
      * constructor.
      */
     public void setChoices(String[] choices) {
@@ -53,6 +53,7 @@ public class ChoicePrefItem extends PrefItem {
         remove(cb);
         cb = new JComboBox(choices);
         add(cb);
+        cb.addActionListener(this);
     }
 
     public void init() {
