@@ -77,7 +77,7 @@ public class ColorPrefItem extends PrefItem implements ActionListener {
     }
 
     /**
-     * The opaque flag is never read back from props, so the checkbox keeps its current state.
+     * The opaque flag is read back from props as well, and the checkbox follows it.
      */
     public void init() {
         String value = (String) props.get(fullname);
@@ -87,6 +87,11 @@ public class ColorPrefItem extends PrefItem implements ActionListener {
         } else {
             button.setBackground(defaultBgColor);
             putDefault();
+        }
+        String opaqueValue = (String) props.get(fullname + cn.opaqueStr);
+        if (opaqueValue != null) {
+            opaqueCb.setSelected(Boolean.parseBoolean(opaqueValue));
+            button.setEnabled(opaqueCb.isSelected());
         }
     }
 
