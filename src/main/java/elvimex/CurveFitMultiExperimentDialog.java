@@ -131,9 +131,19 @@ public class CurveFitMultiExperimentDialog extends ButtonDialog
 			}
 		});
 
+        jButtonOK.addActionListener(new java.awt.event.ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                ok = true;
+                dispose();
+            }
+        });
+
         setMinButtonSizes(jButtonOK,jButtonCancel);
 		addButton(jButtonPrev);
 		addButton(jButtonNext);
+        addButton(jButtonOK);
         addButton(jButtonCancel);
         getContentPane().add(dataPanel, BorderLayout.CENTER);
         setResizable(true);
