@@ -365,12 +365,16 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
     public void init() {
         try {
             String selectedStr = null;
+            String selectedName = null;
 
             // The selection is read before the model is emptied, because removeAllElements
             // discards it.
             Object selected = datasetsList.getSelectedValue();
             if (selected != null) {
                 selectedStr = (String) selected;
+                // The name is taken from the text itself: the manager already holds the new
+                // description when a modified dataset gets here.
+                selectedName = selectedStr.replaceAll(" .*", "");
             }
 
             DatasetManager dsm = doc.getDatasetManager();
@@ -388,9 +392,9 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
             if (names.size() > 0) {
                 // try to keep user selection from previous init();
                 if (selectedStr != null) {
-                    // If the old description no longer exists (renamed or removed),
-                    // setSelectedValue leaves nothing selected.
-                    this.datasetsList.setSelectedValue(selectedStr, true);
+                    // If the dataset no longer exists (renamed or removed),
+                    // nothing is left selected.
+                    this.setSelectedDataset(selectedName);
                 } else {
                     this.setCurDatasetIndex(names.size() - 1);
                 }
