@@ -46,6 +46,8 @@ public class DocumentInternalFrame extends JInternalFrame
         // instead of disposing it.
         if (!dp.isClosable())
             setDefaultCloseOperation(JInternalFrame.HIDE_ON_CLOSE);
+        else
+            setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
         setClosable(dp.isClosable());
         setIconifiable(dp.makeIconifiable);
         setMaximizable(dp.makeMaximizable);
