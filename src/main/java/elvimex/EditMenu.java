@@ -612,7 +612,7 @@ public class EditMenu extends JMenu implements ActionListener, MenuListener {
                 // component, not JScrollPane
                 if (comp instanceof JScrollPane) {
                     JScrollPane jsp = (JScrollPane) comp;
-                    Component contained = jsp.getRootPane();
+                    Component contained = jsp.getViewport().getView();
 
                     if (contained instanceof PageView)
                         comp = contained;
@@ -651,7 +651,7 @@ public class EditMenu extends JMenu implements ActionListener, MenuListener {
                 // component, not JScrollPane
                 if (comp instanceof JScrollPane) {
                     JScrollPane jsp = (JScrollPane) comp;
-                    Component contained = jsp.getRootPane();
+                    Component contained = jsp.getViewport().getView();
 
                     if (contained instanceof PageView)
                         comp = contained;
@@ -694,7 +694,7 @@ public class EditMenu extends JMenu implements ActionListener, MenuListener {
                 // component, not JScrollPane
                 if (comp instanceof JScrollPane) {
                     JScrollPane jsp = (JScrollPane) comp;
-                    Component contained = jsp.getRootPane();
+                    Component contained = jsp.getViewport().getView();
 
                     if (contained instanceof PageView)
                         comp = contained;
@@ -755,7 +755,7 @@ public class EditMenu extends JMenu implements ActionListener, MenuListener {
                 // component, not JScrollPane
                 if (comp instanceof JScrollPane) {
                     JScrollPane jsp = (JScrollPane) comp;
-                    Component contained = jsp.getRootPane();
+                    Component contained = jsp.getViewport().getView();
 
                     if (contained instanceof PageView)
                         comp = contained;
