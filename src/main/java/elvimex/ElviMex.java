@@ -862,7 +862,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 		System.out.println("Java version: " + javaStr);
 		System.out.println("ElviMex version: " + elviMexVersion);
 
-		javaVersion = versionToInt(javaStr); // convert from a string to an int.
+		javaVersion = versionToInt(javaStr.replaceFirst("[^0-9._].*", "")); // convert from a string to an int.
 	}
 
 	public void notImplementedYet(String str) {
@@ -1167,7 +1167,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 					System.load(enginePath); // try loading from this location
 					app.debug.logln("Loaded: " + enginePath);
 					return true;
-				} catch (Exception e) {
+				} catch (Exception | UnsatisfiedLinkError e) {
 					app.debug.logln("Failed to load " + enginePath + ": " + e.getMessage());
 					continue;
 				}
@@ -1185,7 +1185,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			System.load(enginePath);
 			app.debug.logln("Loaded: " + enginePath);
 			return true;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			app.debug.logln("Failed to load " + enginePath);
 			return false;
 		}
@@ -1498,6 +1498,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 						} catch (IOException io) {
 							JOptionPane.showMessageDialog(this,
 									"Failed to save " + doc.getName() + ": " + io.getMessage());
+							return false;
 						}
 					} else if (ret == JOptionPane.NO_OPTION) {
 						doc.closeDoc();
