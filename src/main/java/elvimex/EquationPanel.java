@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -218,7 +219,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 		String text = editorPane.getText();
 		int k, level = 0, maxLevel = 0;
 		Vector<BracePair> braceList = new Vector<BracePair>();
-		// Each '{' records its nesting level. A '}' fills in the end of the first recorded pair at
+		// Each '{' records its nesting level. A '}' fills in the end of the first still-open pair at
 		// the matching level, or records a pair with no start when the level goes negative.
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
@@ -230,7 +231,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 				BracePair foundbp = null;
 				for (k = 0; k < braceList.size(); k++) {
 					BracePair bp = (BracePair) braceList.elementAt(k);
-					if (bp.level == level) {
+					if (bp.level == level && bp.end < 0) {
 						foundbp = bp;
 						break;
 					}
@@ -624,7 +625,10 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 			// Both the start and the end are the start offsets of the two lines, so the end line
 			// itself is not included. A line index past the end of the document leaves its offset
 			// at 0.
-			Selector selector = new Selector(start_off, (end_off - start_off));
+			String text = editorPane.getText();
+			int byteStart = text.substring(0, Math.min(start_off, text.length())).getBytes(StandardCharsets.UTF_8).length;
+			int byteEnd = text.substring(0, Math.min(end_off, text.length())).getBytes(StandardCharsets.UTF_8).length;
+			Selector selector = new Selector(byteStart, (byteEnd - byteStart));
 			SwingUtilities.invokeLater(selector);
 		}
 	}
@@ -721,8 +725,8 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 	/**
 	 * Turning icons on rebuilds the pane from the full text, one line at a time. Text from ';' to
 	 * the end of the line, and text between '{' and '}', is treated as a comment, and any pending
-	 * statement is flushed first. The scans for '\n' and '}' throw StringIndexOutOfBoundsException
-	 * if the text ends before the closing character.
+	 * statement is flushed first. The scans for '\n' and '}' stop at the end of the text if the
+	 * closing character is missing.
 	 */
 	public void showGraphIcons(boolean on) {
 		int i;
@@ -740,21 +744,21 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 				if (ch == ';') {
 					flush(false);
 
-					do {
-						bos.write(ch);
-						ch = text.charAt(i++);
-					} while (ch != '\n');
 					bos.write(ch);
+					while (ch != '\n' && i < text.length()) {
+						ch = text.charAt(i++);
+						bos.write(ch);
+					}
 					flush(true);
 					bos.reset();
 
 				} else if (ch == '{') {
 					flush(false);
-					do {
-						bos.write(ch);
-						ch = text.charAt(i++);
-					} while (ch != '}');
 					bos.write(ch);
+					while (ch != '}' && i < text.length()) {
+						ch = text.charAt(i++);
+						bos.write(ch);
+					}
 					flush(true);
 				} else {
 					if (ch == '\n') {
@@ -765,6 +769,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 					}
 				}
 			}
+			flush(false);
 		} else {
 			String text = getEquations();
 			editorPane.setText(text);
