@@ -85,9 +85,7 @@ public class ModelUtils {
         int numCols = 0;
         int lineNumber = 0;
 
-        try {
-            File file = new File(filename);
-            BufferedReader in = new BufferedReader(new FileReader(file));
+        try (BufferedReader in = new BufferedReader(new FileReader(new File(filename)))) {
 
             Vector<Vector<Double>> rows = new Vector<>();
             Vector<Double> buf = new Vector<>();
