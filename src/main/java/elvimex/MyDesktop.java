@@ -171,10 +171,12 @@ public class MyDesktop extends JDesktopPane implements MadonnaListener {
         
         // The topmost frame in getAllFrames order gets offset 0; each later non-iconified frame
         // goes one step further out, so with 3 visible frames the offsets are 50, 25 and 0 pixels
-        // on both axes. Iconified frames still decrement j, so gaps can appear.
-        for (i = 0, j = n-1; i < nbInternalFrame; i++, j--) {
-            if (!theFrames[i].isIcon())
+        // on both axes. Iconified frames do not decrement j, so no gaps appear.
+        for (i = 0, j = n-1; i < nbInternalFrame; i++) {
+            if (!theFrames[i].isIcon()) {
                 theFrames[i].setLocation(j*depX, j*depY);
+                j--;
+            }
         }
     }
     
