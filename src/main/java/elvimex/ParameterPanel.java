@@ -129,7 +129,18 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 	public void somethingChanged(ActionEvent ae) {
 		useExponentialNotation = ElviMex.app.prefs.getAsBoolean(elvimex.prefStrs.Parameters + "." + elvimex.prefStrs.UseExponentialNotation, false);
 		precision = ElviMex.app.prefs.getAsInt(elvimex.prefStrs.Parameters + "." + elvimex.prefStrs.Precision, 4);
+		boolean show = ElviMex.app.prefs.getAsBoolean(elvimex.prefStrs.Parameters + "." + elvimex.prefStrs.ShowOriginalValues, false);
 		initFormatting();
+		if (show != showOriginalValues) {
+			showOriginalValues = show;
+			// The column count changes. A structure change drops the sorter's comparators, so
+			// they are set again.
+			dataModel.fireTableStructureChanged();
+			UnsortingTableRowSorter<?> sorter = (UnsortingTableRowSorter<?>) dataTable.getRowSorter();
+			sorter.setComparator(1, new StringAsDoubleComparator());
+			if (show)
+				sorter.setComparator(2, new StringAsDoubleComparator());
+		}
 		invalidate();
 		validate();
 		repaint();
@@ -156,14 +167,14 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 		String dfstr = "#######0.";
 		for (int i = 0; i < precision; i++)
 			dfstr += "#";
-		decimalFormat = new DecimalFormat(dfstr);
+		decimalFormat = new DecimalFormat(dfstr, new DecimalFormatSymbols(Locale.US));
 		dfstr = "0.0";
 		for (int i = 0; i < precision-2; i++)
 			dfstr += "#";
 		dfstr = dfstr + "E0";
-		exponentialFormat = new DecimalFormat(dfstr);
+		exponentialFormat = new DecimalFormat(dfstr, new DecimalFormatSymbols(Locale.US));
 		if (useExponentialNotation)
-			editFormat = new DecimalFormat(dfstr);
+			editFormat = new DecimalFormat(dfstr, new DecimalFormatSymbols(Locale.US));
 		else
 			editFormat = new DecimalFormat("############################################################0.############################################################", new DecimalFormatSymbols(Locale.US));
 	}
@@ -560,6 +571,7 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 		int minSelected;
 		int maxSelected;
 		MyTableModel tableModel;
+		boolean keyListenerAdded = false;
 
 		MyListSelectionListener(JTable table) {
 			this.table = table;
@@ -600,6 +612,9 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 				formattedString = "";
 			}
 			newValue.setText(formattedString);
+			if (keyListenerAdded)
+				return;
+			keyListenerAdded = true;
 			newValue.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent event) {
 					String tempStr = newValue.getText();
