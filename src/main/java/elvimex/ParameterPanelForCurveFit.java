@@ -63,10 +63,15 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
     private DecimalFormat tableFormat;
     private DecimalFormat editFormat;
 	ParamSet paramSet;
+	private double[] origValues;
 	
     public ParameterPanelForCurveFit(ParamSet ps) throws Exception{
 
 		paramSet=ps;
+		origValues=new double[paramSet.getParamsSize()];
+		for(int i=0;i<origValues.length;i++){
+			origValues[i]=paramSet.getParamAt(i).dfl;
+		}
 		
 		setName(cn.parametersStr);
 
@@ -98,7 +103,11 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 		// The whole panel is rebuilt so the column count picks up the new ShowOriginalValues
 		// preference.
 		removeAll();
+		mainPanel.removeAll();
+		setsPanel.removeAll();
 		jbInit();
+		nameField.setVisible(true);
+		imethodsComboBox.setSelectedItem(paramSet.getImethod());
 		invalidate();
 		validate();
 	}
@@ -195,15 +204,15 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 			try{
 				Model model=doc.getModel();
 				parm_info param=paramSet.getParamAt(row);
-				// Both the current and the original column come from param.dfl, so columns 1 and 2
-				// always show the same text and the reset button is enabled only when the strings
+				// The current column comes from param.dfl and the original column from the values
+				// held when the panel was created; the reset button is enabled only when the strings
 				// differ.
 				double curValue=param.dfl;
 				Double val=Double.valueOf(curValue);
 				String formattedValue=formatForTable(val);
 				// Column 2 text is only returned when that column exists, which depends on
 				// showOriginalValues.
-				String formattedOriginalValue=formatForTable(param.dfl);
+				String formattedOriginalValue=formatForTable(row<origValues.length?origValues[row]:param.dfl);
 				if(col==0){
 					String s=new String();
 					s=s+model.getname(param.symidx);
@@ -310,6 +319,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 		
 		JScrollPane noteScrollPane=new JScrollPane(noteTextArea);
 		setsPanel.add(noteScrollPane, BorderLayout.CENTER);
+		add(setsPanel, BorderLayout.SOUTH);
 		noteTextArea.setMinimumSize(new Dimension(140,21));
 		noteTextArea.setPreferredSize(new Dimension(140,42));
 		
@@ -332,6 +342,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 		JTable table;
 		int selected;
 		javax.swing.table.TableModel tableModel;
+		boolean keyListenerAdded=false;
 		MyListSelectionListener(JTable table) {
 			this.table=table;
 		}
@@ -363,9 +374,11 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 				Double d=Double.parseDouble(str);
                 String formattedString=formatForEditing(d);				
 				newValue.setText(formattedString);
-				// Each new selection adds another key listener to the same field, so after several
-				// selections one key release writes the text several times, always into the row
-				// held in selected.
+				// The key listener is added once; it always writes into the row held in selected.
+				if(keyListenerAdded){
+					return;
+				}
+				keyListenerAdded=true;
 				newValue.addKeyListener(new KeyAdapter(){
 					public void keyReleased(KeyEvent event){
 						String tempStr=newValue.getText();
