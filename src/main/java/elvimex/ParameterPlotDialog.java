@@ -249,6 +249,8 @@ public class ParameterPlotDialog extends ButtonDialog {
 	 * @param d The new document to use
 	 */
 	public void resetDocument(Document d) {
+		if (outframe != null && outframe.doc != d)
+			outframe = null;
 		init(d);
 		
 	}
@@ -700,8 +702,8 @@ public class ParameterPlotDialog extends ButtonDialog {
 		
 	/**
 	 * Reads the three text fields and the series type into a Series (type 0 for arithmetic, 1 for
-	 * geometric). A non-numeric field throws NumberFormatException, which finish catches, so
-	 * nothing further happens. Range problems only show a message; the Series is still returned.
+	 * geometric). A non-numeric field throws NumberFormatException, which finish catches and
+	 * reports. Range problems show a message and null is returned.
 	 */
 	private Series series_validate() {
 		double initVal=Double.parseDouble(initValueTxt.getText());
@@ -709,14 +711,20 @@ public class ParameterPlotDialog extends ButtonDialog {
 		int numRuns= Integer.parseInt(nRunsTxt.getText());
 		boolean arithmetic=arithmeticBtn.isSelected();
 
-		// Problems are reported, but the series is still built
-		if(numRuns < MINRUNS || numRuns > MAXRUNS)
+		// Problems are reported, and no series is built
+		if(numRuns < MINRUNS || numRuns > MAXRUNS) {
 			JOptionPane.showMessageDialog(this,"Number of runs must be between "+MINRUNS+" and "+MAXRUNS);
-		else if(finalVal == initVal)
+			return null;
+		}
+		else if(finalVal == initVal) {
 			JOptionPane.showMessageDialog(this,"Initial and final values must be different.");
-		if(!arithmetic && (initVal == 0 || finalVal == 0 || initVal*finalVal < 0))
+			return null;
+		}
+		if(!arithmetic && (initVal == 0 || finalVal == 0 || initVal*finalVal < 0)) {
 			JOptionPane.showMessageDialog(this,"For geometric series, initial and final values must be " +
 					"nonzero and of the same sign.");	
+			return null;
+		}
 			
 		int seriesType=
 			arithmetic?0:1;
@@ -759,15 +767,16 @@ public class ParameterPlotDialog extends ButtonDialog {
 	}
 
 	/**
-	 * finish runs first, so outframe here may be a newly created frame. The run uses the frame's
-	 * previous ivar, and only afterwards is the parameter just chosen attached.
+	 * finish runs first, so outframe here may be a newly created frame. The parameter just chosen
+	 * is attached before the run, which only happens when finish succeeded.
 	 */
 	public void OnRun() {
+		this.ok = false;
 		finish(true);
-		if(this.outframe != null){
+		if(this.ok && this.outframe != null){
 			try{
-				outframe.doc.run_parameter_plot(outframe.get_ivar());
 				outframe.set_ivar(get_parm());
+				outframe.doc.run_parameter_plot(outframe.get_ivar());
 				doc.showDocPanel(outframe);
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -783,7 +792,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 	/**
 	 * Order matters here. The series is validated and stored on the document before the graph
 	 * frame is chosen or created. The frame's y variables, caption and saved ParameterPlotInfo are
-	 * then updated. Any exception, including a non-numeric field, is printed and leaves the dialog
+	 * then updated. A non-numeric field shows a message; any exception leaves the dialog
 	 * open.
 	 */
 	public void finish(boolean ok) {
@@ -822,6 +831,8 @@ public class ParameterPlotDialog extends ButtonDialog {
     				get_isarithmetic(), getSelectedParameterStr(), yvarModel);
     		outframe.setParameterPlotInfo(ppi);
         }
+		}catch(NumberFormatException nfe){
+			JOptionPane.showMessageDialog(this,"Initial value, final value and number of runs must be numeric.");
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
