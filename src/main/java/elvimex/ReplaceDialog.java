@@ -19,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Find and find/replace dialog for an editor pane. The static fields carry the last search text,
@@ -75,7 +76,7 @@ public class ReplaceDialog extends ButtonDialog implements ActionListener, KeyLi
 
   //Init
   public void init() {
-    String findStr = findWhatTf.getText();
+    String findStr = searchString;
     boolean enabled = (findStr!=null && findStr.length()>0);
     findNextButton.setEnabled(enabled);
     replaceButton.setEnabled(enabled);
@@ -179,9 +180,12 @@ public class ReplaceDialog extends ButtonDialog implements ActionListener, KeyLi
     int chr = ke.getKeyChar();
 
     if (ke.getSource() == findWhatTf) {
-      String findStr = findWhatTf.getText();
-      boolean enabled = (findStr!=null && findStr.length()>0);
-      findNextButton.setEnabled(enabled);
+      // The typed character is not yet in the field, so the check runs after the event.
+      SwingUtilities.invokeLater(() -> {
+        String findStr = findWhatTf.getText();
+        boolean enabled = (findStr!=null && findStr.length()>0);
+        findNextButton.setEnabled(enabled);
+      });
     }
     // Escape keeps the search state, the same way Cancel does.
     if (chr == KeyEvent.VK_ESCAPE) { // escape
