@@ -670,7 +670,7 @@ public class Run {
 		long progress= 0;
 		rd.set_progress(progress);
 
-		clean = true;
+		clean = (model.error() == null);
 		cols = model.getNumElements(vars) - 1;
 		data = new Matrix(rows, cols);
 		dataHeader   = new String[cols];  // DATA Run
