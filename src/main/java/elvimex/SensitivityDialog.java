@@ -38,11 +38,10 @@ public class SensitivityDialog extends JDialog {
   public SensitivityDialog(Frame frame, String title, boolean modal) {
     super(frame, title, modal);
     try {
-      // Assigns the field to itself, so doc is still null on the next line when it is reached
-      // through the other constructor. getModel then throws, the exception is printed, and arl and
-      // the layout are never set up.
+      // doc is only known to the other constructor, so the model is taken here only when doc is
+      // already set.
       doc = doc;
-      model=doc.getModel();
+      if (doc != null) model=doc.getModel();
       arl = new AddRemLists(cn.parametersStr,cn.sensitivityStr);
       jbInit();
       pack();
@@ -56,8 +55,9 @@ public class SensitivityDialog extends JDialog {
   public SensitivityDialog(Document doc) throws Exception {
     this(null, cn.sensitivityStr, false);
     this.doc = doc;
-    // Rebuilt here because the delegated constructor can leave it unset.
-    arl = new AddRemLists(cn.parametersStr,cn.sensitivityStr);
+    model = doc.getModel();
+    // Built here only if the delegated constructor left it unset.
+    if (arl == null) arl = new AddRemLists(cn.parametersStr,cn.sensitivityStr);
     parm_info param = null;
     sensitivityparams = new Vector<parm_info>();
     for (Enumeration e = doc.getParms().elements();e.hasMoreElements();) {
