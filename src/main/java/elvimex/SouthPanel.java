@@ -134,6 +134,9 @@ class SouthPanel extends JPanel
 
             Dimension histDim = hist.histCanvas.getSize();
             int binWidthPixels = histDim.width / hist.numBins;
+            if (binWidthPixels <= 0) {
+                return;
+            }
             Dimension westDim = hist.westPanel.getSize();
             Dimension southDim = hist.southPanel.getSize();
 
