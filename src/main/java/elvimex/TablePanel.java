@@ -97,6 +97,8 @@ public TablePanel(DatasetsPanel parent)
 			if (creating)
 				{
 				creating = false;
+				curDataset = prevDataset;
+				is2D = prevIs2D;
 				setModified(false);
 				rebuild();
 				}
@@ -545,6 +547,8 @@ public void create(String curdsname, boolean is2D_)
 	// These flags are set before editButton_actionPerformed so that it skips copying dataset data.
 	modified = true;
 	creating = true;
+	prevDataset = curDataset;
+	prevIs2D = is2D;
 	curDataset = curdsname;
 	is2D = is2D_;
 	editButton.setSelected(true);
@@ -641,6 +645,8 @@ String xlabel;
 private ElviMex app = ElviMex.app;
 public DocPanel parent;
 String curDataset;
+private String prevDataset;
+private boolean prevIs2D = false;
 XYZDataset xyzdata;
 boolean is2D = false;
 JToggleButton editButton;
