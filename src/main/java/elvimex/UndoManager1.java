@@ -91,6 +91,7 @@ public class UndoManager1 {
         if ( ElviMex.app.undoEnabled ) {
             // This guard also makes a nested undo or redo call do nothing.
             ElviMex.app.undoEnabled = false;
+            try {
             Undoable undo = getUndo();
             if ( undo != null ) {
                 // The main entry is replayed first, then its attached entries in insertion order.
@@ -105,10 +106,12 @@ public class UndoManager1 {
                 undo.finish();
                 undoIndex--;
             }
-            // Runs even when there was nothing to undo; the flag is restored afterwards. An
-            // exception thrown above leaves the flag false.
+            // Runs even when there was nothing to undo; the flag is restored afterwards, also
+            // when an exception is thrown above.
             dp.undoFinished();
-            ElviMex.app.undoEnabled = true;
+            } finally {
+                ElviMex.app.undoEnabled = true;
+            }
         }
     }
 
@@ -129,6 +132,7 @@ public class UndoManager1 {
     public void redo () throws Exception  {
         if ( ElviMex.app.undoEnabled ) {
             ElviMex.app.undoEnabled = false;
+            try {
             Undoable redo = getRedo();
             if ( redo != null ) {
                 redo.redo();
@@ -144,7 +148,9 @@ public class UndoManager1 {
                 undoIndex++;
             }
             dp.redoFinished();
-            ElviMex.app.undoEnabled = true;
+            } finally {
+                ElviMex.app.undoEnabled = true;
+            }
         }
     }
 }
