@@ -626,6 +626,8 @@ public class BVPDialog extends JDialog implements ActionListener, ListSelectionL
             // With no selection the fields are disabled and show the defaults, so nothing stale is
             // shown for the next unknown.
             if (empty) {
+               saveMinMax();
+               currentParam = null;
                try {
                   minimumTextField.setText (numForm.valueToString (defaultMin));
                   maximumTextField.setText (numForm.valueToString (defaultMax));
