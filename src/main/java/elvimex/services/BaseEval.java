@@ -43,8 +43,8 @@ public class BaseEval {
 		}
 		catch(Exception ex)
 		{
-			// A failed model run returns quietly and leaves bufbe as it was.
-			return;
+			// A failed model run is passed on to the caller.
+			throw new ExFail(ex.getMessage());
 		}
 		
 		if (rows > 0) {
