@@ -295,12 +295,12 @@ public class BoundaryValueDialog extends ParametersDialog {
 			elvimex.ElviMex.app.debug.report(ex);
 		}
 		
-		String equalToStr = equalToTextField.getText();
 		// The cast holds because stringToValue and the initial value both produce a Double.
 		double equalToValue  = (Double)equalToTextField.getValue();
+		String equalToStr = "" + equalToValue;
 		
-		String timeStr = atXEd.getText();
 		double timeValue  = ((Number)atXEd.getValue()).doubleValue();
+		String timeStr = "" + timeValue;
 		double starttime = model.getparam(model.findsyssym("STARTTIME"));
 		double stoptime = model.getparam(model.findsyssym("STOPTIME"));
 		
