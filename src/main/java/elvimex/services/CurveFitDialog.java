@@ -506,15 +506,16 @@ public class CurveFitDialog extends ParametersDialog {
         FitSpec fi = new FitSpec(d,v);
         cfi.singleFitSelected = fi;
         try {
-            // The settings are saved and ok set only if the tolerance parses; on a parse failure
-            // the fallback 0.001 is assigned but the info is never stored, and the dialog still
-            // closes.
+            // The settings are saved and ok set with the parsed tolerance; on a parse failure
+            // the fallback 0.001 is assigned and the info is stored with it.
             cfi.tol = Double.parseDouble(jTextFieldTolerance.getText());
             doc.set_curve_fit(cfi);
             ok = true;
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
             cfi.tol = 0.001;
+            doc.set_curve_fit(cfi);
+            ok = true;
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
@@ -648,16 +649,14 @@ public class CurveFitDialog extends ParametersDialog {
             jtf.getText();
             d = Double.parseDouble(jtf.getText());
             isOk = d > 0;
-            // The pending index is cleared only when the text parses as a number, so a failed
-            // parse keeps the list locked to the row being edited.
-            selectedWeightIndex = -1;
+            // The pending index is cleared only when the text parses as a positive number, so
+            // an invalid value keeps the list locked to the row being edited.
+            if (isOk) selectedWeightIndex = -1;
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
         if (!isOk) {
-            // Reselecting the saved row relies on selectedWeightIndex still holding it; for a
-            // parsed but non-positive value it has already been reset to -1, which clears the list
-            // selection instead.
+            // Reselecting the saved row relies on selectedWeightIndex still holding it.
             jListMultipleFits.setSelectedIndex(selectedWeightIndex);
             JOptionPane.showMessageDialog(this, "Positive values should be used for " + name + " field.", cn.appNameStr, JOptionPane.INFORMATION_MESSAGE);
             jtf.select(0, jtf.getText().length());
