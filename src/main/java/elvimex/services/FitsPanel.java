@@ -125,8 +125,8 @@ public class FitsPanel extends JPanel {
         jTextFieldFitWeight.addFocusListener(new FocusListener() {
             public void
             focusGained(FocusEvent e) {
-                // Gaining focus pins the row being edited; selectedWeightIndex is never reset to
-                // -1 in this class, so once set the pin stays.
+                // Gaining focus pins the row being edited; the pin is cleared when the field loses
+                // focus with a positive weight or a row is removed.
                 if (selectedWeightIndex != -1) {
                     jListMultipleFits.setSelectedIndex(selectedWeightIndex);
                 } else {
@@ -272,6 +272,7 @@ public class FitsPanel extends JPanel {
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
+        if (isOk) selectedWeightIndex = -1;
         if (!isOk) {
             JOptionPane.showMessageDialog(this,
                     "Positive values should be used for " +
@@ -300,6 +301,7 @@ public class FitsPanel extends JPanel {
             }
         }
         if (!found) return;
+        selectedWeightIndex = -1;
         // The list row is removed only after a matching spec is found, so the list and
         // multiFitSelected stay in step.
         listModelMultipleFits.remove(selected);
