@@ -262,8 +262,8 @@ public class MultiCurveFitDialog extends ButtonDialog
     
     void JButtonOK_actionPerformed(ActionEvent e)
     {
-        // ok becomes true only if the tolerance parses and set_curve_fit returns normally; the
-        // dialog is disposed in every case.
+        // ok becomes true only if the tolerance is empty or parses and set_curve_fit returns
+        // normally; the dialog is disposed in every case.
         ok = false;
         CurveFitInfo cfi = new CurveFitInfo();
         cfi.parms = jPanelParameters.paramSelected;
@@ -273,7 +273,8 @@ public class MultiCurveFitDialog extends ButtonDialog
         
         try
         {
-            cfi.tol = Double.parseDouble(jTextFieldTolerance.getText());
+            String tolStr = jTextFieldTolerance.getText();
+            cfi.tol = tolStr.equals("") ? 0.001 : Double.parseDouble(tolStr);
             doc.set_curve_fit(cfi);
             ok = true;
         }
@@ -343,8 +344,8 @@ public class MultiCurveFitDialog extends ButtonDialog
             try
             {
                 String str = jTextFieldTolerance.getText();
-                // An empty tolerance does not block OK, but pressing OK with it empty fails to
-                // parse and nothing is saved.
+                // An empty tolerance does not block OK; pressing OK with it empty saves the
+                // default of 0.001.
                 if (str == null || str.equals(""))
                 { // Optional value
                 }
