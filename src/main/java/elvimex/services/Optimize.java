@@ -86,6 +86,7 @@ public class Optimize implements MinimizeCaller
             pi.setText("Initializing parameters");
             Vector gradientVars = new Vector();
             Hashtable htSaved = new Hashtable();
+            Hashtable htNames = new Hashtable();
             runCount = 0;
             // The original equations are compiled first so that a compile failure is reported
             // apart from a failure caused by the appended expression.
@@ -156,13 +157,14 @@ public class Optimize implements MinimizeCaller
                 double val = m.getparam(iSym);
 
                 // Each solver variable is keyed by its symbol index as a string; calculateFunction
-                // and the result loop parse that key back.
+                // parses that key back, and the result loop maps it to the symbol name.
                 MinimizerVariable gv = new MinimizerVariable("" + iSym,
                         gp.guess1(), gp.min(), gp.max());
                 gradientVars.add(gv);
                 // The starting values are kept so they can stand in for the results if the solver
                 // returns null.
                 htSaved.put("" + iSym, val);
+                htNames.put("" + iSym, key);
             }
             Solver.setSolver(0);
             Hashtable results = Solver.findMinimum(gradientVars, this, oi.tolerance);
@@ -197,7 +199,11 @@ public class Optimize implements MinimizeCaller
                 while (it.hasNext())
                 {
                     String s = (String)it.next();
-                    int iSym = Integer.parseInt(s);
+                    int iSym = m1.findsym((String)htNames.get(s));
+                    if (iSym < 0)
+                    {
+                        continue;
+                    }
                     double val = (Double)results.get(s);
                     m1.setparam(iSym, val);
                 }
@@ -207,7 +213,11 @@ public class Optimize implements MinimizeCaller
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            if (pi != null)
+            {
+                pi.hideDialog();
+            }
+            ElviMex.app.debug.report(ex, "Optimize failed");
         }
     }
 
