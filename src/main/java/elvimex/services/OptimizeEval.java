@@ -31,8 +31,8 @@ public class OptimizeEval extends MinEval
         {
             Logger.getLogger(OptimizeEval.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // 0 is returned when evaluation throws, which the caller cannot tell apart from a real
-        // value of 0.
-        return 0;
+        // Positive infinity is returned when evaluation throws, so a failed evaluation is never
+        // taken as the minimum.
+        return Double.POSITIVE_INFINITY;
     }
 }
