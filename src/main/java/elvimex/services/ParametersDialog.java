@@ -449,10 +449,10 @@ public abstract class ParametersDialog extends ButtonDialog {
           // On a parse failure the list selection is pushed back to the parameter being edited;
           // that call re-enters this method with the same label, which returns at the equality
           // check above.
-          jListParameters.setSelectedValue(currentFitParam.getName(), true);
+          jListParameters.setSelectedValue(currentFitParam.getLabel(), true);
           // Only when the revert took effect is the message shown and the switch abandoned;
           // otherwise the bad values are dropped and the new selection proceeds.
-          if (jListParameters.getSelectedValue().toString().equals(currentFitParam.getName())) {
+          if (currentFitParam.getLabel().equals(jListParameters.getSelectedValue())) {
             jtf.select(0,jtf.getText().length());
             jtf.requestFocus();
             JOptionPane.showMessageDialog(this, jtf.getText() + ": Symbol can not be used in this context", cn.appNameStr, JOptionPane.INFORMATION_MESSAGE);
