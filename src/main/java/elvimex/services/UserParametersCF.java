@@ -355,7 +355,7 @@ public class UserParametersCF extends JPanel {
     initParameter();
 
     // Remove column
-    int col = userTableModel.findColumn(name);
+    int col = userTable.convertColumnIndexToView(userTableModel.findColumn(name));
     if (col >= 0)
       this.removeColumnAndData(userTable, col);
   }
@@ -394,8 +394,8 @@ public class UserParametersCF extends JPanel {
         ex.printStackTrace();
         // Setting the selection fires this handler again. The check below only shows the message
         // if the restore actually landed on the old parameter.
-        jListParameters.setSelectedValue(currentFitParam.getName(), true);
-        if (jListParameters.getSelectedValue().toString().equals(currentFitParam.getName())) {
+        jListParameters.setSelectedValue(currentFitParam.getLabel(), true);
+        if (currentFitParam.getLabel().equals(jListParameters.getSelectedValue())) {
           jtf.select(0, jtf.getText().length());
           jtf.requestFocus();
           JOptionPane.showMessageDialog(this, jtf.getText() + ": Symbol can not be used in this context", cn.appNameStr,
