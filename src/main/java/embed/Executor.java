@@ -57,11 +57,16 @@ public class Executor implements Runnable
                     pythonInterpreter.execfile(fis, path);
                 }
             }
-            // The executor leaves the thread list only on success; any exception is swallowed and
-            // the entry stays listed.
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            // The executor leaves the thread list whether the script succeeds or fails.
             jp.threadListModel.removeElement(this);
         }
-        catch(Exception e){}
     }
 
     private void jbInit() throws Exception
