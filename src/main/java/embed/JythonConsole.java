@@ -36,6 +36,7 @@ public class JythonConsole extends CommonConsole implements Runnable
     private String initialScriptFileName;
     private String embeddedScript;
     private boolean isSystem;
+    public Document consoleDoc;
 
     private ElviMex app = ElviMex.app;
     JFrame mb;
@@ -45,6 +46,7 @@ public class JythonConsole extends CommonConsole implements Runnable
         try
         {
             JythonConsole.doc = doc;
+            this.consoleDoc = doc;
             isSystem = (doc == null);
             this.initialScriptFileName = initialScriptFileName;
             this.embeddedScript = embeddedScript;
@@ -188,7 +190,7 @@ public class JythonConsole extends CommonConsole implements Runnable
      */
     private void showLoadingMessage() throws Exception
     {
-        if(doc != null)
+        if(consoleDoc != null)
         {
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 
@@ -238,8 +240,8 @@ public class JythonConsole extends CommonConsole implements Runnable
     {
         DocPanel dp = null;
         
-        if(doc != null)
-            dp = doc.getDocPanel(JythonPanel.id, false);
+        if(consoleDoc != null)
+            dp = consoleDoc.getDocPanel(JythonPanel.id, false);
         else
             dp = ElviMex.app.findSystemJythonPanel();
 
