@@ -195,7 +195,10 @@ public class JythonEditor extends JPanel implements KeyListener, ActionListener 
         } else if (ae.getSource() == scriptChoice) {
             initScriptChoice();
         }
-    	} catch(Exception e) {}
+    	} catch(Exception e) {
+    	    e.printStackTrace();
+    	    JOptionPane.showMessageDialog(this, e.toString());
+    	}
     }
     /**
      * Shared by all editors; decides whether runScript starts a new thread or runs the script on
