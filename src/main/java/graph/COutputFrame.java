@@ -77,9 +77,9 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 
 		doc = x.doc;
 		ivar = x.ivar;
-		// The new frame shares the same Vector of runs with the source frame. Appending in overlay
-		// mode affects both until one of them replaces the vector in save_runs or clear_runs.
-		runs = x.runs;
+		// The new frame starts with its own copy of the source frame's runs, so later changes to
+		// either list do not affect the other.
+		runs = new Vector<Run>(x.runs);
 		lock = x.lock;
 		ovl = x.ovl;
 
@@ -318,7 +318,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 			int ret = JOptionPane.showConfirmDialog(ElviMex.app, msg,
 					cn.appNameStr, JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.WARNING_MESSAGE);
-			if (ret == JOptionPane.CANCEL_OPTION)
+			if (ret != JOptionPane.OK_OPTION)
 				return;
 		}
 
