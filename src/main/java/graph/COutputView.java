@@ -474,8 +474,9 @@ public class COutputView extends DocPanel
         	// Must be captured before setLegendVisible(false), because that setter overwrites both
         	// lvis and wantlvis. Leaving the table restores the legend and parameters from
         	// wantlvis and wantpvis.
-        	wantlvis = lvis;
+        	boolean keepLvis = lvis;
         	setLegendVisible(false);
+        	wantlvis = keepLvis;
         	wantpvis = pvis;
         	setParamsVisible(false);
         	setNotesVisible(false);
@@ -546,7 +547,7 @@ public class COutputView extends DocPanel
         			}
         			boolean saveDataButtonsVisible = dbvis;
         			if (dbvis)
-        				showVariableButtons(true); // rebuild toolbar
+        				set_yvars(yvars); // drop the bar so the rebuild below builds new buttons
 
         			invalidate(u_rebuild);
 
@@ -1273,7 +1274,14 @@ public class COutputView extends DocPanel
 
     	frame = parentFrame;
     	xvar = src.xvar;
-        yvars = src.yvars;
+        yvars = new Vector<YVarID>();
+        for (int i = 0; i < src.yvars.size(); i++) {
+        	YVarID yv = src.yvars.elementAt(i);
+        	YVarID copy = new YVarID(yv.getVarID());
+        	copy.set_show(yv.get_show());
+        	copy.set_y2axis(yv.get_y2axis());
+        	yvars.addElement(copy);
+        }
 
 		zsNormal = src.zsNormal.dup();
 		zsFFT = src.zsFFT.dup();
@@ -2240,9 +2248,9 @@ public class COutputView extends DocPanel
 
 		// button style depends on platform and Java version
 		String os_name = System.getProperty("os.name").toLowerCase();
-		// The first dotted part of java.version chooses the Mac button style. Example: "17.0.2"
+		// The leading number of java.version chooses the Mac button style. Example: "17.0.2"
 		// gives 17, so "icon"; "1.8.0_292" gives 1, so "roundRect".
-		String[] javaVersionParts = System.getProperty("java.version").split("\\.");
+		String[] javaVersionParts = System.getProperty("java.version").split("[^0-9]");
 		int major = Integer.parseInt(javaVersionParts[0]);
 		boolean ismac = os_name.startsWith("mac");
 
@@ -3034,7 +3042,8 @@ public class COutputView extends DocPanel
 					st = new StringTokenizer(line);
 				}
 			}
-			while (!line.contains("</OV_ZSFFT>"))
+			while (!line.contains("</OV_ZSNORMAL>") && !line.contains("</OV_ZSFFT>")
+					&& !line.contains("</OV_ZSOSCMODE"))
 				line = br.readLine();
 		}
 		return zstk;
