@@ -49,7 +49,6 @@ public class SliderPanel extends JPanel implements ChangeListener,ActionListener
 	FlowLayout layout = new FlowLayout(FlowLayout.LEFT);
 	double oldnum;
 	int pos;
-	int origSliderPos;  // slider position used for determining old position for "put back"
 	/**
 	 * Locale.US symbols keep '.' as the decimal separator whatever the default locale is.
 	 */
@@ -95,10 +94,6 @@ public class SliderPanel extends JPanel implements ChangeListener,ActionListener
         
         slider = new JSlider(0, range(si), pos);
 		
-		// Unclamped on purpose, so a rejected value restores the computed position and JSlider
-		// clamps it.
-		origSliderPos = num2pos(curValue);    // used for "put back"
-		
 		jbInit();
 	}
 	
@@ -134,7 +129,7 @@ public class SliderPanel extends JPanel implements ChangeListener,ActionListener
     	else
     	if (pos > range(si))
     	{
-    		si.max = 2.0f * val;
+    		si.max = Math.max(2.0f * val, val);
     		si.inc = (si.max - si.min)/20.0f;
     	}
     	
@@ -263,9 +258,6 @@ if (firstTime)
 	public void actionPerformed(ActionEvent ae)
 	{
 		int pos = slider.getValue();
-		// Recorded before stepping so stateChanged can put the slider back if the new value is
-		// rejected.
-		origSliderPos = pos;   // need old position if we end up putting the slider back
 		
 		if (ae.getSource() == leftArrowButton)
 		{
@@ -406,8 +398,10 @@ if (firstTime)
 					ex.getMessage()+".\nThe parameter has been reset to its last legal value.",
 					"Attempt to set Paramter to Illegal Value", JOptionPane.ERROR_MESSAGE);
 			doc.getModel().setParam(symidx, origParamValue);
-			// Moving the slider back fires stateChanged again with the restored position.
-			source.setValue(origSliderPos);
+			// Moving the slider back fires stateChanged again, which only updates the label.
+			repairing = true;
+			source.setValue(num2pos(origParamValue));
+			repairing = false;
 		}
 	}
 
