@@ -55,6 +55,7 @@ private ArcInfo (ArcInfo src) throws Exception {
  super (src);
  cp1.setLocation (src.cp1);
  cp2.setLocation (src.cp2);
+ arrowMode = src.arrowMode;
 }
 
 /**
