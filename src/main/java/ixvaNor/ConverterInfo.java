@@ -63,6 +63,7 @@ public class ConverterInfo extends PageEntry {
         ypos = src.ypos;
         // The copy takes its formula from the source's original, not from the source itself.
         formula = src.getOriginal().getFormula();
+        graphData = ((ConverterInfo) src.getOriginal()).getGraphData();
         nameEntry = new TextInfo(src.nameEntry);
         nameEntry.setOwner(this);
     }
@@ -226,5 +227,6 @@ public class ConverterInfo extends PageEntry {
         // can ignore w and h fields
         xpos = x;
         ypos = y;
+        bounds = null;
     }
 }
