@@ -129,6 +129,7 @@ public class FlowInfo extends PageEntry
         // Copies take the formula from the original entry, so a copy of an alias gets the real
         // formula.
         formula = src.getOriginal().getFormula();
+        graphData = ((FlowInfo) src.getOriginal()).graphData;
         nameEntry = new TextInfo(src.nameEntry);
         nameEntry.setOwner(this);
     }
@@ -353,6 +354,7 @@ public class FlowInfo extends PageEntry
     public void setBounds(int x, int y, int w, int h)
     {
         fcx = x;   fcy = y;
+        bounds = null;
     }
     
     private String graphData = null;
