@@ -282,9 +282,9 @@ public class Flowchart implements ClipboardOwner
             view.selectAll(false);
             view.repair();
             pe = view.search(text,stopAtFirst);
-            // With stopAtFirst only the first panel is searched; otherwise the result is from the
-            // last panel searched.
-            if (stopAtFirst)
+            // With stopAtFirst the search stops at the first panel with a match; otherwise the result
+            // is from the last panel searched.
+            if (stopAtFirst && pe != null)
                 break;
         }
         return pe;
