@@ -29,11 +29,12 @@ public class FocusMonitor implements Runnable, WindowListener, FocusListener
         thread.start();
     }
 
-    public void windowClosed(WindowEvent e)
+    public synchronized void windowClosed(WindowEvent e)
     {
         // Clearing the field is the stop signal; the loop in run exits when the field no longer
         // names its own thread.
         thread = null;
+        notify();
     }
 
     public synchronized void windowActivated(WindowEvent e)
