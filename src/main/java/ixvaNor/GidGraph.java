@@ -298,6 +298,8 @@ class GidGraph extends JPanel implements Observer, MouseListener, MouseMotionLis
 					yval[j] = yaval[j];
 					cval[j] = true;
 				}
+				else
+					cval[j] = false;
 			}
 		}
 		else{  //  only the areas which have changed are erased and redrawn.
