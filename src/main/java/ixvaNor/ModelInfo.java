@@ -226,6 +226,8 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 				boolean entriesDone = false;
 				while (!entriesDone) {
 					line = br.readLine();
+					if (line == null)
+						throw new ParseException("" + br.getLineNumber());
 					if (line != null) {
 						if (line.startsWith("</Entries>"))
 							entriesDone = true;
@@ -1781,6 +1783,8 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	private String findExpression(String line) {
 		int idx1 = line.indexOf("[");
 		int idx2 = line.indexOf("]");
+		if (idx2 < idx1)
+			return null;
 		return line.substring(idx1 + 1, idx2);
 	}
 
@@ -1885,6 +1889,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	public void setBounds(int x, int y, int w, int h) {
 		xpos = x;
 		ypos = y;
+		bounds = null;
 	}
 
 	public void setEntries(Vector<PageEntry> vec) {
