@@ -11,6 +11,8 @@ import java.awt.Rectangle;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
@@ -100,6 +102,20 @@ public class MultiTextInfo extends PageEntry {
 		str = src.str;
 		setColor(src.getColor());
 		setBackgroundColor(src.getBackgroundColor());
+		showBackground = src.showBackground;
+		rect = new Rectangle(src.rect);
+
+		// duplicate the notes panel content; its own view is set as parent at render time
+		StringWriter sw = new StringWriter();
+		BufferedWriter bw = new BufferedWriter(sw);
+		src.mp.saveMe(bw);
+		bw.flush();
+		mp = new MovableNotesPanel(fc.getTopModel().getPageView(), fc.getDocument(), this);
+		mp.loadMe(new LineNumberReader(new StringReader(sw.toString())));
+		mp.canDelete = false;
+		mp.setBounds(rect);
+		mp.setVisible(true);
+		mp.init();
 	}
 
 	/**
