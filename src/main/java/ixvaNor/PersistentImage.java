@@ -22,6 +22,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class PersistentImage {
 	public PersistentImage(File file, Dimension minSize, Dimension maxSize) throws Exception{
@@ -111,10 +112,17 @@ public class PersistentImage {
 	    	// Get an ImageWriter for jpeg format.
 	    	ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
 
-	    	writer.setOutput(ImageIO.createImageOutputStream(os));
-	    	ImageWriteParam param = writer.getDefaultWriteParam();
-	    	// Write the image
-	    	writer.write(null, new IIOImage(bi, null, null), param);
+	    	ImageOutputStream ios = ImageIO.createImageOutputStream(os);
+	    	try {
+	    		writer.setOutput(ios);
+	    		ImageWriteParam param = writer.getDefaultWriteParam();
+	    		// Write the image
+	    		writer.write(null, new IIOImage(bi, null, null), param);
+	    	}
+	    	finally {
+	    		ios.close();
+	    		writer.dispose();
+	    	}
 			
 		    String str = Base64.getEncoder().encodeToString(os.toByteArray());
 		    bw.write(str+"\n");
