@@ -63,6 +63,9 @@ public class ReservoirInfo extends PageEntry
 		// A copy takes its formula from the original entry, so all copies of one reservoir share
 		// the same formula.
 		formula = src.getOriginal().getFormula();
+		ReservoirInfo org = (ReservoirInfo) src.getOriginal();
+		limitEqn = org.limitEqn;
+		setConveyor(org.conveyor, org.transitTime, org.capacity);
 		nameEntry = new TextInfo(src.nameEntry);
 		nameEntry.setOwner(this);
 	}
@@ -267,7 +270,7 @@ public class ReservoirInfo extends PageEntry
 				}
 			}
 		}
-		if (conveyor)
+		if (conveyor && !fc.getDifferenceEquations())
 		{
 			// A conveyor line ends after its arguments with no INIT or LIMIT line.
 			pw.write(", " + transitTime);
