@@ -18,6 +18,7 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -607,7 +608,7 @@ public class UIGraphInputDialog extends JDialog implements Observer, ActionListe
 		}
 		final BufferedReader gdInputStream;
 		try {
-			gdInputStream = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)), 256);
+			gdInputStream = new BufferedReader(new InputStreamReader(new FileInputStream(new File(openFileDialog.getDirectory(), fileName))), 256);
 		} catch (final FileNotFoundException fnf) {
 			final UIAlertDialog alert = new UIAlertDialog(parent, "Source file " + fileName + " not found", null);
 			alert.setVisible(true);
@@ -705,7 +706,7 @@ public class UIGraphInputDialog extends JDialog implements Observer, ActionListe
 
 		final DataOutputStream gdOutputStream;
 		try {
-			gdOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName), 512));
+			gdOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(saveFileDialog.getDirectory(), fileName)), 512));
 		} catch (final IOException io) {
 			final UIAlertDialog alert = new UIAlertDialog(parent, "Error opening " + fileName, null);
 			alert.setVisible(true);
@@ -754,6 +755,11 @@ public class UIGraphInputDialog extends JDialog implements Observer, ActionListe
 		xmax = dataArray.xmax;
 		ymin = dataArray.ymin;
 		ymax = dataArray.ymax;
+		xminTextField.setValue(xmin);
+		xmaxTextField.setValue(xmax);
+		yminTextField.setValue(ymin);
+		ymaxTextField.setValue(ymax);
+		numPointsTextField.setValue(numElements);
 		dataPanel.tableModel.fireTableDataChanged();
 		myGraph.update(null, null);
 	}
