@@ -235,8 +235,8 @@ public class UITextDialog extends JDialog implements ActionListener, ItemListene
   	// update relevant text fields to reflect dialog state
     Color fg = foreSwatch.getBackground();
     Color bg = backSwatch.getBackground();
-	  // When opaque is ticked, the background swatch goes back to the colour passed in, while the
-	  // preview keeps the colour the swatch had before; when unticked, both show white.
+	  // When opaque is ticked, the background swatch shows the colour last chosen (at first the one
+	  // passed in), while the preview keeps the colour the swatch had before; when unticked, both show white.
 	  if (opaqueCheck.isSelected()) {
 		  stringField.setBackground(bg);
 	    backSwatch.setBackground(backgroundColor);
@@ -324,6 +324,7 @@ public class UITextDialog extends JDialog implements ActionListener, ItemListene
       } else {
         backSwatch.setBackground(newColor);
         stringField.setBackground(newColor);
+        backgroundColor = newColor;
       }
     }
   }
