@@ -669,7 +669,8 @@ public class Plot extends JPanel implements Printable {
 			for (int i = comps.length - 1; i >= 0; i--) {
 				Component c = comps[i];
 				if (c instanceof MovablePanel && c.isVisible()) {
-					Graphics cg = g.create(c.getX() - orp.x, c.getY() - orp.y, c.getWidth(), c.getHeight());
+					Graphics cg = g.create(mp.getX() + c.getX() - orp.x, mp.getY() + c.getY() - orp.y,
+							c.getWidth(), c.getHeight());
 					c.printAll(cg);
 					cg.dispose();
 				}
