@@ -84,6 +84,7 @@ public class Table extends JPanel {
    public void rebuild(String label, Font font) {
       if ( xdata != null ) {
          xlabel = label;
+         hfont = font;
          if ( savedGraphics != null ) {
             savedGraphics.setFont(hfont);
             FontMetrics fm = savedGraphics.getFontMetrics(hfont);
@@ -105,7 +106,7 @@ public class Table extends JPanel {
       }
    }
    
-   private static boolean firstTime = true;
+   private boolean firstTime = true;
    private static Graphics savedGraphics = null;
    
    /**
@@ -119,7 +120,7 @@ public class Table extends JPanel {
       Rectangle u = new Rectangle(0, 0, dim.width, dim.height);
       rdata = new Rectangle(0, 0, dim.width, dim.height);
       
-      // firstTime is static, so this runs on the first paint of any Table.
+      // firstTime is per instance, so this runs on the first paint of each Table.
       if ( firstTime )
       // here we can finally find out about fonts
       {
@@ -169,7 +170,7 @@ public class Table extends JPanel {
        * is drawn in red.
        */
       void draw_cell(Graphics2D g2d, int row, int col) {
-         Rectangle r = rdata;
+         Rectangle r = new Rectangle(rdata);
          int y = r.y;
          boolean bad = false;
          Dimension cell = new Dimension(1, 1);
@@ -215,11 +216,11 @@ public class Table extends JPanel {
          if ( str != null && str.length() > 0 ) {
             if ( bad ) {
                g2d.setColor(Color.red);
-               g2d.drawString(str, x + indent, y);
+               g2d.drawString(str, x + indent, y + g2d.getFontMetrics().getAscent());
                g2d.setColor(Color.black);
             } else {
                g2d.setColor(Color.black);
-               g2d.drawString(str, x + indent, y);
+               g2d.drawString(str, x + indent, y + g2d.getFontMetrics().getAscent());
             }
          }
          
