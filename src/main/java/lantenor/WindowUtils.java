@@ -1,6 +1,7 @@
 package lantenor;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class WindowUtils
 {
@@ -37,7 +38,7 @@ public class WindowUtils
       for ( int i = 0; i < x.length; ++i )
       {
          decimal[i] = false;
-         strs[i] = String.format("%." + ndig + "g", x[i]);
+         strs[i] = String.format(Locale.ROOT, "%." + ndig + "g", x[i]);
          
 	      // decimal marks values that print as whole numbers. nz counts trailing mantissa zeros
 	      // before any exponent. For 0.125000, nz is 3, so min becomes 6-3=3.
