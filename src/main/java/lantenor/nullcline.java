@@ -175,6 +175,8 @@ public class nullcline{
 	  // Each pass rebuilds a0/a1 at the new size N; calcflow overwrites them in place with the x
 	  // and y flows at the given points, so they are refilled with coordinates before every call.
 	  do { // iterate up to Nmax0
+		  xclines.clear();
+		  yclines.clear();
 		  N += Nstep;
 		  a0 = new double[N];
 		  a1 = new double[N];
@@ -295,7 +297,7 @@ public class nullcline{
 		    }
 		    else if (count == 4) {// ambiguous cell, grid must be refined
 			// Leaving validN false ends the row loop and keeps haveClines false, so the outer loop
-			// retries with a finer grid. Segments already pushed at this size stay on the stacks.
+			// retries with a finer grid. Segments already pushed at this size are cleared then.
 			validN = false;
 			break;
 			
@@ -428,6 +430,8 @@ public class nullcline{
 	  double[] a0;
 	  double[] a1;
 	  do { // iterate up to Nmax0
+		  xclines.clear();
+		  yclines.clear();
 		  N += Nstep;
 		  a0 = new double[N];
 		  a1 = new double[N];
