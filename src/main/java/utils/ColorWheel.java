@@ -217,8 +217,8 @@ class ColorWheel extends Canvas
 		Graphics holdg = g;
 		if (mainImage != null) g = mainImage.getGraphics();
 
-		int cx = boundrect.x + boundrect.width / 2;
-		int cy = boundrect.y + boundrect.height / 2;
+		int cx = boundrect.width / 2;
+		int cy = boundrect.height / 2;
 		// The 4-pixel margin keeps the rim inside the canvas. pointplace and paintWheel must use
 		// the same geometry.
 		int size = Math.min(boundrect.width,boundrect.height)-4;
@@ -264,8 +264,8 @@ class ColorWheel extends Canvas
 	public void paintWheel(Graphics g)
 	{
 		Rectangle boundrect = getBounds();
-		int cx = boundrect.x + boundrect.width / 2;
-		int cy = boundrect.y + boundrect.height / 2;
+		int cx = boundrect.width / 2;
+		int cy = boundrect.height / 2;
 		int size = Math.min(boundrect.width,boundrect.height)-4;
 		int rad = size/2;
 
@@ -379,8 +379,8 @@ class ColorWheel extends Canvas
 		Rectangle boundrect = getBounds();
 		int[] color = new int[3];
 
-		int cx = boundrect.x + boundrect.width / 2;
-		int cy = boundrect.y + boundrect.height / 2;
+		int cx = boundrect.width / 2;
+		int cy = boundrect.height / 2;
 		int size = Math.min(boundrect.width,boundrect.height)-4;
 		int rad = size/2;
 
