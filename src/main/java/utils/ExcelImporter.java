@@ -55,7 +55,7 @@ public class ExcelImporter {
                     Row row = sheet.getRow(i);
                     // Before the block starts, a missing row is skipped; once the block has
                     // started, a missing row ends it.
-                    if (row == null) {
+                    if (row == null || row.getFirstCellNum() < 0) {
                         if (startrow >= 0) {
                             break;
                         } else {
@@ -90,7 +90,7 @@ public class ExcelImporter {
                     }
                     // An end row below i means the block has closed, either because this row's
                     // first cell is not numeric or because it starts in another column.
-                    if (endrow > 0 && endrow < i) {
+                    if (endrow >= 0 && endrow < i) {
                         break;
                     }
                 }
