@@ -35,6 +35,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
@@ -521,9 +522,11 @@ public class PrintableEditorPane extends JTextPane implements Printable {
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
-                writer.setOutput(ImageIO.createImageOutputStream(os));
+                ImageOutputStream ios = ImageIO.createImageOutputStream(os);
+                writer.setOutput(ios);
                 ImageWriteParam param = writer.getDefaultWriteParam();
                 writer.write(null, new IIOImage(bi, null, null), param);
+                ios.close();
 
                 String str = Base64.getEncoder().encodeToString(os.toByteArray());
                 bw.write(str+"\n");
@@ -622,6 +625,10 @@ public class PrintableEditorPane extends JTextPane implements Printable {
                      StyleConstants.setFontFamily(sas, att.family);
                      doc.setCharacterAttributes(att.onIdx, (att.offIdx - att.onIdx), sas, false);
                      break;
+                  case Attribute.ALIGN :
+                     StyleConstants.setAlignment(sas, att.size);
+                     doc.setParagraphAttributes(att.onIdx, (att.offIdx - att.onIdx), sas, false);
+                     break;
               }
           }
         }
@@ -676,7 +683,8 @@ public class PrintableEditorPane extends JTextPane implements Printable {
             }
         } else
         if (att.equals("/family")) {
-            if (startFamily >= 0) {
+            // A family lasts until the next family tag; only the close after parsing ends the run.
+            if (parseDone && startFamily >= 0) {
                 attributes.add(new Attribute(Attribute.FAMILY, startFamily, idx, null, 0, curFamily));
                 startFamily = -1;
             }
@@ -696,7 +704,8 @@ public class PrintableEditorPane extends JTextPane implements Printable {
             }
         } else
         if (att.equals("/size")) {
-            if (startSize >= 0) {
+            // A size lasts until the next size tag; only the close after parsing ends the run.
+            if (parseDone && startSize >= 0) {
                 attributes.add(new Attribute(Attribute.SIZE, startSize, idx, null, curSize, null));
                 startSize = -1;
             }
@@ -738,8 +747,21 @@ public class PrintableEditorPane extends JTextPane implements Printable {
             // The closing root tag stops parsing even if more lines follow.
             parseDone = true;
         } else
+        if (att.startsWith("align")) {
+            str = getNextToken(true);
+            int newAlign_i = Integer.parseInt(str);
+            if (newAlign_i != curAlign) {
+                if (startAlign >= 0)
+                    attributes.add(new Attribute(Attribute.ALIGN, startAlign, idx, null, curAlign, null));
+                startAlign = idx;
+                curAlign = newAlign_i;
+            }
+        } else
         if (att.equals("/align")) {
-            // do nothing for now
+            if (parseDone && startAlign >= 0) {
+                attributes.add(new Attribute(Attribute.ALIGN, startAlign, idx, null, curAlign, null));
+                startAlign = -1;
+            }
         } else {
             System.out.println("Unknown attribute: " + att);
          }
@@ -958,15 +980,16 @@ public class PrintableEditorPane extends JTextPane implements Printable {
 
             int fillCounter = 0;
 
-            int Ytotal = 0;
+            int Ytotal = getOffset(Y_AXIS, viewIndex) - maxY * pageIndex;
             for (int k = viewIndex; k < getViewCount(); k++) {
                 rc.x = 0;
                 rc.y = Ytotal;
                 rc.width = getSpan(X_AXIS, k);
                 rc.height = getSpan(Y_AXIS, k);
 
-                // A child that would cross the bottom edge is not drawn on this page.
-                if (Ytotal + getSpan(Y_AXIS, k) > maxY) // if hit bottom
+                // A child that starts below the bottom edge is not drawn on this page; one that
+                // crosses it is clipped here and continues at the top of the next page.
+                if (Ytotal >= maxY) // if hit bottom
                     break;
 
                 paintChild(g2, rc, k);
@@ -976,16 +999,16 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         }
 
         /**
-         * Page n starts at the first child whose top is at or below n times the page height; with
-         * a 700 point page, page 2 starts at the first child at offset 1400 or more.
+         * Page n starts at the first child whose bottom is below n times the page height; with
+         * a 700 point page, page 2 starts at the first child that ends below offset 1400.
          */
         private int getTopOfViewIndex(int pageNumber) {
             int pageHeight = getHeight() * pageNumber;
             for (int k = 0; k < getViewCount(); k++) {
-                if (getOffset(Y_AXIS, k) >= pageHeight)
+                if (getOffset(Y_AXIS, k) + getSpan(Y_AXIS, k) > pageHeight)
                     return k;
             }
-            // -1 means no child starts on this page, which ends printing.
+            // -1 means no child reaches this page, which ends printing.
             return -1;
         }
     }
@@ -1003,6 +1026,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         public static final int ICON = 4;
         public static final int SIZE= 5;
         public static final int FAMILY = 6;
+        public static final int ALIGN = 7;
 
         public Attribute(int which, int onIdx, int offIdx, ImageIcon icon, int size, String family) {
             this.which = which;
