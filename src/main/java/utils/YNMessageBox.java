@@ -1,5 +1,6 @@
 package utils;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -26,11 +27,10 @@ public class YNMessageBox extends JDialog implements ActionListener
 		setSize(300, 80);
 		setTitle(title);
 		JLabel lab = new JLabel(str, SwingConstants.CENTER);
-		// The label goes in first and the button panel second; the order fixes their layout in the
-		// content pane.
+		// The label fills the centre of the content pane and the button panel sits below it.
 		getContentPane().add(lab, 0);
 		JPanel pan = new JPanel(new FlowLayout());
-		getContentPane().add(pan);
+		getContentPane().add(pan, BorderLayout.SOUTH);
 		pan.add(no);
 		// The two empty panels act as spacers separating No from Cancel and Yes.
 		pan.add(new JPanel());
