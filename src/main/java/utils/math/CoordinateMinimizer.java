@@ -102,7 +102,7 @@ class CoordinateMinimizer extends Solver {
                             deviationRight = deviation;
                             beststep = 0.0;
                             do {
-                                step = stepRight / 3;
+                                step = step / 3;
 
 
                                 if (checkStep(gv, step))
@@ -129,6 +129,7 @@ class CoordinateMinimizer extends Solver {
                             stepRight = step;
                             beststep = step;
                             bestdeviation = deviation;
+                            boolean retryStep = false;
                             do {
                                 // At a bound the step cannot grow further, so the search shrinks
                                 // inward from the right instead.
@@ -155,12 +156,16 @@ class CoordinateMinimizer extends Solver {
                                                 stepRight = stepRight - step;
                                                 beststep = stepRight;
                                             }
+                                        } else {
+                                            stepRight = step;
                                         }
                                     } while (true);
                                     break;
                                 }
 
-                                step = (10.0) * stepRight;
+                                if (!retryStep)
+                                    step = (10.0) * stepRight;
+                                retryStep = false;
                                 if (checkStep(gv, step))
                                     throw new StepException();
 
@@ -193,9 +198,10 @@ class CoordinateMinimizer extends Solver {
                                     bestdeviation = deviation;
                                     beststep = step;
                                 } else {
-                                    // An infinite deviation during expansion cuts the step by
-                                    // thirty and tries again.
-                                    step = step / (30.0);
+                                    // An infinite deviation during expansion cuts the step
+                                    // beyond the right point by thirty and tries again.
+                                    step = stepRight + (step - stepRight) / (30.0);
+                                    retryStep = true;
                                 }
 
                             } while (true); //  get next point
