@@ -134,6 +134,8 @@ class GradientMinimizer extends Solver {
                                     stepMiddle = step;
                                     break;
                                 }
+                            } else {
+                                stepRight = step;
                             }
                         } while (true);
                     } else {
@@ -170,12 +172,15 @@ class GradientMinimizer extends Solver {
                                             stepRight = stepRight - step;
                                             beststep = stepRight;
                                         }
+                                    } else {
+                                        stepRight = step;
                                     }
                                 } while (true);
                                 break;
                                 }
 
-                            step = (10.0) * stepRight;
+                            if (!Double.isInfinite(deviation))
+                                step = (10.0) * stepRight;
                             if (checkStep(gv, step))
                                 throw new StepException();
                             d = addStep(gv, step);
@@ -208,8 +213,9 @@ class GradientMinimizer extends Solver {
                                 bestdeviation = deviation;
                                 beststep = step;
                             } else {
-                                // An infinite deviation during expansion cuts the step by thirty.
-                                step = step / (30.0);
+                                // An infinite deviation during expansion cuts the step beyond the
+                                // right point by thirty.
+                                step = stepRight + (step - stepRight) / (30.0);
                             }
 
                         } while (true); //  get next point
