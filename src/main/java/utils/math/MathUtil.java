@@ -192,8 +192,8 @@ public class MathUtil {
          }   
          simpcrit1 = 1;
          for (j = 0; j <= stcol -  2; j++) {
-            if (workary[j] >= 0) {
-               simpcrit1 = 1 & simpcrit1;
+            if (workary[j] < 0) {
+               simpcrit1 = 0;
             }
          }  
       }
