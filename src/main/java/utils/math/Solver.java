@@ -27,7 +27,7 @@ public abstract class Solver{
 
    // like Minimzer, but finds roots of the MinimizeColler's function
    public static final Hashtable findRoot(Vector v, MinimizeCaller gp, double tolerance){
-      // RootFinder always returns 0 and ends the search when |f| < tolerance, so the minimizer
+      // RootFinder returns |f| and ends the search when |f| < tolerance, so the minimizer
       // stops at the first point close enough to a root.
       return findMinimum(v, new RootFinder(gp), tolerance);
    }
@@ -115,9 +115,9 @@ public abstract class Solver{
    // shifting each of the variables around the left XVar coordinate
    protected final double calculateDerivation(MinimizerVariable[] gv, int i, double deviation)
    throws BreakException, MinimizeCaller.StopException{
-      double val=Math.abs(gv[i].valLeft);
+      double val=gv[i].valLeft;
       // The first probe is 10% of |value|, at least 0.1, trimmed to fit within min/max.
-      double deltaPlus=Math.max(val, 1)*0.1;
+      double deltaPlus=Math.max(Math.abs(val), 1)*0.1;
       double deltaMinus= deltaPlus;
       double deviationPlus, deviationMinus;
 
@@ -166,6 +166,12 @@ public abstract class Solver{
          if(deviationPlus<deviation|| deviationMinus<deviation) break;
       }
       
+      if(deltaPlus==0 || deltaMinus==0){
+         // One-sided first derivative when only one probe is usable.
+         gv[i].grad1= deltaPlus!=0 ? (deviationPlus-deviation)/deltaPlus
+                                   : (deviation-deviationMinus)/deltaMinus;
+         gv[i].grad2=0;
+      }else{
       // First and second derivatives from three unequal points at -deltaMinus, 0 and +deltaPlus.
       gv[i].grad1=( (deviationPlus-deviation)*deltaMinus*deltaMinus
                   + (deviation         -deviationMinus)*deltaPlus*deltaPlus)
@@ -173,6 +179,7 @@ public abstract class Solver{
       gv[i].grad2=( (deviationPlus-deviation)*deltaMinus
                   - (deviation         -deviationMinus)*deltaPlus )
                   / (deltaPlus*deltaMinus*(deltaPlus+deltaMinus));
+      }
       // The base point moves to the better probe, so valLeft moves as a side effect.
       if(deviationPlus<deviation){
          gv[i].valLeft+=deltaPlus;
@@ -207,7 +214,7 @@ public abstract class Solver{
       throws MinimizeCaller.StopException{
          double val=Math.abs(mc.calculateFunction(h, tolerance));
          if(val<tolerance) throw new MinimizeCaller.StopException();
-         return 0;
+         return val;
       }
    }
     
