@@ -20,6 +20,8 @@ import org.junit.jupiter.api.Test;
 
 import utils.math.Matrix;
 
+import MonteCarlo.MonteCarloDialog;
+
 /**
  * Batch runs and parameter plots on d/dt(x) = -k*x, Euler, DT 0.1 to TIME 1: x(1) = (1 - 0.1 k)^10,
  * and the time points are x_i = (1 - 0.1 k)^i.
@@ -169,5 +171,20 @@ class MultipleRunsTest {
 			assertEquals(null, cancelled.importParamSet(null), "nothing to add to the sets");
 			return null;
 		});
+	}
+
+	/** Adding a parameter to the Monte Carlo list keeps its value as the mean, unrounded. */
+	@Test
+	void monteCarloKeepsTheMeanOfAnAddedParameter() throws Exception {
+		AppHarness.newDocument(EQ.replace("k = 1", "k = 0.1234567"));
+		MonteCarloDialog d = openDialog(cn.monteCarlo + cn.threeDotsStr, MonteCarloDialog.class);
+		double mean = AppHarness.onEdt(() -> {
+			((JList<?>) AppHarness.field(d, "paramList")).setSelectedValue("k", false);
+			((JButton) AppHarness.field(d, "addButton")).doClick();
+			double m = d.mci.findParam("k").dist.mean;
+			((JButton) AppHarness.field(d, "cancelButton")).doClick();
+			return m;
+		});
+		assertEquals(0.1234567, mean);
 	}
 }
