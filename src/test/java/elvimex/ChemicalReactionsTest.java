@@ -1,12 +1,15 @@
 package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -121,5 +124,34 @@ class ChemicalReactionsTest {
 		});
 		// reaction 2 keeps its number, takes the new rate and now owns Y
 		assertTrue(eq.contains("K2f = 3") && eq.contains("d/dt(Y) = -RXN2") && !eq.contains("RXN1"), eq);
+	}
+
+	/** Types c into field as the keyboard does: press, typed, release. */
+	private static void type(JTextField field, char c) {
+		long t = System.currentTimeMillis();
+		int code = KeyEvent.getExtendedKeyCodeForChar(c);
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, t, 0, code, c));
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, t, 0, KeyEvent.VK_UNDEFINED, c));
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, t, 0, code, c));
+	}
+
+	@Test
+	void typingBothSidesEnablesAdd() throws Exception {
+		Document doc = AppHarness.newDocument();
+		ChemicalReactionDialog d = AppHarness.onEdt(() -> {
+			doc.showChemicalReactionDialog(null);
+			ChemicalReactionDialog dlg = doc.getChemicalReactionDialog();
+			assertFalse(((JButton) AppHarness.field(dlg, "addBtn")).isEnabled());
+			type((JTextField) AppHarness.field(dlg, "reactantEd"), 'X');
+			type((JTextField) AppHarness.field(dlg, "productEd"), 'Y');
+			return dlg;
+		});
+		boolean enabled = AppHarness.onEdt(() -> {
+			assertEquals("Y", ((JTextField) AppHarness.field(d, "productEd")).getText());
+			boolean on = ((JButton) AppHarness.field(d, "addBtn")).isEnabled();
+			d.cancelBtn_actionPerformed(null);
+			return on;
+		});
+		assertTrue(enabled, "Add is enabled once both sides hold text");
 	}
 }
