@@ -124,4 +124,15 @@ class EditingTest {
 			return null;
 		});
 	}
+
+	/** A '{' comment left open at the end keeps the equations when the pane is rebuilt. */
+	@Test
+	void unclosedCommentKeepsTheEquations() throws Exception {
+		Document doc = AppHarness.newDocument();
+		String text = AppHarness.onEdt(() -> {
+			doc.equationPanel.setEquations("a = 1\n{ note");
+			return doc.equationPanel.getEquations();
+		});
+		assertEquals("a = 1\n{ note", text.strip());
+	}
 }
