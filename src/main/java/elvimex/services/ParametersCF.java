@@ -434,15 +434,14 @@ public class ParametersCF extends JPanel {
 						.parseDouble(jTextFieldParameterMaximum.getText()));
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
-				// The reselect matches the list by getName() while rows hold getLabel() strings;
-				// if that reselect does not take, the error is not shown and the new row is loaded
-				// below.
-				jListParameters.setSelectedValue(currentFitParam.getName(),
+				// The reselect matches the list by getLabel(), the strings the rows hold; if that
+				// reselect does not take, the error is not shown and the new row is loaded below.
+				jListParameters.setSelectedValue(currentFitParam.getLabel(),
 						true);
 				// This reselect fires this listener again, which hits the same-label early return
 				// above, so the text in the fields is kept for correction.
-				if (jListParameters.getSelectedValue().toString()
-						.equals(currentFitParam.getName())) {
+				if (currentFitParam.getLabel()
+						.equals(jListParameters.getSelectedValue())) {
 					jtf.select(0, jtf.getText().length());
 					jtf.requestFocus();
 					JOptionPane
