@@ -187,4 +187,41 @@ class MultipleRunsTest {
 		});
 		assertEquals(0.1234567, mean);
 	}
+
+	/** Reopened on its graph with another parameter chosen, a parameter plot runs over that parameter. */
+	@Test
+	void parameterPlotReopenedRunsTheNewParameter() throws Exception {
+		Document doc = AppHarness.newDocument(EQ);
+		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
+		AppHarness.onEdt(() -> {
+			((JComboBox<?>) AppHarness.field(d, "paramsCBox")).setSelectedItem("k");
+			((JTextField) AppHarness.field(d, "initValueTxt")).setText("1");
+			((JTextField) AppHarness.field(d, "finalValueTxt")).setText("3");
+			((JList<?>) AppHarness.field(d, "varList")).setSelectedIndex(0);
+			((JButton) AppHarness.field(d, "addBtn")).doClick();
+			((JCheckBox) AppHarness.field(d, "chkFinal")).doClick();
+			((JButton) AppHarness.field(d, "runBtn")).doClick();
+			return null;
+		});
+		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+		AppHarness.waitIdle();
+		Run first = AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement());
+		AppHarness.onEdt(() -> {
+			// as the graph's Choose Variables does for a parameter plot
+			ParameterPlotDialog again = new ParameterPlotDialog(doc, doc.getTopGraph());
+			((JComboBox<?>) AppHarness.field(again, "paramsCBox")).setSelectedItem("INIT x");
+			((JTextField) AppHarness.field(again, "initValueTxt")).setText("2");
+			((JTextField) AppHarness.field(again, "finalValueTxt")).setText("4");
+			((JButton) AppHarness.field(again, "runBtn")).doClick();
+			return null;
+		});
+		AppHarness.waitFor(() -> doc.getTopGraph().get_runs().lastElement() != first, 30000);
+		AppHarness.waitIdle();
+		Matrix m = AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement().get_data());
+		assertEquals(3, m.getRows());
+		for (int r = 0; r < 3; r++) {
+			assertEquals(r + 2, m.get(r, 0), 1e-12);
+			assertEquals((r + 2) * Math.pow(0.9, 10), m.get(r, 1), 1e-12);
+		}
+	}
 }
