@@ -45,8 +45,11 @@ public class BoundaryValueEval extends RootEval {
 		int stop = mdl.findsyssym("STOPTIME");
 		double docStop = mdl.getparam(stop);
 		mdl.setParam(stop, tmax);
-		run();
-		mdl.setParam(stop, docStop);
+		try {
+			run();
+		} finally {
+			mdl.setParam(stop, docStop);
+		}
 		double[] y = new double[cond.size()];
 		double t, v;
 		
