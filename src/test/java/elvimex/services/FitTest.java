@@ -224,4 +224,24 @@ class FitTest {
 		});
 		assertEquals("6.0 3.0", c.symValue + " " + c.symTime);
 	}
+
+	/** A step into values where the expression is infinite is cut back, and the search goes on. */
+	@Test
+	void optimizeFindsAMinimumNextToAnInfiniteRegion() throws Exception {
+		Document doc = AppHarness.newDocument("STOPTIME = 1\na = 0\nb = 0\n");
+		AppHarness.onEdt(() -> {
+			doc.recompile(false);
+			OptimizeInfo oi = new OptimizeInfo();
+			oi.paramSelected.add(new OptParm(doc.getModel(), sym(doc, "a"), -1000, 1000, 0, 1));
+			oi.paramSelected.add(new OptParm(doc.getModel(), sym(doc, "b"), -1000, 1000, 0, 1));
+			oi.minimizeExpression = "IF a >= 60 THEN 1/0 ELSE (a - 50)^2 + (b + 3)^2";
+			oi.tolerance = 1e-6;
+			doc.setOptimizeInfo(oi);
+			return null;
+		});
+		pressOK(cn.optimizeStr);
+		AppHarness.waitFor(() -> Math.abs(value(doc, "a") - 50) < 1e-3, 60000);
+		AppHarness.waitIdle();
+		assertEquals(-3.0, value(doc, "b"), 1e-3);
+	}
 }
