@@ -38,7 +38,7 @@ class Console(InteractiveConsole):
 
 def main(namespace):
     jc = namespace["embed_example"]
-    doc = JythonConsole.doc
+    doc = jc.consoleDoc
     found = []
 
     def findOrBuildPanel():
