@@ -85,12 +85,12 @@ public class ThreadsDialog extends JDialog implements ActionListener, ListSelect
 
     //add JList
     threadList = new JList(jythonPanel.threadListModel);
-    threadList.setPreferredSize(new Dimension(380, 200));
     threadList.setCellRenderer(new ThreadCellRenderer());
     threadList.addListSelectionListener(this);
     threadList.addMouseListener(new MyMouseAdapter(this));
 
     JScrollPane listScrollPane = new JScrollPane(threadList);
+    listScrollPane.setPreferredSize(new Dimension(380, 200));
     listScrollPane.setHorizontalScrollBarPolicy(
             ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     listScrollPane.setVerticalScrollBarPolicy(
