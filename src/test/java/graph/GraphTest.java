@@ -157,4 +157,31 @@ class GraphTest {
 		assertEquals(3.0, f.getY(f.getPeak()), 0.4);
 		assertTrue(f.getX(0) > 0, "no constant term, so a log axis can show it");
 	}
+
+	@Test
+	void reopenedViewKeepsItsSpectrumZoom() throws Exception {
+		COutputView view = runNewDocument();
+		File mmd = new File(Files.createTempDirectory("graph").toFile(), "z.mmd");
+		AppHarness.registered(() -> {
+			// the run zoomed in once, and a zoom kept for the spectrum
+			COutputView.ZoomScale zs = view.new ZoomScale();
+			zs.sc[0] = new Scale(0, 5, 5);
+			((COutputView.ZoomStack) AppHarness.field(view, "zsNormal")).addElement(zs);
+			zs = view.new ZoomScale();
+			zs.sc[1] = new Scale(0, 50, 5);
+			((COutputView.ZoomStack) AppHarness.field(view, "zsFFT")).addElement(zs);
+			Document doc = view.frame.doc;
+			doc.docFile = mmd;
+			doc.saveDocument();
+			doc.closeDoc();
+			return null;
+		});
+		COutputView back = AppHarness.onEdt(() -> Document.openDocument(mmd.getPath()).getTopGraph().get_cview());
+		AppHarness.onEdt(() -> {
+			COutputView.ZoomStack fft = (COutputView.ZoomStack) AppHarness.field(back, "zsFFT");
+			assertEquals(50.0, fft.lastElement().sc[1].max);
+			assertEquals(5, fft.lastElement().sc[1].ndiv);
+			return null;
+		});
+	}
 }
