@@ -11,6 +11,8 @@ import java.io.LineNumberReader;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import graph.MovableNotesPanel;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -186,5 +188,37 @@ class FlowchartTest {
 			});
 			assertFalse(doc.multiPanel.getAllDocPanels().contains(sub));
 		}
+	}
+
+	/** A note copied and pasted gives a second note on the page, with the same text. */
+	@Test
+	void copiedNotePastesWithItsText() throws Exception {
+		AppHarness.clickMenu(app.fileMenu, cn.newFlowchartDocumentStr);
+		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
+		ModelInfo top = doc.getFlowchart().getTopModel();
+		ModelPanel panel = top.getModelPanel();
+		PageView view = (PageView) panel.contained();
+		AppHarness.onEdt(() -> {
+			MultiTextInfo note = new MultiTextInfo(top, 200, 200);
+			((MovableNotesPanel) AppHarness.field(note, "mp")).setText("a note on the page");
+			view.selectAll(false);
+			view.select(note, true);
+			panel.cmd_Copy.execute();
+			panel.cmd_Paste.execute();
+			return null;
+		});
+		AppHarness.waitFor(() -> {
+			int shown = 0;
+			for (PageEntry pe : top.localEntries())
+				try {
+					if (pe instanceof MultiTextInfo) {
+						MovableNotesPanel mp = (MovableNotesPanel) AppHarness.field(pe, "mp");
+						if (mp.getParent() == view && mp.jep.getText().trim().equals("a note on the page"))
+							shown++;
+					}
+				} catch (Exception ex) {
+				}
+			return shown == 2;
+		}, 10000);
 	}
 }
