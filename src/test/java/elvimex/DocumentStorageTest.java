@@ -11,6 +11,8 @@ import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -186,5 +188,31 @@ class DocumentStorageTest {
 		Document doc = AppHarness.onEdt(() -> app.getSelectedDoc());
 		assertTrue(doc.getTitle().endsWith(WindowMenu.READ_ONLY));
 		assertTrue(!app.fileMenu.lastFilesList.toString().contains("Predator Prey"));
+	}
+
+	/** Centred notes come back centred, with no alignment number put into their text. */
+	@Test
+	void centredNotesKeepTheirTextAndAlignment() throws Exception {
+		Document doc = AppHarness.newDocument();
+		AppHarness.onEdt(() -> {
+			doc.notesEditor.setText("Notes on the model");
+			SimpleAttributeSet centre = new SimpleAttributeSet();
+			StyleConstants.setAlignment(centre, StyleConstants.ALIGN_CENTER);
+			doc.notesEditor.getStyledDocument().setParagraphAttributes(0, 1, centre, false);
+			return null;
+		});
+		File file = Files.createTempFile("notes", ".mmd").toFile();
+		save(doc, file);
+		AppHarness.onEdt(() -> {
+			doc.closeDoc();
+			return null;
+		});
+		Document back = AppHarness.onEdt(() -> Document.openDocument(file.getPath()));
+		AppHarness.onEdt(() -> {
+			assertEquals("Notes on the model", back.notesEditor.getText());
+			assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(
+					back.notesEditor.getStyledDocument().getParagraphElement(0).getAttributes()));
+			return null;
+		});
 	}
 }
