@@ -80,7 +80,7 @@ class DataPanel extends JPanel implements java.awt.event.ActionListener
         int colorIdx = findColorIdx();
         if(colorIdx >= hist.colors.size())
             colorIdx = colorIdx % hist.colors.size();
-        Color foregroundColor = (Color) hist.colors.elementAt(colorIdx);
+        Color foregroundColor = hist.colors.elementAt(colorIdx);
         DataButton db = new DataButton(name,vec);
         db.setBackground(hist.buttonBackgroundColor);
         db.setFont(hist.font);

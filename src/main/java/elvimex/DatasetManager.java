@@ -82,7 +82,7 @@ public class DatasetManager implements ModelClient
         Vector<String> names = new Vector<String>();
         for(int i=0;i<datasets.size();i++)
         {
-                DSEntry ds = (DSEntry) datasets.elementAt(i);
+                DSEntry ds = datasets.elementAt(i);
                 names.add(ds.getName());
         }
         return names;
@@ -299,7 +299,7 @@ public class DatasetManager implements ModelClient
         Vector<String> vec = new Vector<String>();
         for(int i=0;i<datasets.size();i++)
         {
-			DSEntry ds = (DSEntry) datasets.elementAt(i);
+			DSEntry ds = datasets.elementAt(i);
 			vec.add(ds.getDescriptionName());
         }
         return vec;
@@ -310,7 +310,7 @@ public class DatasetManager implements ModelClient
     {
         for(int i=0;i<datasets.size();i++)
         {
-           DSEntry ds = (DSEntry) datasets.elementAt(i);
+           DSEntry ds = datasets.elementAt(i);
            if(ds.getDescriptionName().equals(description) == true)
                 return ds.getName();
         }

@@ -1781,8 +1781,8 @@ public class ElviMex extends JFrame implements DropTargetListener {
 
 	public void setMaximize() {
 		Toolkit tk = Toolkit.getDefaultToolkit();
-		int xsize = (int) tk.getScreenSize().width;
-		int ysize = (int) tk.getScreenSize().height;
+		int xsize = tk.getScreenSize().width;
+		int ysize = tk.getScreenSize().height;
 		// Sizes the window to the whole screen at (0,0) without using the maximized frame state.
 		setSize(xsize, ysize);
 		setLocation(0, 0);

@@ -230,7 +230,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 				level--;
 				BracePair foundbp = null;
 				for (k = 0; k < braceList.size(); k++) {
-					BracePair bp = (BracePair) braceList.elementAt(k);
+					BracePair bp = braceList.elementAt(k);
 					if (bp.level == level && bp.end < 0) {
 						foundbp = bp;
 						break;
@@ -248,7 +248,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 		// pair with a missing side, or at a negative level, reaches this point first and reports
 		// unbalanced braces. The method returns 0 on success and -1 after a beep.
 		for (k = braceList.size() - 1; k >= 0; k--) {
-			BracePair bp = (BracePair) braceList.elementAt(k);
+			BracePair bp = braceList.elementAt(k);
 			if (bp.start <= start) {
 				if (bp.start < 0 || bp.end < 0 || bp.level < 0) {
 					JOptionPane

@@ -39,7 +39,7 @@ public class GraphStatement  {
 			ymax = -Double.MAX_VALUE;
 			numElements = data.size();
 			for (int i = 0; i < data.size(); i++) {
-				GidPoint pt = (GidPoint) data.elementAt(i);
+				GidPoint pt = data.elementAt(i);
 				xmin = Math.min(xmin, pt.x);
 				xmax = Math.max(xmax, pt.x);
 				ymin = Math.min(ymin, pt.y);

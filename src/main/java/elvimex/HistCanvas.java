@@ -40,8 +40,8 @@ class HistCanvas extends JPanel {
 		if (hist.gridOn) {
 			// Ticks are stored bottom first, so vertical grid lines span from the last tick to the
 			// first.
-			mingridy = (Integer) hist.horizontalTicks.elementAt (hist.horizontalTicks.size()-1);
-		    maxgridy = (Integer) hist.horizontalTicks.elementAt (0);
+			mingridy = hist.horizontalTicks.elementAt (hist.horizontalTicks.size()-1);
+		    maxgridy = hist.horizontalTicks.elementAt (0);
 		}
 		
 		for (int i=0; i<hist.bins.size(); ++i) {

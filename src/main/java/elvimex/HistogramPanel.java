@@ -637,7 +637,7 @@ public class HistogramPanel extends DocPanel
 
     public void adjustmentValueChanged(AdjustmentEvent ae) {
         if (ae.getSource() == binSB) {
-            setNumBins((int) ae.getValue());
+            setNumBins(ae.getValue());
         }
     }
 

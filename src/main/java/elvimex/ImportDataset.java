@@ -111,7 +111,7 @@ public class ImportDataset extends ButtonDialog {
       if (d.getHeight() < md.getHeight())
         d.setSize(d.getWidth(), md.getHeight());
       if (d.getWidth() < md.getWidth())
-        d.setSize((double)md.getWidth(), d.getHeight());
+        d.setSize(md.getWidth(), d.getHeight());
       setSize(d);
     }
     super.processComponentEvent(e);

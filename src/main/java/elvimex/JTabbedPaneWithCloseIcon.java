@@ -43,7 +43,7 @@ public class JTabbedPaneWithCloseIcon extends JTabbedPane implements MouseListen
       CloseTabIcon cti = (CloseTabIcon) getIconAt(tabNumber);
 
       if (cti != null) {
-        Rectangle rect = ((CloseTabIcon) cti).getBounds();
+        Rectangle rect = cti.getBounds();
         // Trims the hit area by one pixel on the right.
         rect.width--;
 

@@ -20,7 +20,7 @@ public class Notifier {
      */
     public void notifyAllListeners(Object source, String message) {
 	for (int i=0; i<events.size(); i++) {
-		GenEvent nevent = (GenEvent)events.elementAt(i);
+		GenEvent nevent = events.elementAt(i);
 		String eventName = nevent.getName();
 		if (nevent.specific && message.equalsIgnoreCase(nevent.getName())) {
 		    nevent.notifyListeners(source, message);
@@ -34,7 +34,7 @@ public class Notifier {
     // "*" removes the listener from every event
     public void removeMadonnaListener(MadonnaListener listener, String eventName) {
 	for (int i=0; i<events.size(); i++) {
-	  GenEvent nevent = (GenEvent)events.elementAt(i);
+	  GenEvent nevent = events.elementAt(i);
 	  if (eventName.equals("*") || eventName.equalsIgnoreCase(nevent.getName())) {
 		nevent.removeListener(listener);
 	  }
@@ -44,7 +44,7 @@ public class Notifier {
     public void addMadonnaListener(MadonnaListener listener, String eventName) {
 	boolean foundSpecific = false;
 	for (int i=0; i<events.size(); i++) {
-	  GenEvent nevent = (GenEvent)events.elementAt(i);
+	  GenEvent nevent = events.elementAt(i);
 	  if (eventName.equalsIgnoreCase(nevent.getName())) {
 		nevent.addListener(listener);
 		foundSpecific = true;
@@ -63,7 +63,7 @@ public class Notifier {
 
     public void closeDoc(Document doc) {
 	for (int k=0; k<events.size(); k++) {
-	  GenEvent nevent = (GenEvent)events.elementAt(k);
+	  GenEvent nevent = events.elementAt(k);
 	  nevent.closeDoc(doc);
 	}
     }

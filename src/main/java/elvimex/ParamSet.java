@@ -45,7 +45,7 @@ public class ParamSet {
 		this.name = name;
 		this.note = note;
 		for (int i = 0; i < inparams.size(); i++) {
-			parm_info pi = (parm_info) inparams.elementAt(i);
+			parm_info pi = inparams.elementAt(i);
 			params.addElement(new parm_info(pi));
 		}
 		this.imethod = imethod;
@@ -83,7 +83,7 @@ public class ParamSet {
 	}
 
 	public parm_info getParamAt(int idx) {
-		return (parm_info) params.elementAt(idx);
+		return params.elementAt(idx);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class ParamSet {
 	 * range.
 	 */
 	public void setParamAt(int idx, parm_info pi) {
-		parm_info parm = (parm_info) params.elementAt(idx);
+		parm_info parm = params.elementAt(idx);
 		parm.dfl = pi.dfl;
 		parm.symidx = pi.symidx;
 	}
@@ -104,7 +104,7 @@ public class ParamSet {
 		bw.write("<imethod>\n" + imethod + "\n</imethod>\n");
 		bw.write("<params>\n");
 		for (int i = 0; i < params.size(); i++) {
-			parm_info param = (parm_info) params.elementAt(i);
+			parm_info param = params.elementAt(i);
 			String parmName = model.getname(param.symidx);
 			// Parameters are written by symbol name rather than index, and loadParams maps the
 			// names back through findsym, so the file survives renumbering of the model's symbols.
@@ -189,7 +189,7 @@ public class ParamSet {
 	parm_info findParam(int idx) {
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
-				parm_info parm = (parm_info) params.elementAt(i);
+				parm_info parm = params.elementAt(i);
 				if (parm.symidx == idx) {
 					return parm;
 				}

@@ -112,7 +112,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 		validate();
 	}
     public Document getNotifyDocument(){
-        return (Document)getDoc();
+        return getDoc();
     }
     protected boolean isClosable(){
         return false;

@@ -347,7 +347,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 	private COutputFrame find_target(parm_info pi) {
 		Vector<COutputFrame> olist = doc.getAllGraphPanels();
 		for (int i=0; i < olist.size(); i++) {
-			COutputFrame gtp = (COutputFrame)olist.elementAt(i);
+			COutputFrame gtp = olist.elementAt(i);
 			if (gtp.get_ivar() == pi)
 				return gtp;
 		}
@@ -761,7 +761,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 	private  parm_info get_parm(Series s) {
 		parm_info p = new parm_info();
 		int sel=paramsCBox.getSelectedIndex();
-		PItem pitem=(PItem)(params.elementAt(sel));
+		PItem pitem=params.elementAt(sel);
 		p.symidx=model.findsym(pitem.getName());
 		return p;
 	}

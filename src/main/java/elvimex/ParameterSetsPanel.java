@@ -171,7 +171,7 @@ implements ItemListener, ActionListener {
     /** name and idx are BOTH needed!!! */
     private void deleteParamSet(String name, int idx) {
         for (int i = 0; i < paramSets.size(); i++) {
-            ParamSet ps = (ParamSet) paramSets.elementAt(i);
+            ParamSet ps = paramSets.elementAt(i);
             // Matching here uses exact case, while findParamSet ignores case. Sets for which
             // canDelete() is false are never removed.
             if (ps.getName().equals(name) && ps.canDelete()) {
@@ -221,7 +221,7 @@ implements ItemListener, ActionListener {
      */
     public ParamSet findParamSet(String name) {
         for (int i = 0; i < paramSets.size(); i++) {
-            ParamSet tmps = (ParamSet) paramSets.elementAt(i);
+            ParamSet tmps = paramSets.elementAt(i);
             if (tmps.getName().equalsIgnoreCase(name)){
 		return tmps;
 	    }
@@ -233,11 +233,11 @@ implements ItemListener, ActionListener {
         System.out.println(message);
         Model model = pp.doc.getModel();
         for (int i = 0; i < paramSets.size(); i++) {
-            ParamSet tmps = (ParamSet) paramSets.elementAt(i);
+            ParamSet tmps = paramSets.elementAt(i);
             System.out.println(tmps.getName() + " " +
 		tmps.getImethod() + " " + tmps.getNote());
             for (int k = 0; k < tmps.getParamsSize(); k++) {
-                parm_info param = (parm_info) tmps.getParamAt(k);
+                parm_info param = tmps.getParamAt(k);
                 String name = model.getname(param.symidx);
                 System.out.print(name + " " + param.dfl + " ");
             }
@@ -291,7 +291,7 @@ implements ItemListener, ActionListener {
      */
     public boolean switchParamSet(ParamSet ps) {
         for (int i=0; i<paramSets.size(); i++) {
-            ParamSet tmps = (ParamSet)paramSets.elementAt(i);
+            ParamSet tmps = paramSets.elementAt(i);
             if (tmps.getName().equalsIgnoreCase(ps.getName())){
                 paramSets.setElementAt(ps, i);
                 paramSetCombo.setSelectedIndex(0);
@@ -331,7 +331,7 @@ implements ItemListener, ActionListener {
      */
     public boolean addParamSet(ParamSet ps) {
         for (int i=0; i<paramSets.size(); i++) {
-            ParamSet tmps = (ParamSet)paramSets.elementAt(i);
+            ParamSet tmps = paramSets.elementAt(i);
             if (tmps.getName().equalsIgnoreCase(ps.getName()))
                 ps.setName(ps.getName() + "." + next++);
 	}

@@ -76,7 +76,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
 
             // now that the props are loaded, init the dialog from them
             for (int i = 0; i < allPrefs.size(); i++) {
-                PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+                PrefItem pi = allPrefs.elementAt(i);
                 pi.init();
             }
 
@@ -170,7 +170,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
             // object. OK also closes the dialog.
             if (ae.getSource() == applyButton || ae.getSource() == okButton) {
                 for (int i = 0; i < allPrefs.size(); i++) {
-                    PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+                    PrefItem pi = allPrefs.elementAt(i);
                     if (pi.getChanged())
                         // tell the pref to update anything it needs to
                         pi.applyChange();
@@ -181,14 +181,14 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
                     this.setVisible(false);
             } else if (ae.getSource() == resetButton) {
                 for (int i = 0; i < allPrefs.size(); i++) {
-                    PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+                    PrefItem pi = allPrefs.elementAt(i);
                     pi.init();
                     pi.setChanged();
                 }
 
             } else if (ae.getSource() == cancelButton) {
                 for (int i = 0; i < allPrefs.size(); i++) {
-                    PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+                    PrefItem pi = allPrefs.elementAt(i);
                     pi.init();
                     pi.setChanged();
                 }
@@ -362,7 +362,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
         // Tabs are created in the order their category is first met. A later item with the same
         // category, compared case-insensitively, joins the existing tab.
         for (int i = 0; i < allPrefs.size(); i++) {
-            PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+            PrefItem pi = allPrefs.elementAt(i);
 
             JPanel foundTab = null;
             for (int tabIdx = 0; tabIdx < jTabPanel1.getComponentCount(); tabIdx++) {
@@ -404,7 +404,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
             // file doesnt exist, probably running for the first time
             else {
                 for (int i = 0; i < allPrefs.size(); i++) {
-                    PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+                    PrefItem pi = allPrefs.elementAt(i);
                     pi.putDefault();
                 }
                 save();
@@ -467,7 +467,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
     public PrefItem findPrefItem(String fullname) {
 
         for (int i = 0; i < allPrefs.size(); i++) {
-            PrefItem pi = (PrefItem) allPrefs.elementAt(i);
+            PrefItem pi = allPrefs.elementAt(i);
             if (pi.fullname.equals(fullname))
                 return pi;
         }

@@ -200,7 +200,7 @@ public class Run {
 
 		header = getDataHeader();
 		for (int i = 0; i < header.length; i++) {
-			str = (String) header[i];
+			str = header[i];
 			// Prefix match: "x" also matches "xy" or "x[2]", and the first matching heading wins.
 			if (str.startsWith(variable)) {
 				return i;
@@ -243,7 +243,7 @@ public class Run {
 
 		header = getDataHeader();
 		for ( int i = 0; i < header.length; i++ ) {
-			str = (String) header[i];
+			str = header[i];
 			// Exact match only, so an element column needs its full heading such as "x[2]".
 			if ( str.equals(name) ) {
 				return i;
@@ -272,7 +272,7 @@ public class Run {
 		header = getDataHeader();
 		for ( int i = 0; i < header.length; i++ ) {
 
-			str = (String) header[i];
+			str = header[i];
 			if ( str.equals(var) ) {
 				ret = get_array(i);
 				break;
@@ -753,7 +753,7 @@ public class Run {
 			res = new Vector<Result>();
 			int off	= 0;
 			for ( int i = 0; i < numsyms; i++ ) {
-				if ( (boolean) model.isresult(i) ) {
+				if ( model.isresult(i) ) {
 
 					model.getname(i);
 					SymID symid = new SymID(this.model, vars[nres]);
@@ -946,7 +946,7 @@ public class Run {
 	}
 
 	public Result get_result( int ix ) {
-		return ( (Result) this.res.elementAt(ix) );
+		return ( this.res.elementAt(ix) );
 	}
 
 	public int get_nres() {

@@ -186,7 +186,7 @@ public class RunAverage extends RunSeries {
 							// istep() is used as the number of runs summed.
 							int _istep = istep();
 							double mean = psum.get(r, c) / _istep;
-							double t = (double) pssq.get(r, c);
+							double t = pssq.get(r, c);
 							double meansq = mean * mean;
 							// Sample variance from sums: |Σx² − n·mean²| / (n−1). For runs giving
 							// 2 and 4: mean 3, (20 − 18) / 1 = 2, sd ≈ 1.41. abs keeps rounding

@@ -53,10 +53,10 @@ public class Series
         // initialValue.
         double sign = initialValue<0.0?-1.0:1.0;
         if(seriesType == ARITHMETIC) {
-              v=(double)((i*finalValue+(e-i)*initialValue)/e);
+              v=(i*finalValue+(e-i)*initialValue)/e;
         }else if(seriesType == GEOMETRIC) {
-              v=(double)(i*Math.log(Math.abs(finalValue))+(e-i)*Math.log(Math.abs(initialValue)));
-              v=(double)Math.exp(v/e);
+              v=i*Math.log(Math.abs(finalValue))+(e-i)*Math.log(Math.abs(initialValue));
+              v=Math.exp(v/e);
               v=v*sign;
             }
       else if(seriesType ==  ARRAY) {

@@ -152,12 +152,12 @@ class SouthPanel extends JPanel
                 success = true;
                 // create labels
                 for (i = 0; i < hist.bins.size(); i++) {
-                    bin = (Bin) hist.bins.elementAt (i);
+                    bin = hist.bins.elementAt (i);
                     bin.label = null;
                 }
                 int margin = fm.stringWidth (".0000");
                 for (i = 0; i < hist.bins.size() && success; i++) {
-                    bin = (Bin) hist.bins.elementAt (i);
+                    bin = hist.bins.elementAt (i);
                     setLabel (bin, i, fm);
                     if (bin.leftWidth > binWidthPixels * interval - margin) {
                         success = false;
@@ -168,7 +168,7 @@ class SouthPanel extends JPanel
                 if (success) {
                     int x = westDim.width;
                     for (i = 0; i < hist.bins.size() && success; i++) {
-                        bin = (Bin) hist.bins.elementAt (i);
+                        bin = hist.bins.elementAt (i);
                         if (i % interval == 0) {
                             g.drawLine (x, southDim.height - fm.getHeight() * 2, x, southDim.height - (int) (fm.getHeight() * 1.5));
                             if (bin.label != null) {
@@ -181,7 +181,7 @@ class SouthPanel extends JPanel
                     // but only do labels that are aligned.
                     if (i % interval == 0) {
                         Bin b = null;
-                        bin = (Bin) hist.bins.lastElement();
+                        bin = hist.bins.lastElement();
                         b = new Bin (bin.max, bin.max);
                         b.count = bin.count;
                         setLabel (b, i, fm);

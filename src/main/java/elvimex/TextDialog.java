@@ -77,7 +77,7 @@ private void createActionTable(JTextComponent textComponent)
 
 private Action getActionByName(String name)
         {
-        return (Action) actions.get(name);
+        return actions.get(name);
         }
 
 public TextDialog (String contents, String title)

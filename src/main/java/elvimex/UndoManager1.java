@@ -66,7 +66,7 @@ public class UndoManager1 {
     
     public Undoable getUndo () {
         if ( undoIndex >=0 ) {
-            Undoable undo = (Undoable) list.elementAt(undoIndex);
+            Undoable undo = list.elementAt(undoIndex);
             return undo;
         } else {
             return null;
@@ -75,7 +75,7 @@ public class UndoManager1 {
 
     public Undoable getRedo () {
         if ( undoIndex+1 < list.size() ) {
-            Undoable redo = (Undoable) list.elementAt(undoIndex+1);
+            Undoable redo = list.elementAt(undoIndex+1);
             return redo;
         } else {
             return null;
@@ -99,7 +99,7 @@ public class UndoManager1 {
                 undo.undo();
                 if ( undo.list.size() > 0 ) {
                     for (int i=0; i<undo.list.size(); i++ ) {
-                        Undoable tmp = (Undoable) undo.list.elementAt(i);
+                        Undoable tmp = undo.list.elementAt(i);
                         tmp.undo();
                     }
                 }
@@ -138,7 +138,7 @@ public class UndoManager1 {
                 redo.redo();
                 if ( redo.list.size() > 0 ) {
                     for (int i=0; i<redo.list.size(); i++ ) {
-                        Undoable tmp = (Undoable) redo.list.elementAt(i);
+                        Undoable tmp = redo.list.elementAt(i);
                         tmp.redo();
                     }
                 }

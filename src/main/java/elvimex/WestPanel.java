@@ -81,7 +81,7 @@ class WestPanel extends JPanel
         hist.setDisplayParams(textHeight, topValue);
     if (bestHeightPerMark > 0){
         Dimension westDim = hist.westPanel.getSize();
-        double y = (double)westDim.height - (double)textHeight/2.0;
+        double y = (double)westDim.height - textHeight/2.0;
         int i = 0;
         hist.horizontalTicks = new Vector<Integer>();
         // Gridline positions are listed from the bottom up, starting half a text line above the
@@ -107,7 +107,7 @@ class WestPanel extends JPanel
        
       		  	String str;
       		  	Dimension westDim = hist.westPanel.getSize();
-      		  	double y = (double)westDim.height - (double)textHeight/2.0;
+      		  	double y = (double)westDim.height - textHeight/2.0;
       		  	int i = 0;
       		  	// Labels are skipped when the panel is shorter than one text line or the spacing
       		  	// would make the loop effectively unbounded.

@@ -315,7 +315,7 @@ public class CurveFitDialog extends ParametersDialog {
         DatasetManager dsm = doc.get_dsm();
         Vector<String> names = new Vector<String>();
         for (int i = 0; i < dsm.datasets.size(); i++) {
-           DSEntry ds = (DSEntry) dsm.datasets.elementAt(i);
+           DSEntry ds = dsm.datasets.elementAt(i);
            // 2D datasets are excluded because only one-dimensional data can be fitted against a
            // single variable here.
            if (!dsm.is2D(ds)) {
@@ -328,7 +328,7 @@ public class CurveFitDialog extends ParametersDialog {
         jComboBoxFitDataset.setEnabled(true);
         jComboBoxFitDataset.removeAllItems();
         for (int k = 0; k < names.size(); k++) {
-           String name = (String) names.elementAt(k);
+           String name = names.elementAt(k);
               jComboBoxFitDataset.addItem(name);
         }
         checkParametersOK();

@@ -49,7 +49,7 @@ public class CurveFitEval extends MinEval {
         // order in the fit list.
         if (cfi.mfits) {
             for (int i = 0; i < cfi.fits.size(); i++) {
-                FitSpec fi = (FitSpec) cfi.fits.elementAt(i);
+                FitSpec fi = cfi.fits.elementAt(i);
                 int idx = mdl.findsym(fi.svar);
                 mdl.set_result(idx);
             }
@@ -59,7 +59,7 @@ public class CurveFitEval extends MinEval {
                     // Several fit specs may name the same variable; each one gets its own segment
                     // sharing that column.
                     for (int k = 0; k != cfi.fits.size(); k++) {
-                        FitSpec fs = (FitSpec) cfi.fits.elementAt(k);
+                        FitSpec fs = cfi.fits.elementAt(k);
                         int svaridx = mdl.findsym(fs.svar);
                         if (svaridx == s) add_fitspec(doc, col, fs.dset, fs.weight);
                     }

@@ -56,7 +56,7 @@ public class CurveFitInfo {
         if (parms.size() > 0)
             System.out.println(" Parameters: name, min, max, guess 1, guess 2");
         for (int i = 0; i < parms.size(); i++) {
-            OptParm op = (OptParm) parms.elementAt(i);
+            OptParm op = parms.elementAt(i);
             System.out.println("   " + op.getName() + ", " + op.min() + ", " +
                     op.max() + ", " + op.guess1() + ", " + op.guess2());
         }
@@ -87,7 +87,7 @@ public class CurveFitInfo {
 
         if (!parms.isEmpty()) {
             for (int i = 0; i < parms.size(); i++) {
-                OptParm op = (OptParm) parms.elementAt(i);
+                OptParm op = parms.elementAt(i);
                 op.saveMe(bw);
             }
         }

@@ -350,7 +350,7 @@ public class FitsPanel extends JPanel {
         // an incrementable vector of strings
 
         for (int i = 0; i < dsm.datasets.size(); i++) {
-            DSEntry ds = (DSEntry) dsm.datasets.elementAt(i);
+            DSEntry ds = dsm.datasets.elementAt(i);
             if (!dsm.is2D(ds)) {
 
                 names.add(ds.getName());
@@ -365,7 +365,7 @@ public class FitsPanel extends JPanel {
         jComboBoxFitDataset.removeAllItems();
         String name;
         for (int k = 0; k < names.size(); k++) {
-            name = (String) names.elementAt(k);
+            name = names.elementAt(k);
             jComboBoxFitDataset.addItem(name);
         }
     }

@@ -343,7 +343,7 @@ public class ParametersCF extends JPanel {
 		// check to see if it's already in the parameter.elements
 		boolean found = false;
 		for (int i = 0; i < paramSelected.size(); i++) {
-			OptParm op = (OptParm) paramSelected.elementAt(i);
+			OptParm op = paramSelected.elementAt(i);
 			if (op.getLabel().equals(selected))
 				return;
 		}
@@ -351,7 +351,7 @@ public class ParametersCF extends JPanel {
 		// Only a label that still matches a parm_info creates a new OptParm; otherwise neither
 		// list changes, so paramSelected and listModelParameters stay in step.
 		for (int k = 0; k < params.size(); k++) {
-			parm_info param = (parm_info) params.elementAt(k);
+			parm_info param = params.elementAt(k);
 			String label = ModelUtils.parm_name(parent.model, param.symidx);
 			if (label.equals(selected)) {
 				paramSelected.addElement(new OptParm(parent.model, param));

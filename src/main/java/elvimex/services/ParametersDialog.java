@@ -309,14 +309,14 @@ public abstract class ParametersDialog extends ButtonDialog {
 
     /* Already exists? */
     for (int i=0; i<paramSelected.size(); i++) {
-      OptParm op = (OptParm)paramSelected.elementAt(i);
+      OptParm op = paramSelected.elementAt(i);
       // A duplicate returns before any lookup, leaving both lists unchanged.
       if (op.getLabel().equals(selected)) return;
     }
 
     /* Verify in parameters list */
     for (int k=0; k<params.size(); k++) {
-      parm_info param = (parm_info)params.elementAt(k);
+      parm_info param = params.elementAt(k);
       String label = ModelUtils.parm_name(model, param.symidx);
       if (label.equals(selected)) {
         /* build user-level param info object */
