@@ -257,7 +257,7 @@ public class COutputView extends DocPanel
 
         public void dump() {
             for (int i = 0; i < size(); i++) {
-                ZoomScale zs = (ZoomScale) elementAt(i);
+                ZoomScale zs = elementAt(i);
                 zs.dump(i);
             }
         }
@@ -528,7 +528,7 @@ public class COutputView extends DocPanel
         // Iterates backwards because removeElementAt(i) shifts the later elements down; going
         // forwards would skip one after each removal.
         for (int i = yvars.size() - 1; i >= 0; i--) {
-        	YVarID yv = (YVarID) yvars.elementAt(i);
+        	YVarID yv = yvars.elementAt(i);
         	VarID varID = yv.getVarID();
         	if (varID instanceof DatID) {
         		DatID dat = (DatID) varID;
@@ -691,7 +691,7 @@ public class COutputView extends DocPanel
         }
 
         if (!zstk.isEmpty()) {
-            ZoomScale zs = (ZoomScale) zstk.lastElement();
+            ZoomScale zs = zstk.lastElement();
 
             for (int a = 0; a < 3; a++) {
                 if (zs.sc[a].ndiv == 0) {
@@ -728,22 +728,22 @@ public class COutputView extends DocPanel
 
             for (int i = 0; i < zstk.size(); i++) {
                 bw.write("<ZS_I>" + "\n");
-                if (((ZoomScale) zstk.elementAt(i)).sc[0].ndiv > 0) {
-                    bw.write("<ZS_XMINMAXDIV> " + ((ZoomScale) zstk.elementAt(i)).sc[0].min + " "
-                            + ((ZoomScale) zstk.elementAt(i)).sc[0].max + " " + ((ZoomScale) zstk.elementAt(i)).sc[0].ndiv + "  </ZS_XMINMAXDIV>" + "\n");
+                if (zstk.elementAt(i).sc[0].ndiv > 0) {
+                    bw.write("<ZS_XMINMAXDIV> " + zstk.elementAt(i).sc[0].min + " "
+                            + zstk.elementAt(i).sc[0].max + " " + zstk.elementAt(i).sc[0].ndiv + "  </ZS_XMINMAXDIV>" + "\n");
                 }
-                bw.write("<ZS_XLOG> " + ((ZoomScale) zstk.elementAt(i)).log[0] + " </ZS_XLOG>" + "\n");
-                if (((ZoomScale) zstk.elementAt(i)).sc[1].ndiv > 0) {
+                bw.write("<ZS_XLOG> " + zstk.elementAt(i).log[0] + " </ZS_XLOG>" + "\n");
+                if (zstk.elementAt(i).sc[1].ndiv > 0) {
 
-                    bw.write("<ZS_Y1MINMAXDIV> " + ((ZoomScale) zstk.elementAt(i)).sc[1].min + " "
-                            + ((ZoomScale) zstk.elementAt(i)).sc[1].max + " " + ((ZoomScale) zstk.elementAt(i)).sc[1].ndiv + "  </ZS_Y1MINMAXDIV>" + "\n");
+                    bw.write("<ZS_Y1MINMAXDIV> " + zstk.elementAt(i).sc[1].min + " "
+                            + zstk.elementAt(i).sc[1].max + " " + zstk.elementAt(i).sc[1].ndiv + "  </ZS_Y1MINMAXDIV>" + "\n");
                 }
-                bw.write("<ZS_Y1LOG> " + ((ZoomScale) zstk.elementAt(i)).log[1] + " </ZS_Y1LOG>" + "\n");
-                if (((ZoomScale) zstk.elementAt(i)).sc[2].ndiv > 0) {
-                    bw.write("<ZS_Y2MINMAXDIV> " + ((ZoomScale) zstk.elementAt(i)).sc[2].min + " "
-                   + ((ZoomScale) zstk.elementAt(i)).sc[2].max + " " + ((ZoomScale) zstk.elementAt(i)).sc[2].ndiv + "  </ZS_Y2MINMAXDIV>" + "\n");
+                bw.write("<ZS_Y1LOG> " + zstk.elementAt(i).log[1] + " </ZS_Y1LOG>" + "\n");
+                if (zstk.elementAt(i).sc[2].ndiv > 0) {
+                    bw.write("<ZS_Y2MINMAXDIV> " + zstk.elementAt(i).sc[2].min + " "
+                   + zstk.elementAt(i).sc[2].max + " " + zstk.elementAt(i).sc[2].ndiv + "  </ZS_Y2MINMAXDIV>" + "\n");
                 }
-                bw.write("<ZS_Y2LOG> " + ((ZoomScale) zstk.elementAt(i)).log[2] + " </ZS_Y2LOG>" + "\n");
+                bw.write("<ZS_Y2LOG> " + zstk.elementAt(i).log[2] + " </ZS_Y2LOG>" + "\n");
                 bw.write("</ZS_I>" + "\n");
             }
         }
@@ -1179,8 +1179,8 @@ public class COutputView extends DocPanel
         if (zoom.p1 != null && zoom.p2 != null) {
 	        int x = Math.min(zoom.p1.x, zoom.p2.x);
 	        int y = Math.min(zoom.p1.y, zoom.p2.y);
-	        int width = (int) Math.abs(zoom.p2.x - zoom.p1.x) + 1;
-	        int height = (int) Math.abs(zoom.p2.y - zoom.p1.y) + 1;
+	        int width = Math.abs(zoom.p2.x - zoom.p1.x) + 1;
+	        int height = Math.abs(zoom.p2.y - zoom.p1.y) + 1;
 	        Graphics gr = mainPanel.getGraphics();
 	        gr.setColor(Color.black);
 	        gr.setXORMode(Color.white);
@@ -1197,8 +1197,8 @@ public class COutputView extends DocPanel
         if (zoom.p1 != null && zoom.p2 != null) {
 	        int x = Math.min(zoom.p1.x, zoom.p2.x);
 	        int y = Math.min(zoom.p1.y, zoom.p2.y);
-	        int width = (int) Math.abs(zoom.p2.x - zoom.p1.x) + 1;
-	        int height = (int) Math.abs(zoom.p2.y - zoom.p1.y) + 1;
+	        int width = Math.abs(zoom.p2.x - zoom.p1.x) + 1;
+	        int height = Math.abs(zoom.p2.y - zoom.p1.y) + 1;
 	        zr = new Rectangle(x, y, width, height);
         }
 
@@ -1329,7 +1329,7 @@ public class COutputView extends DocPanel
         zsNormal = new ZoomStack(1);
         zsFFT = new ZoomStack(1);
         // The FFT stack starts with a logarithmic x axis.
-        ZoomScale zs = (ZoomScale) zsFFT.lastElement();
+        ZoomScale zs = zsFFT.lastElement();
         zs.log[0] = true;
 
         zsOscMode = new ZoomStack(1);
@@ -1616,7 +1616,7 @@ public class COutputView extends DocPanel
             String s = new String();
 
             for (int i = 0; i < yvars.size(); i++) {
-                YVarID yv = (YVarID) yvars.elementAt(i);
+                YVarID yv = yvars.elementAt(i);
                 if (yv.get_show() && yv.get_y2axis() == y2axis) {
                     if (s.length() > 0) {
                         s += ", ";
@@ -1697,7 +1697,7 @@ public class COutputView extends DocPanel
 	        DatasetManager dsm = frame.getDoc().get_dsm();
 
 	        for (int i = 0; i < yvars.size(); i++) {
-	            YVarID yv = (YVarID) yvars.elementAt(i);
+	            YVarID yv = yvars.elementAt(i);
 	            VarID varID = yv.getVarID();
 	            if (varID instanceof DatID) {
 	            	DatID dat = (DatID) varID;
@@ -1785,7 +1785,7 @@ public class COutputView extends DocPanel
 				else
 					toolbarHeight += 2;
 				sbToolbar.setLocation(0, 0);
-				sbToolbar.setSize((int) rplot.width, toolbarHeight);
+				sbToolbar.setSize(rplot.width, toolbarHeight);
 			}
 		}
 		if (sbToolbar != null) {
@@ -1800,7 +1800,7 @@ public class COutputView extends DocPanel
 
 			Rectangle br = dbtn_sb.getBounds();
 			br.height = varButtonHeight;
-			br.width = (int) rplot.width;
+			br.width = rplot.width;
 			// The 40 px button bar is placed 10 px below the nominal bottom, and the data area
 			// shrinks by the full 40.
 			br.y = rplot.y + rplot.height - br.height + 10; // a little lower
@@ -1861,7 +1861,7 @@ public class COutputView extends DocPanel
         // plotted from its final values.
         if (varID instanceof IdxID && !fftVisible) {
             for (int v = 0; v < yvars.size(); v++) {
-                YVarID yv = (YVarID) yvars.elementAt(v);
+                YVarID yv = yvars.elementAt(v);
                 Result u = r.get_result(yv.getVarID());
                 if (u != null && u.get_adim().size() > 0
                 	&& yv.get_show()) {
@@ -1916,7 +1916,7 @@ public class COutputView extends DocPanel
             }
             int yvarsize = yvars.size();
             for (int v = 0; v < yvarsize; v++) {
-                YVarID yv = (YVarID) yvars.elementAt(v);
+                YVarID yv = yvars.elementAt(v);
                 Result u = r.get_result(yv.getVarID());
                 if (u != null) {
                     int n = u.get_nel();

@@ -482,11 +482,11 @@ public class ChooseVariablesDialog extends ButtonDialog implements ActionListene
         if (e.getSource() == vars) {
           OnAdd();
         }
-        else if (e.getSource() == ((JList) y_axes)) {
+        else if (e.getSource() == (y_axes)) {
           OnRemove();
         }
       }
-      else if (e.getSource() == vars || e.getSource() == ((JList) y_axes)) {
+      else if (e.getSource() == vars || e.getSource() == (y_axes)) {
       }
       init();
     }

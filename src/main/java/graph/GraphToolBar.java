@@ -214,8 +214,8 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
         bw.write("<" + "GraphToolBar" + ">\n");
 
         for (int i = 0; i < toggleButtons.size(); i++) {
-            GraphActionToggleButton mtb = (GraphActionToggleButton) (toggleButtons
-                    .elementAt(i));
+            GraphActionToggleButton mtb = toggleButtons
+                    .elementAt(i);
             if (mtb.storable) {
                 if (mtb.isSelected()) {
                     bw.write("<" + mtb.id + "> 1 </" + mtb.id + ">\n");
@@ -242,8 +242,8 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
                 // only selected buttons are stored, so any tag found
                 // means the button is pressed
                 for (int i = 0; i < toggleButtons.size(); i++) {
-                    GraphActionToggleButton mtb = (GraphActionToggleButton) (toggleButtons
-                            .elementAt(i));
+                    GraphActionToggleButton mtb = toggleButtons
+                            .elementAt(i);
                     String str = "<" + mtb.id + ">";
                     if (line.startsWith(str)) {
                         mtb.setSelected(true);
@@ -263,8 +263,8 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
         // One Boolean per toggle button, in vector order. Non-storable buttons are included.
         Vector options = new Vector();
         for (int i = 0; i < toggleButtons.size(); i++) {
-            GraphActionToggleButton mtb = (GraphActionToggleButton) (toggleButtons
-                    .elementAt(i));
+            GraphActionToggleButton mtb = toggleButtons
+                    .elementAt(i);
             options.addElement(Boolean.valueOf(mtb.isSelected()));
         }
 
@@ -278,8 +278,8 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
     public void setOptions(Vector options) {
         if (options != null) {
             for (int i = 0; i < toggleButtons.size(); i++) {
-                GraphActionToggleButton mtb = (GraphActionToggleButton) (toggleButtons
-                        .elementAt(i));
+                GraphActionToggleButton mtb = toggleButtons
+                        .elementAt(i);
                 mtb.setSelected(((Boolean) (options.elementAt(i)))
                         .booleanValue());
             }

@@ -172,7 +172,7 @@ public class MovableLegendPanel extends MovablePanel {
 		int i = 0;
 		int count = 0;
 		for (i = 0; i < gp.plot.dsets.size(); i++) {
-			IDataset ds = (IDataset)gp.plot.dsets.elementAt(i); 
+			IDataset ds = gp.plot.dsets.elementAt(i); 
 			// may have a soloDS ...
 			if (soloDs == null || soloDs == ds) {
 				Color oldcol = g2d.getColor(); // save the old color
