@@ -148,7 +148,7 @@ class GidGraph extends JPanel implements Observer, MouseListener, MouseMotionLis
 	//  convert the y value from a panel coordinate to an array value and filter
 	//  out any values that are outside the array value range
 	private double yencode(int y){
-		double ret = (double)(ymax - (y - yb) / dy);
+		double ret = ymax - (y - yb) / dy;
 		return ret < ymin ? ymin : ret > ymax ? ymax : ret;
 	}
 	//  draw the border of the plot

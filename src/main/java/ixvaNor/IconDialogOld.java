@@ -195,7 +195,7 @@ public class IconDialogOld extends ButtonDialog implements FocusListener,KeyList
         }
 
         //write optional inputs to list box
-        Flowchart fc=(Flowchart) parentFrame.getFlowchart();
+        Flowchart fc=parentFrame.getFlowchart();
         ModelInfo mi=fc.getTopModel();
         Vector globalsList=mi.getGlobalsList();
         Enumeration globEnum=globalsList.elements();

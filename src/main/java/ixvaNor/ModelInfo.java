@@ -316,7 +316,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		super.saveMe(bw);
 		bw.write("<Entries>\n");
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			pe.saveMe(bw);
 		}
 		bw.write("</Entries>\n");
@@ -435,7 +435,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		super.connectLinks(items);
 
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			pe.connectLinks(items);
 		}
 	}
@@ -444,7 +444,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
 				String name = null;
-				PageEntry pe = (PageEntry) entries.elementAt(i);
+				PageEntry pe = entries.elementAt(i);
 				name = pe.getName();
 				if (name != null && name.equals(newname))
 					return false;
@@ -501,7 +501,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 	public boolean contains(PageEntry entry) {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			if (pe == entry)
 				return true;
 		}
@@ -510,7 +510,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 	public ModelInfo containsRecursive(PageEntry entry) throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			if (pe == entry)
 				return this;
 			if (pe.isModel()) {
@@ -527,7 +527,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	private Vector<PageEntry> getEntry(PageEntry entry) throws Exception {
 		Vector<PageEntry> temp = new Vector<PageEntry>();
 		for (int i = entries.size(); i > 0;) {
-			PageEntry pe = (PageEntry) entries.elementAt(--i);
+			PageEntry pe = entries.elementAt(--i);
 			if (pe == entry) {
 				entries.removeElementAt(i);
 				temp.addElement(pe);
@@ -549,7 +549,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	public Vector<PageEntry> getSelected(boolean forward) throws Exception {
 		Vector<PageEntry> temp = new Vector<PageEntry>();
 		for (int i = entries.size(); i > 0;) {
-			PageEntry pe = (PageEntry) entries.elementAt(--i);
+			PageEntry pe = entries.elementAt(--i);
 			if (pe.selected()) {
 				entries.removeElementAt(i);
 				if (forward)
@@ -564,7 +564,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	private int getPositionToInsertAfter() throws Exception {
 		boolean onTop = true;
 		for (int i = entries.size(); i > 0;) {
-			PageEntry pe = (PageEntry) entries.elementAt(--i);
+			PageEntry pe = entries.elementAt(--i);
 			if (pe.selected()) {
 				if (onTop)
 					return -1;
@@ -579,7 +579,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	public void frontSelectedEntries() throws Exception {
 		Vector<PageEntry> temp = getSelected(true);
 		for (int i = temp.size(); i > 0;) {
-			PageEntry pe = (PageEntry) temp.elementAt(--i);
+			PageEntry pe = temp.elementAt(--i);
 			temp.removeElementAt(i);
 			entries.addElement(pe);
 		}
@@ -588,7 +588,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	public void backSelectedEntries() throws Exception {
 		Vector<PageEntry> temp = getSelected(false);
 		for (int i = temp.size(); i > 0;) {
-			PageEntry pe = (PageEntry) temp.elementAt(--i);
+			PageEntry pe = temp.elementAt(--i);
 			temp.removeElementAt(i);
 			entries.insertElementAt(pe, 0);
 		}
@@ -602,7 +602,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 		// Rename all of the entries associated with this model.
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			if (pe.isAliasTo == null)
 				pe.renameDependents(oldName, newName);
 		}
@@ -610,7 +610,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 	public void checkFormula() throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			if (pe.isAliasTo == null)
 				pe.checkFormula();
 		}
@@ -618,7 +618,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 	public PageEntry checkEquations() throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			if (pe.isAliasTo == null) {
 				PageEntry bad = pe.checkEquations();
 				if (bad != null)
@@ -664,7 +664,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		Vector<PageEntry> conv = new Vector<PageEntry>();
 		Vector<PageEntry> subm = new Vector<PageEntry>();
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 
 			if (pe.isAliasTo != null) {
 				continue;
@@ -690,7 +690,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 			pw.print("{Reservoirs}");
 			pw.println();
 			for (int i = 0; i < resv.size(); i++)
-				((PageEntry) resv.elementAt(i)).writeEquations(os, pw,
+				resv.elementAt(i).writeEquations(os, pw,
 						level + 1);
 		}
 		if (!diff.isEmpty()) {
@@ -703,7 +703,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 			writeIndent(pw, level + 1);
 			pw.println("DT = 1");
 			for (int i = 0; i < diff.size(); i++)
-				((PageEntry) diff.elementAt(i)).writeEquations(os, pw,
+				diff.elementAt(i).writeEquations(os, pw,
 						level + 1);
 		}
 		if (!flow.isEmpty()) {
@@ -712,7 +712,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 			pw.print("{Flows}");
 			pw.println();
 			for (int i = 0; i < flow.size(); i++)
-				((PageEntry) flow.elementAt(i)).writeEquations(os, pw,
+				flow.elementAt(i).writeEquations(os, pw,
 						level + 1);
 		}
 		if (!conv.isEmpty()) {
@@ -721,13 +721,13 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 			pw.print("{Functions}");
 			pw.println();
 			for (int i = 0; i < conv.size(); i++)
-				((PageEntry) conv.elementAt(i)).writeEquations(os, pw,
+				conv.elementAt(i).writeEquations(os, pw,
 						level + 1);
 		}
 
 		for (int i = 0; i < subm.size(); i++) {
 			pw.println();
-			((PageEntry) subm.elementAt(i)).writeEquations(os, pw, level + 1);
+			subm.elementAt(i).writeEquations(os, pw, level + 1);
 		}
 		if (level == 0 && !globalsAtTop) {
 			pw.println();
@@ -744,7 +744,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 	public PageEntry findIconFromEquations(int off) throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = ((PageEntry) entries.elementAt(i))
+			PageEntry pe = (entries.elementAt(i))
 					.findIconFromEquations(off);
 			if (pe != null)
 				return pe;
@@ -766,7 +766,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 	public boolean existSelected() throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			if (pe.selected())
 				return true;
 		}
@@ -784,14 +784,14 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		System.out.println("Model: " + getName());
 
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			pe.dump();
 		}
 	}
 
 	public boolean nameExists(String nm, PageEntry ignore) throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			String name = pe.getName();
 			if (name != null && pe.aliasToId == 0 && pe != ignore) {
 				if (name.equalsIgnoreCase(nm))
@@ -807,7 +807,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 		items.put(uniqueId, this);
 
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			items.put(pe.uniqueId, pe);
 
 			if (pe.isModel()) // Call recursively for submodels
@@ -823,7 +823,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 		uniqueId = baseID + n++;
 		for (int i = 0; i < entries.size(); i++) {
-			PageEntry pe = (PageEntry) entries.elementAt(i);
+			PageEntry pe = entries.elementAt(i);
 			pe.uniqueId = baseID + n++;
 			if (pe.isModel()) // Call recursively for submodels
 			{
@@ -1139,7 +1139,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 				submodel.updateBundles();
 				Hashtable bundles = getBundles(submodel);
 				for (int j = 0; j < submodel.links.size(); j++) {
-					Connector con = (Connector) submodel.links.elementAt(j);
+					Connector con = submodel.links.elementAt(j);
 					Bundle b;
 					if (con instanceof PipeInfo)
 						b = new FlowBundle(con.fromPe, con.toPe);
@@ -1322,7 +1322,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 
 			// Accumulate the links, since we'll add them after.
 			for (int j = 0; j < pe.links.size(); j++) {
-				Connector con = (Connector) pe.links.elementAt(j);
+				Connector con = pe.links.elementAt(j);
 				if (!con.isBundle())
 					links.put(con, con);
 			}
@@ -1532,7 +1532,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 			Document doc = getFlowchart().getDocument();
 			Vector<DocPanel> dps = doc.multiPanel.getAllDocPanels();
 			for (int k = 0; k < dps.size(); k++) {
-				DocPanel dp = (DocPanel) dps.elementAt(k);
+				DocPanel dp = dps.elementAt(k);
 				if (dp instanceof ModelPanel) {
 					ModelPanel mp = (ModelPanel) dp;
 					ModelInfo mi = mp.getModelInfo();

@@ -155,7 +155,7 @@ public abstract class PageEntry
         // Aliases carry their own label entries, so each one is renamed as well to stay in step
         // with the original.
         for (int i = 0; i < aliases.size(); i++) {
-            PageEntry pe = (PageEntry)aliases.elementAt(i);
+            PageEntry pe = aliases.elementAt(i);
             pe.updateName(newName);
         }
     }
@@ -371,7 +371,7 @@ public abstract class PageEntry
         boolean echg = false;
 
         for (int i = 0; i < entries.size(); i++) {
-            PageEntry pe = (PageEntry)entries.elementAt(i);
+            PageEntry pe = entries.elementAt(i);
 
             if (canDropEntry(pe)) {
                 if (dropEntry(source, pe)) echg = true;
@@ -621,7 +621,7 @@ public abstract class PageEntry
 
         while (true) {
             for (int i = 0; i < pe.links.size(); i++) {
-                Connector con = (Connector)pe.links.elementAt(i);
+                Connector con = pe.links.elementAt(i);
                 // Because && binds tighter than ||, this reads as (from and starts here) or (to
                 // and ends here).
                 if (from && con.fromPe == pe || to && con.toPe == pe) {
@@ -772,7 +772,7 @@ public abstract class PageEntry
     public boolean connectedTo(PageEntry to) throws Exception
     {
         for (int i = 0; i < links.size(); i++) {
-            Connector con = (Connector)links.elementAt(i);
+            Connector con = links.elementAt(i);
             // Checks outgoing arcs from this entry and, recursively, from every alias. The target
             // is compared by its original, so an arc to any alias of it also counts.
             if (con.isArc2() && con.fromPe == this && con.toPe.getOriginal() == to) return true;
@@ -795,7 +795,7 @@ public abstract class PageEntry
         if (this == pe) return true;
 
         for (int i = 0; i < links.size(); i++) {
-            Connector con = (Connector)links.elementAt(i);
+            Connector con = links.elementAt(i);
             if (con.isArc2() && con.toPe == this && con.fromPe.getOriginal().dependsOn(pe)) return true;
         }
 
@@ -818,7 +818,7 @@ public abstract class PageEntry
         // deleted.
         if (isAliasTo != null) {
             for (int i = 0; i < links.size(); i++) {
-                Connector con = (Connector)links.elementAt(i);
+                Connector con = links.elementAt(i);
                 if (con.fromPe.isModel() || con.toPe.isModel()) return false;
             }
         }
@@ -856,7 +856,7 @@ public abstract class PageEntry
     public void readjustLinks() throws Exception
     {
         for (int i = 0; i < links.size(); i++) {
-            Connector con = (Connector)links.elementAt(i);
+            Connector con = links.elementAt(i);
             if (con != null) con.readjustEndPoints();
         }
     }
@@ -1122,7 +1122,7 @@ public abstract class PageEntry
     protected void mergeConnectors(PageEntry pe) throws Exception
     {
         for (int i = 0; i < pe.links.size(); i++) {
-            Connector con = (Connector)pe.links.elementAt(i);
+            Connector con = pe.links.elementAt(i);
             boolean moved = false;
 
             if (con.fromPe == pe) {
@@ -1172,7 +1172,7 @@ public abstract class PageEntry
         System.out.println("Start Connectors:");
         if (links.size() > 0) {
             for (int i = 0; i < links.size(); i++) {
-                Connector con = (Connector)links.elementAt(i);
+                Connector con = links.elementAt(i);
                 con.dump();
             }
         }

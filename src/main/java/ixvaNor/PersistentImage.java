@@ -110,7 +110,7 @@ public class PersistentImage {
 	    	ByteArrayOutputStream os = new ByteArrayOutputStream();
 
 	    	// Get an ImageWriter for jpeg format.
-	    	ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+	    	ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 
 	    	ImageOutputStream ios = ImageIO.createImageOutputStream(os);
 	    	try {
