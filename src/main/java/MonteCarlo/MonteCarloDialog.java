@@ -100,7 +100,7 @@ public class MonteCarloDialog extends ButtonDialog
             {
             public void mouseClicked (MouseEvent me)
                 {
-                String name = (String)paramList.getSelectedValue();
+                String name = paramList.getSelectedValue();
                 // if double-click on param then move to selected list immediately.
                 if (me.getClickCount() > 1)
                     moveParamToSelected (name);
@@ -196,7 +196,7 @@ public class MonteCarloDialog extends ButtonDialog
                 // if double-click on selected list then remove immediately
                 if (me.getClickCount() > 1)
                     {
-                    String name = (String)selectedList.getSelectedValue();
+                    String name = selectedList.getSelectedValue();
                     moveItemFromSelected (name);
                     }
                 

@@ -233,12 +233,12 @@ public class Readout
         // marker
 		x = pt.x - (diam/2.0);
 		y = pt.y - (diam/2.0);
-		g2d.draw(new Ellipse2D.Double( (double)x, (double)y, diam, diam));
+		g2d.draw(new Ellipse2D.Double( x, y, diam, diam));
 
 		// Both lines are llen-1 pixels long and centred on pt; with llen 21 they run from pt-10 to
 		// pt+10.
-		x = (double)pt.x - ((double)llen-1)/2.0;
-		y = (double)pt.y - ((double)llen-1)/2.0;
+		x = (double)pt.x - (llen-1)/2.0;
+		y = (double)pt.y - (llen-1)/2.0;
 		g2d.draw(new Line2D.Double(x,pt.y,x+llen-1,pt.y));
 		g2d.draw(new Line2D.Double(pt.x,y,pt.x,y+llen-1));
 

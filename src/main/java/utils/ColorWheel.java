@@ -113,8 +113,8 @@ class ColorWheel extends Canvas
 			pt[1][0] = (float) Math.cos((float) i2 * 0.017453293);
 			pt[1][1] = (float) Math.sin((float) i2 * 0.017453293);
 
-			step[1][0] = (float) (pt[1][0] / raddiv);
-			step[1][1] = (float) (pt[1][1] / raddiv);
+			step[1][0] = pt[1][0] / raddiv;
+			step[1][1] = pt[1][1] / raddiv;
 
 			colorstep[0] = (float) (color[0]-gray[0])/raddiv;
 			colorstep[1] = (float) (color[1]-gray[1])/raddiv;

@@ -285,7 +285,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
     }
 
     public StyledEditorKit getSEKit() {
-        return (StyledEditorKit) getStyledEditorKit();
+        return getStyledEditorKit();
       }
 
     // Returns a Vector of leaf elements.
@@ -784,12 +784,12 @@ public class PrintableEditorPane extends JTextPane implements Printable {
             return null;
 
         if (st.hasMoreTokens()) {
-            tok = (String) st.nextToken();
+            tok = st.nextToken();
             // Only the value read after "size" or "family" skips delimiters; parse needs to see
             // "<" to know the next token is a tag name.
             if (ignoreDelims) {	// skip delimiters
                 while (tok.equals("<") || tok.equals(">")) {
-                    tok = (String) st.nextToken();
+                    tok = st.nextToken();
                 }
                 return tok;
             } else {
@@ -878,7 +878,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
                 level--;
                 BracePair foundbp = null;
                 for (int k=braceList.size()-1; k>=0; k--) {
-                    BracePair bp = (BracePair) braceList.elementAt(k);
+                    BracePair bp = braceList.elementAt(k);
                     if (bp.level == level) {
                         foundbp = bp;
                         break;
@@ -893,7 +893,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         }
         BracePair bp;
         for (int k=braceList.size()-1; k>=0; k--) {
-            bp = (BracePair) braceList.elementAt(k);
+            bp = braceList.elementAt(k);
             // On the first bad pair found from the end, the user is told, the text up to or after
             // the bad brace is selected, and -1 is returned; 0 means balanced.
             if (bp.start < 0 || bp.end < 0 || bp.level < 0) {
