@@ -8,8 +8,8 @@ import java.awt.event.MouseEvent;
   super ("align", tb);
   try {
     // The four triangles meet at the icon centre, here (22, 13) with integer division.
-    int width = 44;  
-    int height = 27;
+    int width = Toolbar.iconWidth;  
+    int height = Toolbar.iconHeight;
     int xpos = 0;
     int ypos = 0;
     int cx = xpos + width / 2;
@@ -62,15 +62,14 @@ import java.awt.event.MouseEvent;
       int winx = e.getX();
       int winy = e.getY();
       PageView view = myToolbar.view;
-      // arrangement codes: 13 top, 12 bottom, 14 left, 15 right
       if (topPoly.contains (winx, winy))
-        view.arrangeEntries (13);
+        view.arrangeEntries (Cn.ACT_ALIGN_TOP);
       else if (botPoly.contains (winx, winy))
-        view.arrangeEntries (12);
+        view.arrangeEntries (Cn.ACT_ALIGN_BOT);
       else if (leftPoly.contains (winx, winy))
-        view.arrangeEntries (14);
+        view.arrangeEntries (Cn.ACT_ALIGN_LEFT);
       else if (rightPoly.contains (winx, winy))
-        view.arrangeEntries (15);
+        view.arrangeEntries (Cn.ACT_ALIGN_RIGHT);
       // Runs even when the click falls in no triangle, ending the tool with nothing arranged.
       myToolbar.toolFinished();
       view.repair();

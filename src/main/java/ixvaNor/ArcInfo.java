@@ -296,7 +296,7 @@ protected void adjustControlPoints() throws Exception {
   ar.addPoint (toCenter.x + Math.round (a * x - b * y), toCenter.y + Math.round (b * x + a * y));
   ar.addPoint (toCenter.x + Math.round (a * x + b * y), toCenter.y + Math.round (b * x - a * y));
   // Excitatory and inhibitory modes also put the marker at the tip.
-  if (arrowMode != 0) calcExciteInhibitArrow (tip);
+  if (arrowMode != ARROW_NORMAL) calcExciteInhibitArrow (tip);
  }
  else
   ar = null;

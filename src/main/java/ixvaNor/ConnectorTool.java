@@ -58,7 +58,7 @@ abstract class ConnectorTool extends Tool {
             throws Exception {
         Mouse mx = app.getVm().getMouse();
         if (mx.getView() != null)
-            if (mx.state == 5) {            // dragging a new arc
+            if (mx.state == Mouse.MOUSE_DRAG_ARC) { // dragging a new arc
                 // Undo is off while the rubber band is drawn. The previous setting is restored at
                 // the end.
                 boolean oldEnable = app.setUndoEnabled(false);
@@ -122,7 +122,7 @@ abstract class ConnectorTool extends Tool {
             throws Exception {
         Mouse mx = app.getVm().getMouse();
         mx.setView(view);
-        mx.state = 3;                       // started a new arc
+        mx.state = Mouse.MOUSE_DOWN;        // started a new arc
         int winx = e.getX(), winy = e.getY();
         minx = winx;
         maxx = winx;
@@ -186,7 +186,7 @@ abstract class ConnectorTool extends Tool {
         Mouse mx = app.getVm().getMouse();
         if (mx.getView() == null)
             return;
-        if (mx.state == 5) {                // dragging a new arc
+        if (mx.state == Mouse.MOUSE_DRAG_ARC) { // dragging a new arc
             mx.rubArcOff();
             if (view.modelInfo != null) {
                 PageEntry fromPe = mx.clicked_;
@@ -255,9 +255,9 @@ abstract class ConnectorTool extends Tool {
                         // Alt gives arrow mode 1 and Control gives -1. Otherwise the mode is left
                         // as constructed.
                         if (e.isAltDown())
-                            ai.setArrowMode(1);
+                            ai.setArrowMode(ArcInfo.ARROW_EXCITATORY);
                         else if (e.isControlDown())
-                            ai.setArrowMode(-1);
+                            ai.setArrowMode(ArcInfo.ARROW_INHIBITORY);
                         pe = ai;
                     }
                     view.selectAll(false);
@@ -279,7 +279,7 @@ abstract class ConnectorTool extends Tool {
             }
         }
         mx.setView(null);
-        mx.state = 0;                       // doing nothing
+        mx.state = Mouse.MOUSE_NONE;        // doing nothing
     }
 
     /**
@@ -302,7 +302,7 @@ abstract class ConnectorTool extends Tool {
         bezCtl2 = new VmWorldPoint(winx, winy);
 
         // switch to the arc-dragging state
-        mx.state = 5;
+        mx.state = Mouse.MOUSE_DRAG_ARC;
         xDirection = 0;
         yDirection = 0;
         foundArcPoint = false;

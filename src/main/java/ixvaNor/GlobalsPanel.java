@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import elvimex.DocPanel;
 import elvimex.Document;
+import elvimex.MultiPanel;
 import elvimex.ParseException;
 import elvimex.cn;
 
@@ -57,7 +58,7 @@ public class GlobalsPanel extends DocPanel implements KeyListener
 	public void init(){
 		setName(cn.globalsStr);
 		// mp_which and the title suffix are fields defined in DocPanel.
-		mp_which = 2;
+		mp_which = MultiPanel.MP_MIDDLE;
 		set_title_suffix (cn.globalsStr);
 
 		setLayout(new BorderLayout());

@@ -113,9 +113,6 @@ public class IconDialog extends ButtonDialog
             capacityField = null;
         }
 
-        // 22 = VERTICAL_SCROLLBAR_AS_NEEDED, 
-        // 30 = HORIZONTAL_SCROLLBAR_NEVER
-
         JPanel requiredPanel = new JPanel(new BorderLayout());
         requiredPanel.setBorder(new TitledBorder("Required Inputs"));
         DefaultListModel requiredInputListModel = new DefaultListModel();
@@ -123,7 +120,7 @@ public class IconDialog extends ButtonDialog
         requiredInputList.addMouseListener(this);
 
         JScrollPane requiredScrollPane = 
-            new JScrollPane(requiredInputList, 22, 30);
+            new JScrollPane(requiredInputList, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         requiredScrollPane.setPreferredSize(new Dimension(400, 150));
         requiredScrollPane.setToolTipText("");
         requiredPanel.add(requiredScrollPane,"Center");
@@ -137,11 +134,8 @@ public class IconDialog extends ButtonDialog
         optionalInputList = new JList(optionalInputListModel);
         optionalInputList.addMouseListener(this);
 
-        // 22 = VERTICAL_SCROLLBAR_AS_NEEDED, 
-        // 30 = HORIZONTAL_SCROLLBAR_NEVER
-
         JScrollPane optionalScrollPane = 
-            new JScrollPane(optionalInputList, 22, 30);
+            new JScrollPane(optionalInputList, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         optionalScrollPane.setPreferredSize(new Dimension(400, 150));
         optionalScrollPane.setToolTipText("");
         optionalPanel.add(optionalScrollPane,"Center");

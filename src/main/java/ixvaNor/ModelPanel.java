@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import elvimex.DocPanel;
 import elvimex.Document;
 import elvimex.ElviMex;
+import elvimex.MultiPanel;
 import elvimex.ParseException;
 import elvimex.cn;
 
@@ -41,7 +42,7 @@ public class ModelPanel extends DocPanel
 		{
         setBackground(defaultBackgroundColor);
         setName(cn.flowchartStr);
-        mp_which = 2;
+        mp_which = MultiPanel.MP_MIDDLE;
         set_title_suffix(cn.flowchartStr);
         storeName = false;
         setLayout(new BorderLayout());
@@ -150,7 +151,7 @@ public class ModelPanel extends DocPanel
         throws Exception
 		{
         setBackground(defaultBackgroundColor);
-        mp_which = 2;
+        mp_which = MultiPanel.MP_MIDDLE;
         setLayout(new BorderLayout ());
         setModelInfo(info);
 		}
@@ -748,23 +749,23 @@ public class ModelPanel extends DocPanel
 
     // action ids understood by PageView.doAction
     public final Command cmd_ArrangeFront = new ArrangeCommand
-        (8);
+        (Cn.ACT_ARRANGE_ENTRIES_FRONT);
     public final Command cmd_ArrangeBack = new ArrangeCommand
-        (9);
+        (Cn.ACT_ARRANGE_ENTRIES_BACK);
     public final Command cmd_AlignLeft = new ArrangeCommand
-        (14);
+        (Cn.ACT_ALIGN_LEFT);
     public final Command cmd_AlignRight = new ArrangeCommand
-        (15);
+        (Cn.ACT_ALIGN_RIGHT);
     public final Command cmd_AlignTop = new ArrangeCommand
-        (13);
+        (Cn.ACT_ALIGN_TOP);
     public final Command cmd_AlignBottom = new ArrangeCommand
-        (12);
+        (Cn.ACT_ALIGN_BOT);
     public final Command cmd_DistributeHorz = new ArrangeCommand
-        (16);
+        (Cn.ACT_DISTRIBUTE_HOR);
     public final Command cmd_DistributeVert = new ArrangeCommand
-        (17);
+        (Cn.ACT_DISTRIBUTE_VER);
     public final Command cmd_SnapToGrid = new ArrangeCommand
-        (18);
+        (Cn.ACT_SNAP_TO_GRID);
 
 
 

@@ -34,13 +34,13 @@ class SelectTool extends Tool {
         // Counts drag events since mouse down. Mouse up erases the rectangle and records new
         // bounds only when this is positive.
         wasDragged++;
-        if (mx.state == 1) {
+        if (mx.state == Mouse.MOUSE_DRAG_SELECT) {
             // rubber-band selection rectangle
             mx.xorSelectRect(view);
             mx.dragpt_wp = new VmWorldPoint(e.getPoint());
             mx.xorSelectRect(view);
         }
-        else if (mx.state == 2) {
+        else if (mx.state == Mouse.MOUSE_DRAG_OBJECTS) {
             //drag screen objects
             if (mx.srcorg_ == null)
                 return;
@@ -57,7 +57,7 @@ class SelectTool extends Tool {
                 mx.setHighlightEntry(pe);
             }
         }
-        else if (mx.state == 6) {
+        else if (mx.state == Mouse.MOUSE_DRAG_HANDLE) {
             // drag a handle of the clicked entry, clamped to the view
             PageEntry pe = mx.clicked_;
             if (pe != null) {
@@ -76,7 +76,7 @@ class SelectTool extends Tool {
                 pe.getFlowchart().setModify(false);
             }
         }
-        else if (mx.state == 7) {
+        else if (mx.state == Mouse.MOUSE_DRAG_TEXT) {
             // drag the text cursor
             if (view.textCursorEntry != null) {
                 view.textCursorEntry.dragTextCursor(winx, winy);
@@ -153,11 +153,11 @@ class SelectTool extends Tool {
         Mouse mx = app.getVm().getMouse();
         PageEntry pe = null;
         if (mx.getView() == null) return;
-        if (mx.state == 1) {
+        if (mx.state == Mouse.MOUSE_DRAG_SELECT) {
             if (wasDragged > 0) mx.xorSelectRect(view);
             view.selectTouchingEntries();
         }
-        else if (mx.state == 2) {
+        else if (mx.state == Mouse.MOUSE_DRAG_OBJECTS) {
             ModelInfo source = view.modelInfo;
             Vector<PageEntry> selected = source.getSelectedIcons();
             // dropping objects
@@ -200,14 +200,14 @@ class SelectTool extends Tool {
                     um.addElement(undoNode);
             }
         }
-        else if (mx.state == 6) {
+        else if (mx.state == Mouse.MOUSE_DRAG_HANDLE) {
             if (mx.clicked_ != null) {
                 view.repair();
             }
         }
         // The mouse is reset on every path, so the next gesture starts idle.
         mx.setView(null);
-        mx.state = 0;
+        mx.state = Mouse.MOUSE_NONE;
     }
 
     private void selectMouseDown(PageView view, MouseEvent e) throws Exception {
@@ -226,7 +226,7 @@ class SelectTool extends Tool {
         Rectangle rect;
         int cp;
         wasDragged = 0;
-        mx.state = 3;
+        mx.state = Mouse.MOUSE_DOWN;
         int winx = e.getX();
         int winy = e.getY();
         wp = new VmWorldPoint(e.getPoint());
@@ -235,12 +235,12 @@ class SelectTool extends Tool {
         // text-cursor drag.
         if (pe != null && pe == view.textCursorEntry) {
             view.setTextCursorEntry((TextInfo) pe, winx, winy, e.getClickCount());
-            mx.state = 7;
+            mx.state = Mouse.MOUSE_DRAG_TEXT;
             return;
         }
         // When the text cursor cannot be cleared, the click is dropped and the state stays idle.
         if (!view.setTextCursorEntry(null, 0, 0, 0)) {
-            mx.state = 0;
+            mx.state = Mouse.MOUSE_NONE;
             return;
         }
         mx.clicked_ = pe;
@@ -251,7 +251,7 @@ class SelectTool extends Tool {
                 mx.whichPoint = cp;
                 mx.clickOffXwp = 0;
                 mx.clickOffYwp = 0;
-                mx.state = 6;
+                mx.state = Mouse.MOUSE_DRAG_HANDLE;
                 return;
             }
         }
@@ -281,12 +281,12 @@ class SelectTool extends Tool {
             return;
         }
         else if (e.getClickCount() == 2 || e.isMetaDown()) {
-            mx.state = 0;
+            mx.state = Mouse.MOUSE_NONE;
             pe.open(view.modelInfo.getModelPanel());
             return;
         }
         else if (e.getClickCount() > 2) {
-            mx.state = 0;
+            mx.state = Mouse.MOUSE_NONE;
             return;
         }
 
@@ -331,11 +331,11 @@ class SelectTool extends Tool {
                 }
             }
             mx.finishRects(wp);
-            mx.state = 2;
+            mx.state = Mouse.MOUSE_DRAG_OBJECTS;
             mx.setHighlightEntry(null);
         }
         else
-            mx.state = 0;
+            mx.state = Mouse.MOUSE_NONE;
     }
 
     public void pageMouseUp(MouseEvent e) throws Exception {

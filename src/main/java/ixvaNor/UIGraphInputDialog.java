@@ -459,7 +459,7 @@ public class UIGraphInputDialog extends JDialog implements Observer, ActionListe
 			setLayout(null);
 			xminTextField = new IntTextField(xmin);
 			add(xminTextField);
-			numPointsLabel = new JLabel("N =", 4);
+			numPointsLabel = new JLabel("N =", JLabel.RIGHT);
 			add(numPointsLabel);
 			numPointsTextField = new IntTextField(numElements);
 			add(numPointsTextField);
