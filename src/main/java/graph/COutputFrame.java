@@ -22,6 +22,7 @@ import elvimex.DocPanel;
 import elvimex.Document;
 import elvimex.ElviMex;
 import elvimex.ModelUtils;
+import elvimex.MultiPanel;
 import elvimex.ParameterPlotDialog;
 import elvimex.ParameterPlotInfo;
 import elvimex.ParseException;
@@ -65,7 +66,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 		setName(cn.graphStr);
 		storeName = true;
 
-		mp_which = 2;
+		mp_which = MultiPanel.MP_MIDDLE;
 		ivar = null;
 		lock = ovl = false;
 
@@ -193,7 +194,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 
 		COutputView view = get_cview();
 		set_ivar(parm);
-		view.invalidate(1);
+		view.invalidate(COutputView.u_rebuild);
 		update_caption();
 		doc.SetModifiedFlag();
 		view.validate();
@@ -446,8 +447,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 		int ret = JOptionPane.showConfirmDialog(ElviMex.app, str,
 				cn.appNameStr, JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-		// A return value of 0 is JOptionPane.OK_OPTION.
-		return ret == 0;
+		return ret == JOptionPane.OK_OPTION;
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 
 	public void rebuild_all() {
 		if (singleView != null) {
-			singleView.invalidate(0);
+			singleView.invalidate(COutputView.u_rebuildp);
 			singleView.repaint();
 			singleView.update_msg();
 		}
@@ -786,7 +786,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 			remove(singleView);
 		singleView = gp;
 		add(singleView, "Center");
-		gp.invalidate(1);
+		gp.invalidate(COutputView.u_rebuild);
 	}
 	
 	public COutputView newPage() throws Exception {
@@ -795,7 +795,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 		gp.buildCOutputView(this);
 		setDirty(true);
 		addView(gp);
-		gp.invalidate(1);
+		gp.invalidate(COutputView.u_rebuild);
 		return gp;
 	}
 	
@@ -805,7 +805,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 		gp.buildCOutputView(this, src);
 		setDirty(true);
 		addView(gp);
-		gp.invalidate(1);
+		gp.invalidate(COutputView.u_rebuild);
 		return gp;
 	}
 	
@@ -1165,7 +1165,7 @@ public class COutputFrame extends DocPanel implements ChangeListener {
 			setDirty(true);
 
 			addView(singleView);
-			singleView.invalidate(1);
+			singleView.invalidate(COutputView.u_rebuild);
 		}
 	}
 

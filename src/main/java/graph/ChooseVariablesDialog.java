@@ -318,7 +318,7 @@ public class ChooseVariablesDialog extends ButtonDialog implements ActionListene
       view.set_xvar(xitem.xvar);
       view.set_yvars(yv);
       // The view is invalidated and the document marked modified only after both axes are set.
-      view.invalidate(1);
+      view.invalidate(COutputView.u_rebuild);
       view.frame.update_caption();
       doc.SetModifiedFlag();
       view.validate();
@@ -441,7 +441,7 @@ public class ChooseVariablesDialog extends ButtonDialog implements ActionListene
     checkPanel.setLayout(new BorderLayout());
     checkPanel.add(visible, BorderLayout.WEST);
     checkPanel.add(right, BorderLayout.EAST);
-    xAxisPanel.setLayout(new FlowLayout(0));
+    xAxisPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
     xAxisPanel.add(xAxisVariableLabel);
     xAxisPanel.add(x_axis);
     this.jScrollPane1.getViewport().add(vars, null);
