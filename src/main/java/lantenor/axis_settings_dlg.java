@@ -88,7 +88,7 @@ public class axis_settings_dlg extends ButtonDialog
       setVisible(false);
       // The view is repainted and the document marked modified only after both panels accept their
       // input.
-      view.invalidate(2);
+      view.invalidate(COutputView.u_recalc);
       view.frame.update_zoomout();
       view.getDoc().SetModifiedFlag();
     }
