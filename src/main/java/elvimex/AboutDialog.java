@@ -34,6 +34,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 import utils.BrowserLaunch;
 
@@ -158,7 +159,7 @@ public class AboutDialog extends ButtonDialog implements ActionListener {
 		}
 	    creditsList = new JList<>(includedCredits.toArray(new String[includedCredits.size()]));
 	    // Selection mode 0 is single selection, so getSelectedValue is the only selected entry.
-	    creditsList.setSelectionMode(0);
+	    creditsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	    creditsList.addMouseListener(new MyMouseAdapter());
 	    JScrollPane scrollPane = new JScrollPane(creditsList);
 	    scrollPane.setPreferredSize(new Dimension(300, 136));

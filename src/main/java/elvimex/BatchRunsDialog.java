@@ -87,7 +87,7 @@ public class BatchRunsDialog extends ButtonDialog
 	 * 0 keeps the runs separate, 1 computes the mean, 2 computes the mean and mean +/- SD; the
 	 * same codes are used by getMode() and set_mrmode().
 	 */
-	int		mrm = 0;	/* multiple-run mode */
+	int		mrm = Series.mrm_separate;	/* multiple-run mode */
 	Vector<parm_info>	params;
 
 	private static final int MINRUNS = 1;
@@ -120,9 +120,9 @@ public class BatchRunsDialog extends ButtonDialog
 	}
 
 	private void setmode() {
-		separateRB.setSelected(mrm == 0 );
-		meanRB.setSelected(mrm == 1 );
-		meansdRB.setSelected(mrm == 2 );
+		separateRB.setSelected(mrm == Series.mrm_separate );
+		meanRB.setSelected(mrm == Series.mrm_mean );
+		meansdRB.setSelected(mrm == Series.mrm_meansd );
 	}
 
 	void init() {
@@ -131,7 +131,7 @@ public class BatchRunsDialog extends ButtonDialog
 			currentMRunParam = doc.get_cur_mrparm();
 			mrm = doc.get_mrmode();
 			// Any unknown stored mode falls back to keeping the runs separate.
-			if ( mrm >= 3 ) mrm = 0;
+			if ( mrm >= Series.mrm_count ) mrm = Series.mrm_separate;
 			setmode();
 		}
 
@@ -210,7 +210,7 @@ public class BatchRunsDialog extends ButtonDialog
 		String whichParam = (String)paramCombo.getSelectedItem();
 		boolean paramSelected = !(whichParam.equals(noneStr));
 
-		separateRB.setSelected(mrm == 0);
+		separateRB.setSelected(mrm == Series.mrm_separate);
 
 		arithmeticRB.setEnabled(paramSelected);
 		geometricRB.setEnabled(paramSelected);
@@ -235,16 +235,16 @@ public class BatchRunsDialog extends ButtonDialog
 				initVal = currMRSeries.initialValue;
 				finalVal = currMRSeries.finalValue;
 				// A seriesType of 0 is arithmetic; any other value is geometric.
-				arithmeticRB.setSelected(currMRSeries.seriesType == 0);
-				geometricRB.setSelected(currMRSeries.seriesType != 0);
+				arithmeticRB.setSelected(currMRSeries.seriesType == Series.ARITHMETIC);
+				geometricRB.setSelected(currMRSeries.seriesType != Series.ARITHMETIC);
 
 				/*
 				 * use the multiple-run mode stored in the document
 				 */
 				int mode = doc.get_mrmode();
-				separateRB.setSelected( mode == 0 );
-				meanRB.setSelected( mode == 1 );
-				meansdRB.setSelected( mode == 2 );
+				separateRB.setSelected( mode == Series.mrm_separate );
+				meanRB.setSelected( mode == Series.mrm_mean );
+				meansdRB.setSelected( mode == Series.mrm_meansd );
 			}
 			else
 				runsTextField.setText("3");
@@ -259,9 +259,9 @@ public class BatchRunsDialog extends ButtonDialog
 			else runsTextField.setText("3");
 
 			int mode = doc.get_mrmode();
-			separateRB.setSelected( mode == 0 );
-			meanRB.setSelected( mode == 1 );
-			meansdRB.setSelected( mode == 2 );
+			separateRB.setSelected( mode == Series.mrm_separate );
+			meanRB.setSelected( mode == Series.mrm_mean );
+			meansdRB.setSelected( mode == Series.mrm_meansd );
 
 			arithmeticRB.setSelected(true);
 			geometricRB.setSelected(false);
@@ -482,10 +482,10 @@ public class BatchRunsDialog extends ButtonDialog
 	 * Reads the mode back from the radio buttons and returns 0 if none is selected.
 	 */
 	public int getMode() {
-		if (separateRB.isSelected()) return 0;
-		if (meanRB.isSelected()) return 1;
-		if (meansdRB.isSelected()) return 2;
-		return 0;
+		if (separateRB.isSelected()) return Series.mrm_separate;
+		if (meanRB.isSelected()) return Series.mrm_mean;
+		if (meansdRB.isSelected()) return Series.mrm_meansd;
+		return Series.mrm_separate;
 	}
 
 	public void actionPerformed(ActionEvent ae) {
@@ -580,7 +580,7 @@ public class BatchRunsDialog extends ButtonDialog
 			values.addElement((String)listModel.elementAt(i));
 
 		// "(None)" always stores an arithmetic series.
-		int seriesType = none || isArithmetic() ? 0 : 1;
+		int seriesType = none || isArithmetic() ? Series.ARITHMETIC : Series.GEOMETRIC;
 		Series series = new Series(seriesType, numRuns, initialValue, finalValue);
 
 		if ( validateSeries(series, true) ) {

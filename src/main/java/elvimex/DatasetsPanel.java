@@ -79,7 +79,7 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
             // This panel is not saved under its own name; mp_which and the title come from the
             // base class fields set here.
             storeName = false;
-            mp_which = 2;
+            mp_which = MultiPanel.MP_MIDDLE;
             setName(cn.datasetsStr);
             set_title_suffix(cn.datasetsStr);
             Notifier notifier = ElviMex.app.notifier;

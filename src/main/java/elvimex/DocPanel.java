@@ -383,5 +383,5 @@ public abstract class DocPanel extends JPanel{
     // For tabs only, in which order are the panels.
     // 0 is labels, 1 is user panels, 2 is OutsideMultiPanel
     //
-    protected int mp_which=0;
+    protected int mp_which=MultiPanel.MP_NONE;
 }

@@ -30,7 +30,7 @@ public class EquationHelp extends DocPanel implements ActionListener {
       jbInit();
       setName("Equation Help");
       // Places this panel in the tab group after labels and user panels.
-      mp_which = 2;
+      mp_which = MultiPanel.MP_MIDDLE;
       
       setSize(600,600);
     

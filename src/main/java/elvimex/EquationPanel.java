@@ -98,7 +98,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener {
 		ElviMex.app.notifier.addMadonnaListener(this, "runStarted");
 		ElviMex.app.notifier.addMadonnaListener(this, "runStopped");
 		ElviMex.app.notifier.addMadonnaListener(this, showGraphIconsStr);
-		mp_which = 1;
+		mp_which = MultiPanel.MP_LEFT;
 	}
 
 	@Override

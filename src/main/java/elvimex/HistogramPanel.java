@@ -133,7 +133,7 @@ public class HistogramPanel extends DocPanel
         // initial empty data.
         setSize(600, 400);
         setName("Histogram");
-        mp_which = 2;
+        mp_which = MultiPanel.MP_MIDDLE;
         xaxis.set_ndigits(4);
     }
 

@@ -170,7 +170,7 @@ public class NotesPanel extends DocPanel implements CaretListener {
 			setName(cn.notesStr);
 			set_title_suffix(cn.notesStr);
 			storeName = false;
-			mp_which = 2;
+			mp_which = MultiPanel.MP_MIDDLE;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -113,15 +113,15 @@ public class PanelChoiceDialog extends ButtonDialog
 	private boolean canDoIt(DocPanel dp, int which) {
 		boolean retval = false;
 		switch (which) {
-		case 0:
+		case MultiPanel.PRINTPREVIEW:
 			if (dp.canPrint())
 				retval = true;
 			break;
-		case 1:
+		case MultiPanel.PRINT:
 			if (dp.canPrint())
 				retval = true;
 			break;
-		case 2:
+		case MultiPanel.EXPORT:
 			if (dp.canExport())
 				retval = true;
 			break;

@@ -75,7 +75,7 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
 		makeIconifiable = false;
 		makeMaximizable = false;
 		storeName = false;
-		mp_which = 3;
+		mp_which = MultiPanel.MP_RIGHT;
 		setsPanel = new ParameterSetsPanel(this);
 		jbInit();
 		// Watch for changes in Parameter Panel Preferences to Update Table Formating

@@ -727,7 +727,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 		}
 			
 		int seriesType=
-			arithmetic?0:1;
+			arithmetic?Series.ARITHMETIC:Series.GEOMETRIC;
 
 		Series ser=new Series(seriesType,numRuns,initVal,finalVal);
 		return ser;
@@ -816,7 +816,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 			
 		COutputView v=this.outframe.get_cview();
 		v.set_yvars(yv);
-		v.invalidate(1);
+		v.invalidate(COutputView.u_rebuild);
 		this.outframe.update_caption();
 		this.doc.SetModifiedFlag();
 		this.setVisible(false);

@@ -379,7 +379,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
 
             if (foundTab == null) {
                 foundTab = new JPanel();
-                VerticalFlowLayout layout = new VerticalFlowLayout(0, 5, 3, true, false);
+                VerticalFlowLayout layout = new VerticalFlowLayout(VerticalFlowLayout.TOP, 5, 3, true, false);
                 foundTab.setLayout(layout);
                 foundTab.setName(pi.category);
                 JScrollPane pane = new JScrollPane(foundTab, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);

@@ -91,7 +91,7 @@ public TablePanel(DatasetsPanel parent)
 			int answer = JOptionPane.showConfirmDialog(ElviMex.app, msg, cn.appNameStr,
 				javax.swing.JOptionPane.YES_NO_OPTION);
 			// 0 is YES_OPTION. No, or closing the dialog, keeps the edits.
-			if (answer != 0)
+			if (answer != JOptionPane.YES_OPTION)
 				return;
 			editButton.setSelected(false);
 			if (creating)
@@ -322,7 +322,7 @@ throws Exception
 		String msg = cn.saveDatasetNewStr + ": " + curDataset + "?";
 		int ret = JOptionPane.showConfirmDialog(ElviMex.app, msg, cn.appNameStr,
 				javax.swing.JOptionPane.YES_NO_OPTION);
-		if (ret != 0)
+		if (ret != JOptionPane.YES_OPTION)
 			{
 			this.setModified(true);
 			return false;
@@ -339,7 +339,7 @@ throws Exception
 		String msg = cn.saveDatasetChangesStr + ": " + curDataset + "?";
 		int ret = JOptionPane.showConfirmDialog(ElviMex.app, msg, cn.appNameStr,
 				javax.swing.JOptionPane.YES_NO_OPTION);
-		if (ret != 0)
+		if (ret != JOptionPane.YES_OPTION)
 			{
 			this.setModified(true);
 			return false;
