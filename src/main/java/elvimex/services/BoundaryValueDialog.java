@@ -166,7 +166,7 @@ public class BoundaryValueDialog extends ParametersDialog {
 		boundaryConditionsListSelectionModel = boundaryConditionsList.getSelectionModel();
 		boundaryConditionsListSelectionModel.addListSelectionListener(new BoundaryConditionsListSelectionHandler());
 		// 0 is SINGLE_SELECTION, so removal always deals with one index.
-		boundaryConditionsListSelectionModel.setSelectionMode(0);
+		boundaryConditionsListSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		boundaryConditionsScrollPane = new JScrollPane();
 		boundaryConditionsScrollPane.setBorder(boundaryConditionsBorder);

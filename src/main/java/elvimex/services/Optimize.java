@@ -166,7 +166,7 @@ public class Optimize implements MinimizeCaller
                 htSaved.put("" + iSym, val);
                 htNames.put("" + iSym, key);
             }
-            Solver.setSolver(0);
+            Solver.setSolver(Solver.GRADIENT_SOLVE);
             Hashtable results = Solver.findMinimum(gradientVars, this, oi.tolerance);
 
             boolean success = false;

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -171,7 +172,7 @@ public class ParametersCF extends JPanel {
 		jScrollPaneAvailable.setPreferredSize(new Dimension(100, 113));
 
 		// Mode 0 is single selection; the add and remove handlers only act on one selected value.
-		jListAvailable.setSelectionMode(0);
+		jListAvailable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jListAvailable.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				jListAvailable_valueChanged(e);
@@ -183,7 +184,7 @@ public class ParametersCF extends JPanel {
 		jScrollPaneParameters.setMinimumSize(new Dimension(100, 113));
 		jScrollPaneParameters.setPreferredSize(new Dimension(100, 113));
 
-		jListParameters.setSelectionMode(0);
+		jListParameters.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jListParameters.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				jListParameters_valueChanged(e);
