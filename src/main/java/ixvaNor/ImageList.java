@@ -137,8 +137,7 @@ public class ImageList implements MadonnaListener
 
         String imageName = name+selname+aliasname+sizename+".gif";
 
-        Image image = getIconImage(imageName);
-        return image;
+        return getIconImage(imageName);
     }
     private Hashtable images=new Hashtable();
     boolean customIconsEnabled;

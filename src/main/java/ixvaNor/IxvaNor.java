@@ -45,8 +45,7 @@ public class IxvaNor {
       // rectangle.
       int yoffset = 18;
       Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-      Rectangle rect = new Rectangle(0, 0, d.width, d.height - yoffset);
-      return rect;
+      return new Rectangle(0, 0, d.width, d.height - yoffset);
    }
 
    /**
@@ -59,8 +58,7 @@ public class IxvaNor {
       // larger than the screen.
       int rleft = mp.x + mp.width / 2 - (rwidth / 2);
       int rtop = mp.y + mp.height / 2 - (rheight / 2);
-      Rectangle rect = new Rectangle(rleft, rtop, rwidth, rheight);
-      return rect;
+      return new Rectangle(rleft, rtop, rwidth, rheight);
    }
 
    /*
@@ -232,10 +230,6 @@ public class IxvaNor {
     *           int
     */
    public static void copyPixels(Object pixels, int width, int height) {
-      double w = width;
-      double h = height;
-      double r = w / h;
-
       TransferableImage image = ClipboardImageFactory.createTransferableImage(pixels, width, height);
       ClipboardImageFactory.copyToSystemClipboard(image);
    }

@@ -1503,8 +1503,7 @@ public class ModelInfo extends PageEntry implements MadonnaListener {
 	public String getWindowName() throws Exception {
 		Flowchart fc = getFlowchart();
 		Document doc = fc.getDocument();
-		String docName = doc.getName();
-		String name = docName;
+		String name = doc.getName();
 
 		String myName = getName();
 

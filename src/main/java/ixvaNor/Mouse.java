@@ -88,8 +88,7 @@ class Mouse {
 		int gx = srcx + srcorg_.x;
 		int gy = srcy + srcorg_.y;
 
-		Point pt = new Point(gx, gy);
-		return pt;
+		return new Point(gx, gy);
 	}
 
 	/**

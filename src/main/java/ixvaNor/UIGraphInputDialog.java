@@ -832,8 +832,7 @@ public class UIGraphInputDialog extends JDialog implements Observer, ActionListe
 	 * The result is the full equation, e.g. "v=graph(t)  (0.0,1.0)".
 	 */
 	public String getFullGraphStr() {
-		final String str = getVarName() + "=graph(" + getFormula() + ") " + getGraphDataStr();
-		return str;
+		return getVarName() + "=graph(" + getFormula() + ") " + getGraphDataStr();
 	}
 
 }// UIGraphInputDialog
