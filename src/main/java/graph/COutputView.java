@@ -2134,8 +2134,7 @@ public class COutputView extends DocPanel
 		// parameter plot dialog instead of variable choice.
 		if (doc.recompile(false)) {
 			if (frame.get_ivar() != null) {
-				COutputFrame gtp = frame;
-				ParameterPlotDialog ppd = new ParameterPlotDialog(doc, gtp);
+				ParameterPlotDialog ppd = new ParameterPlotDialog(doc, frame);
 				ElviMex.app.centerOnScreen(ppd);
 
 				if (ppd.ok)
@@ -2672,8 +2671,7 @@ public class COutputView extends DocPanel
 
 	public void createHistogram() throws Exception {
 		HistogramPanel hp = doc.createHistogram();
-		COutputFrame gtp = frame;
-		hp.setGraphTabPanel(gtp);
+		hp.setGraphTabPanel(frame);
 	}
 
 	public boolean canSave() { return true; }
@@ -3188,8 +3186,7 @@ public class COutputView extends DocPanel
 		Model m = docu.getModel();
 		int i = m.findsym(name);
 		if (i >= 0) {
-			SymID s = new SymID(m, i);
-			return s;
+			return new SymID(m, i);
 		}
 		return null;
 	}

@@ -204,14 +204,12 @@ public void somethingChanged(ActionEvent ae)
 	{
 		
 		int numRows = doc.get_nsliders();
-		int height = 0 + (numRows*rowHeight);
-		return height;
+		return 0 + (numRows*rowHeight);
     }
     
 	public Dimension getPreferredSize()
 	{
-		Dimension dim = new Dimension(500, getPreferredHeight());
-		return dim;
+		return new Dimension(500, getPreferredHeight());
     }
     
     public void setDoc(Document doc)
