@@ -35,8 +35,7 @@ public class Params extends PlotObj {
 	}
 
 	String vstr(int idx) {
-		String str = " = ";
-		return str;
+		return " = ";
 	}
 
 	private int np;

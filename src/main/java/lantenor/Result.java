@@ -321,8 +321,7 @@ public class Result
 	
 	public XYDataset get_vfinal()
 	{
-		RunResultDSVF vf = new RunResultDSVF(this);
-		return vf;
+		return new RunResultDSVF(this);
 	}
 	
 	Matrix get_mat()

@@ -44,8 +44,7 @@ public class XVarID
    {
       if ( this.vid instanceof SymID )
       {
-         SymID sid = (SymID)this.vid;
-         return sid;
+         return (SymID)this.vid;
       }
       return null;
    }

@@ -32,8 +32,7 @@ public class YVarID extends XVarID
    {
       if ( this.vid instanceof SymID )
       {
-         SymID sid = (SymID)this.vid;
-         return sid;
+         return (SymID)this.vid;
       }
       return null;
    }

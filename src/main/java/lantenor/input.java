@@ -4,9 +4,7 @@ import javax.swing.JTextField;
 
 public class input {
   public static String string_input(JTextField f) {
-    String s;
-    s=f.getText();
-    return s;
+    return f.getText();
   }
   /**
    * Any parse failure is reported as an InputError tied to the field. NaN passes this check; only
