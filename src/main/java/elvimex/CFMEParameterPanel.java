@@ -34,8 +34,7 @@ public class CFMEParameterPanel extends JPanel {
     public ParamSet makeNewParamSet() throws Exception {
         Vector<parm_info> params = doc.getParms();
         Vector<parm_info> copyParams = makeCopy(params, false);
-        ParamSet ps = new ParamSet(doc, null, null, copyParams, null);
-        return ps;
+        return new ParamSet(doc, null, null, copyParams, null);
     }
 
     public Vector<parm_info> makeCopy( Vector<parm_info> params, boolean useDefault ) {

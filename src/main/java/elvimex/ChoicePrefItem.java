@@ -72,8 +72,7 @@ public class ChoicePrefItem extends PrefItem {
     }
 
     public String getGuiValue() {
-        String value = (String) cb.getSelectedItem();
-        return value;
+        return (String) cb.getSelectedItem();
     }
 
     public void applyChange() {

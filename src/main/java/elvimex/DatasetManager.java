@@ -262,8 +262,7 @@ public class DatasetManager implements ModelClient
     public DSEntry getDataset(String name)
     throws Exception
     {
-        DSEntry ds = find(name);
-        return ds;
+        return find(name);
     }
 
     public XYZDataset getDataset2(String name)

@@ -111,8 +111,7 @@ public class DirPrefItem extends PrefItem implements ActionListener, ItemListene
         // A null file means the dialog was cancelled, and null is returned.
         if (f.getFile() != null) {
             String filename = f.getFile();
-            File file = new File(f.getDirectory() + File.separator + filename);
-            return file;
+            return new File(f.getDirectory() + File.separator + filename);
         }
         return null;
     }

@@ -1425,8 +1425,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	}
 
 	public String getCopyrightInfo() {
-		String str = "Copyright 1997-2023 Berkeley Madonna, Inc.";
-		return str;
+		return "Copyright 1997-2023 Berkeley Madonna, Inc.";
 	}
 
 	/**
@@ -1525,8 +1524,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	 * Return the URL of the documentation in HTML format.
 	 */
 	public String getUserGuideURL() {
-		String str = cn.resourceDirStr + "userguide" + File.separator + "BM_Users_Guide_8.1.html";
-		return str;
+		return cn.resourceDirStr + "userguide" + File.separator + "BM_Users_Guide_8.1.html";
 	}
 
 	/**
@@ -1726,8 +1724,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			for (int k = 0; k < comps.length; k++) {
 				Component comp = comps[k];
 				if (comp instanceof JythonPanel) {
-					JythonPanel jp = (JythonPanel) comp;
-					return jp;
+					return (JythonPanel) comp;
 				}
 			}
 		}

@@ -88,20 +88,17 @@ class HelpMenu extends JMenu implements ActionListener, MenuListener
 
    protected JMenu getExamplesMenu()
    {
-      JMenu m = getPredefinedMenu (cn.examplesStr);
-      return m;
+      return getPredefinedMenu (cn.examplesStr);
    }
 
    protected JMenu getHowDoIMenu()
    {
-      JMenu m = getPredefinedMenu (cn.howDoIStr);
-      return m;
+      return getPredefinedMenu (cn.howDoIStr);
    }
 
    protected JMenu getUserLibraryMenu()
    {
-      JMenu m = getPredefinedMenu (cn.userLibraryStr);
-      return m;
+      return getPredefinedMenu (cn.userLibraryStr);
    }
 
    protected void resetPredefinedMenu (JMenu m, String dir)

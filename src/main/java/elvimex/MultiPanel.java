@@ -389,8 +389,7 @@ public class MultiPanel extends DocPanel
 
    public Dimension getMinimumSize()
    {
-      Dimension dim = tlm.minimumLayoutSize(this);
-      return dim;
+      return tlm.minimumLayoutSize(this);
    }
 
    public Component[] getMiddleComponents()

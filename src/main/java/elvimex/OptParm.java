@@ -139,8 +139,7 @@ public class OptParm {
 
     public String getLabel() {
 	if (model != null) {
-	    String label = ModelUtils.parm_name(model, symIdx);
-	    return label;
+	    return ModelUtils.parm_name(model, symIdx);
 	}
 	return null;
     }

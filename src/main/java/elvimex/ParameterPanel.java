@@ -188,18 +188,15 @@ public class ParameterPanel extends elvimex.DocPanel implements ItemListener, Ac
     public String formatForTable(Double d) {
 		String t = d.toString();
 		if (!t.contains("E") && !useExponentialNotation) {
-			String str = decimalFormat.format(d);
-			return str;
+			return decimalFormat.format(d);
 		} else {
-			String s = exponentialFormat.format(d);
-			return s;
+			return exponentialFormat.format(d);
 		}
 	}
 
 
 	private String formatForEditing(Double d) {
-		String s = editFormat.format(d);
-		return s;
+		return editFormat.format(d);
 	}
 
 

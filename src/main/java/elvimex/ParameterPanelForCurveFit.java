@@ -138,8 +138,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 			return t;
 		}
 
-		String s=tableFormat.format(d);
-		return s;
+		return tableFormat.format(d);
 	}
 	private String formatForEditing(Double d){
 		String s=editFormat.format(d);

@@ -192,8 +192,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 	}
 
 	private String getSelectedParameterStr() {
-		String str = (String) paramsCBox.getSelectedItem();
-		return str;
+		return (String) paramsCBox.getSelectedItem();
 	}
 
 	/**
@@ -729,8 +728,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 		int seriesType=
 			arithmetic?Series.ARITHMETIC:Series.GEOMETRIC;
 
-		Series ser=new Series(seriesType,numRuns,initVal,finalVal);
-		return ser;
+		return new Series(seriesType,numRuns,initVal,finalVal);
 	}
 
 	/**

@@ -211,8 +211,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
 
     // same thing, if caller doesnt care about default value
     public String getAsString(String pref) {
-        String ret = props.getProperty(pref);
-        return ret;
+        return props.getProperty(pref);
     }
 
     /**
@@ -228,8 +227,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
 
     public Color getAsColor(String pref, Color defaultColor) {
         String str = getAsString(pref);
-        Color color = Util.parseColor(str, defaultColor);
-        return color;
+        return Util.parseColor(str, defaultColor);
     }
 
     /**
@@ -260,8 +258,7 @@ public class PreferencesDialog extends ButtonDialog implements ActionListener {
                 style = Font.ITALIC;
             else if (s[2].equals("Bold+Italic"))
                 style = Font.BOLD | Font.ITALIC;
-            Font f = new Font(s[0], style, size);
-            return f;
+            return new Font(s[0], style, size);
         }
         return defaultValue;
     }

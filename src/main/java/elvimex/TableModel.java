@@ -246,8 +246,7 @@ getValueAt(int row, int col)
 	if ( row >= getRowCount() || col >= getColumnCount() ) return null;
 
 	// col - 1 drops the row-number column.
-	String str = get_cell_string(row, col-1);
-	return str;
+	return get_cell_string(row, col-1);
 	}
 
 public boolean

@@ -142,15 +142,13 @@ throws Exception
 public float getFloat()
 	throws IOException
 	{
-	float f = is.readFloat();
-	return f;
+	return is.readFloat();
 	}
 
 public double getDouble()
 	throws IOException
 	{
-	double d = is.readDouble();
-	return d;
+	return is.readDouble();
 	}
 
 public void getBytes(byte buf[], int len)

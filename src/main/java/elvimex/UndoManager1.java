@@ -66,8 +66,7 @@ public class UndoManager1 {
     
     public Undoable getUndo () {
         if ( undoIndex >=0 ) {
-            Undoable undo = list.elementAt(undoIndex);
-            return undo;
+            return list.elementAt(undoIndex);
         } else {
             return null;
         }
@@ -75,8 +74,7 @@ public class UndoManager1 {
 
     public Undoable getRedo () {
         if ( undoIndex+1 < list.size() ) {
-            Undoable redo = list.elementAt(undoIndex+1);
-            return redo;
+            return list.elementAt(undoIndex+1);
         } else {
             return null;
         }
