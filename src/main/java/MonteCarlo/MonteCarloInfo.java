@@ -179,8 +179,7 @@ public class MonteCarloInfo implements CustomBatchRun {
                 boolean found = false;
                 double value = p.dist.mean;
                 for (int k = 0; k < MAX_TRIES && found == false; k++) {
-                    Distribution dist = p.dist;
-                    double ret = dist.getNextValue(p, run); // returns a value with the current distribution "Normal", "Log Normal" or "Uniform"
+                    double ret = p.dist.getNextValue(p, run); // returns a value with the current distribution "Normal", "Log Normal" or "Uniform"
                     if (ret > p.dist.lower && ret < p.dist.upper) {
                         value = ret;
                         found = true;
@@ -312,8 +311,7 @@ public class MonteCarloInfo implements CustomBatchRun {
 
         @Override
         public double getNextValue(MParam p, int run) {
-            double ret = p.dist.mean + p.dist.stdDev * rand.nextGaussian();
-            return ret;
+            return p.dist.mean + p.dist.stdDev * rand.nextGaussian();
         }
 
         @Override
@@ -341,8 +339,7 @@ public class MonteCarloInfo implements CustomBatchRun {
             double var = Math.log(1.0 + Math.pow((p.dist.stdDev / p.dist.mean), 2));
             double meanL = Math.log(p.dist.mean) - 0.5 * var;
             double stdDevL = Math.pow(var, 0.5);
-            double ret = Math.exp(meanL + stdDevL * rand.nextGaussian());
-            return ret;
+            return Math.exp(meanL + stdDevL * rand.nextGaussian());
         }
 
         @Override
