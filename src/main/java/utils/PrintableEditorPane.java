@@ -349,8 +349,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         Element root = doc.getDefaultRootElement();
         StringWriter sw = new StringWriter();
         getFullElementText(root, sw, doc);
-        String str = sw.toString();
-        return str;
+        return sw.toString();
     }
 
      public void appendString(String str) {
