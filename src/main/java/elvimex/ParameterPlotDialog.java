@@ -1058,9 +1058,9 @@ public class ParameterPlotDialog extends ButtonDialog {
 					if (s1.get_class()!=-1) {
 						YVarID y2 = new YVarID(y.getYVarID());					
 						y2.get_SymID().set_class(c);
-						YItem yikes = new YItem(y2.getVarID(), y.get_idx());
-						this.yvarModel.addElement(yikes);
-						selection=this.yvarModel.indexOf(yikes);
+						YItem yitem = new YItem(y2.getVarID(), y.get_idx());
+						this.yvarModel.addElement(yitem);
+						selection=this.yvarModel.indexOf(yitem);
 						this.yvarList.setSelectedIndex(selection);
 					} else {
 						s1.set_class(c);
