@@ -1,8 +1,11 @@
 package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** The middle area of a document: its graphs are found there, copied, and Window > Split moves one aside. */
@@ -61,5 +64,30 @@ class MiddlePanelTest {
 			assertEquals(0, mp.rightts.getTabCount());
 			return null;
 		});
+	}
+
+	/** A histogram with more bins than its canvas has pixels still paints its bin labels and returns. */
+	@Test
+	void narrowHistogramStillPaints() throws Exception {
+		AppHarness.start();
+		Document doc = AppHarness.newDocument();
+		// kept off screen, so that only the painter below paints it
+		HistogramPanel hp = AppHarness.onEdt(() -> {
+			HistogramPanel h = new HistogramPanel();
+			h.setDoc(doc);
+			Vector<Double> data = new Vector<>();
+			for (int i = 0; i < 200; i++)
+				data.add((double) i);
+			h.setDisplayData("A", data);
+			h.setNumBins(100);
+			h.histCanvas.setSize(50, 100);
+			return h;
+		});
+		Thread painter = new Thread(() ->
+			hp.southPanel.paint(new BufferedImage(300, 50, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		painter.setDaemon(true);
+		painter.start();
+		painter.join(10000);
+		assertFalse(painter.isAlive(), "the bin labels of a 50 pixel wide histogram never finished");
 	}
 }
