@@ -47,6 +47,24 @@ class MultipleRunsTest {
 		return AppHarness.findWindow(c);
 	}
 
+	/** Parameters > Parameter Plot of the final x over param, from initValue (null keeps the dialog's) to 3; waits for its run. */
+	private static void plotFinalX(Document doc, String param, String initValue) throws Exception {
+		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
+		AppHarness.onEdt(() -> {
+			((JComboBox<?>) AppHarness.field(d, "paramsCBox")).setSelectedItem(param);
+			if (initValue != null)
+				((JTextField) AppHarness.field(d, "initValueTxt")).setText(initValue);
+			((JTextField) AppHarness.field(d, "finalValueTxt")).setText("3");
+			((JList<?>) AppHarness.field(d, "varList")).setSelectedIndex(0);
+			((JButton) AppHarness.field(d, "addBtn")).doClick();
+			((JCheckBox) AppHarness.field(d, "chkFinal")).doClick();
+			((JButton) AppHarness.field(d, "runBtn")).doClick();
+			return null;
+		});
+		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
+		AppHarness.waitIdle();
+	}
+
 	private static double finalX(Run r) {
 		double[] x = r.get_array("x");
 		return x[x.length - 1];
@@ -123,18 +141,7 @@ class MultipleRunsTest {
 	@Test
 	void parameterPlotOverInitValueReopens() throws Exception {
 		Document doc = AppHarness.newDocument(EQ);
-		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
-		AppHarness.onEdt(() -> {
-			((JComboBox<?>) AppHarness.field(d, "paramsCBox")).setSelectedItem("INIT x");
-			((JTextField) AppHarness.field(d, "finalValueTxt")).setText("3");
-			((JList<?>) AppHarness.field(d, "varList")).setSelectedIndex(0);
-			((JButton) AppHarness.field(d, "addBtn")).doClick();
-			((JCheckBox) AppHarness.field(d, "chkFinal")).doClick();
-			((JButton) AppHarness.field(d, "runBtn")).doClick();
-			return null;
-		});
-		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
-		AppHarness.waitIdle();
+		plotFinalX(doc, "INIT x", null);
 		File file = File.createTempFile("pplot", ".mmd");
 		Document back = AppHarness.registered(() -> {
 			doc.docFile = file;
@@ -192,19 +199,7 @@ class MultipleRunsTest {
 	@Test
 	void parameterPlotReopenedRunsTheNewParameter() throws Exception {
 		Document doc = AppHarness.newDocument(EQ);
-		ParameterPlotDialog d = openDialog(cn.parameterPlotStr, ParameterPlotDialog.class);
-		AppHarness.onEdt(() -> {
-			((JComboBox<?>) AppHarness.field(d, "paramsCBox")).setSelectedItem("k");
-			((JTextField) AppHarness.field(d, "initValueTxt")).setText("1");
-			((JTextField) AppHarness.field(d, "finalValueTxt")).setText("3");
-			((JList<?>) AppHarness.field(d, "varList")).setSelectedIndex(0);
-			((JButton) AppHarness.field(d, "addBtn")).doClick();
-			((JCheckBox) AppHarness.field(d, "chkFinal")).doClick();
-			((JButton) AppHarness.field(d, "runBtn")).doClick();
-			return null;
-		});
-		AppHarness.waitFor(() -> doc.getTopGraph().isParamGraph() && !doc.getTopGraph().get_runs().isEmpty(), 30000);
-		AppHarness.waitIdle();
+		plotFinalX(doc, "k", "1");
 		Run first = AppHarness.onEdt(() -> doc.getTopGraph().get_runs().lastElement());
 		AppHarness.onEdt(() -> {
 			// as the graph's Choose Variables does for a parameter plot
