@@ -155,7 +155,6 @@ public class BVPDialog extends JDialog implements ActionListener, ListSelectionL
 		doc = inDoc;
 		model = doc.getModel();
 		bvi = new BoundaryValueInfo();
-		doc.set_bvp(bvi);
 		
 		setControls();
 		pack();
@@ -466,7 +465,11 @@ public class BVPDialog extends JDialog implements ActionListener, ListSelectionL
     
       
       System.out.println("I'm doing a BV problem now!");
+      bvi.tolerance = tol;
       bvi.dump();
+      // The edits reach the document only here, so Cancel and closing the window leave its
+      // boundary value info as it was.
+      doc.set_bvp(bvi);
       dispose();           
    }
 
@@ -536,11 +539,13 @@ public class BVPDialog extends JDialog implements ActionListener, ListSelectionL
    }
 	
    /**
-    * Removes the selected entry from the displayed conditions. The button is enabled only while a
-    * condition is selected.
+    * Removes the selected condition from the list and from the boundary value info. The button is
+    * enabled only while a condition is selected.
     */
    void removeConditionBtn_actionPerformed(ActionEvent e) {
       int selectedIndex = boundaryConditionsList.getSelectedIndex();
+		// The list and bvi.cond are filled in the same order, so the index matches in both.
+		bvi.cond.removeElementAt(selectedIndex);
 		boundaryConditionsListModel.removeElementAt(selectedIndex);
 		int numListEntries = boundaryConditionsListModel.getSize();
 		removeConditionBtn.setEnabled(numListEntries > 0);
