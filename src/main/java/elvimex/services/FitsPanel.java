@@ -61,7 +61,7 @@ public class FitsPanel extends JPanel {
     private MultiCurveFitDialog parent;
     private Document doc;
     private Model model;
-    private Vector<FitSpec> multiFitSelected = new Vector<>();
+    Vector<FitSpec> multiFitSelected = new Vector<>();
     protected int selectedWeightIndex = -1;
     private FitSpec currentMultiFit;
 

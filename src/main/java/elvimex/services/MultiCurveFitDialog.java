@@ -268,8 +268,10 @@ public class MultiCurveFitDialog extends ButtonDialog
         CurveFitInfo cfi = new CurveFitInfo();
         cfi.parms = jPanelParameters.paramSelected;
         Vector<OptParm> userParms = jPanelUserParameters.paramSelected;
-        // The fits come from multiFitSelected, not from the fits panel's controls.
-        cfi.fits = multiFitSelected;
+        // Both parameter panels restore their selections from parms.
+        cfi.parms.addAll(userParms);
+        // The fits are the ones listed in the fits panel.
+        cfi.fits = jPanelFits.multiFitSelected;
         
         try
         {
