@@ -33,8 +33,6 @@ import elvimex.OptParm;
 import elvimex.cn;
 import elvimex.parm_info;
 
-import lantenor.WindowUtils;
-
 /**
  * Panel for choosing the adjustable parameters of a curve fit
  */
@@ -486,16 +484,12 @@ public class ParametersCF extends JPanel {
 		}
 
 		if (currentFitParam != null) {
-			// Values are shown with 6 decimals, so whatever is committed on the next row change is
-			// the rounded text, not the full stored value.
-			jTextFieldParameterMinimum.setText(WindowUtils.fmtdec(
-					currentFitParam.min(), 6));
-			jTextFieldParameterMaximum.setText(WindowUtils.fmtdec(
-					currentFitParam.max(), 6));
-			jTextFieldParameterGuess1.setText(WindowUtils.fmtdec(
-					currentFitParam.guess1(), 6));
-			jTextFieldParameterGuess2.setText(WindowUtils.fmtdec(
-					currentFitParam.guess2(), 6));
+			// Values are shown in full, so the text committed on the next row change keeps the
+			// stored value.
+			jTextFieldParameterMinimum.setText(String.valueOf(currentFitParam.min()));
+			jTextFieldParameterMaximum.setText(String.valueOf(currentFitParam.max()));
+			jTextFieldParameterGuess1.setText(String.valueOf(currentFitParam.guess1()));
+			jTextFieldParameterGuess2.setText(String.valueOf(currentFitParam.guess2()));
 		} else {
 			jTextFieldParameterMinimum.setText("");
 			jTextFieldParameterMaximum.setText("");

@@ -37,8 +37,6 @@ import elvimex.OptParm;
 import elvimex.cn;
 import elvimex.parm_info;
 
-import lantenor.WindowUtils;
-
 public class UserParametersCF extends JPanel {
   private JPanel topPanel = new JPanel();
   private JPanel botPanel = new JPanel();
@@ -427,10 +425,10 @@ public class UserParametersCF extends JPanel {
     } else
       currentFitParam = null;
     if (currentFitParam != null) {
-      jTextFieldParameterMinimum.setText(WindowUtils.fmtdec(currentFitParam.min(), 6));
-      jTextFieldParameterMaximum.setText(WindowUtils.fmtdec(currentFitParam.max(), 6));
-      jTextFieldParameterGuess1.setText(WindowUtils.fmtdec(currentFitParam.guess1(), 6));
-      jTextFieldParameterGuess2.setText(WindowUtils.fmtdec(currentFitParam.guess2(), 6));
+      jTextFieldParameterMinimum.setText(String.valueOf(currentFitParam.min()));
+      jTextFieldParameterMaximum.setText(String.valueOf(currentFitParam.max()));
+      jTextFieldParameterGuess1.setText(String.valueOf(currentFitParam.guess1()));
+      jTextFieldParameterGuess2.setText(String.valueOf(currentFitParam.guess2()));
     } else {
       jTextFieldParameterMinimum.setText("");
       jTextFieldParameterMaximum.setText("");
