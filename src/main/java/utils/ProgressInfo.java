@@ -34,7 +34,7 @@ public class ProgressInfo {
      * True means no dialog is showing: either none has been shown yet, or the blocking setVisible
      * has returned after a dispose. Callers poll isInterrupted() to detect cancel.
      */
-    private boolean isInterrupted = true;
+    private volatile boolean isInterrupted = true;
     public ProgressDialog pd;
 
     public void showDialog(Frame parent, String title) {
@@ -60,8 +60,11 @@ public class ProgressInfo {
             pd = new ProgressDialog(parent, title);
         }
 
-        pd.setCancelCaption(cancelCaption);
-        pd.setCancelQuestion(cancelQuestion);
+        // Without a caption or question the dialog keeps its own ("Stop", "Stop, are you sure?").
+        if (cancelCaption != null)
+            pd.setCancelCaption(cancelCaption);
+        if (cancelQuestion != null)
+            pd.setCancelQuestion(cancelQuestion);
         pd.setConfirm(confirm);
 
         // min and max are applied only for determinate progress.
@@ -72,8 +75,10 @@ public class ProgressInfo {
         pd.setIndeterminate(indeterminate);
 
         // A new thread starts only when no dialog is showing. setVisible on a modal dialog blocks
-        // until dispose, and only then is the flag set back to true.
+        // until dispose, and only then is the flag set back to true. The flag is cleared before
+        // the thread starts, so a dialog closed at once cannot leave it false.
         if (isInterrupted) {
+            isInterrupted = false;
             Thread t = new Thread("ProgressInfo") {
                 @Override
                 public void run() {
@@ -82,7 +87,6 @@ public class ProgressInfo {
                 }
             };
             t.start();
-            isInterrupted = false;
         }
     }
 
@@ -208,6 +212,8 @@ public class ProgressInfo {
             jProgressBar.setIndeterminate(true);
             panel2.add(jProgressBar, BorderLayout.CENTER);
             setResizable(false);
+            // Closing the window goes through doCancel, which disposes only on a Yes.
+            setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
             // Escape key cancels as well
             JRootPane rootPane = getRootPane();

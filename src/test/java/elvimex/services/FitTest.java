@@ -1,12 +1,15 @@
 package elvimex.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -22,6 +25,7 @@ import elvimex.FitSpec;
 import elvimex.OptParm;
 import elvimex.Run;
 import elvimex.cn;
+import utils.ProgressInfo;
 
 /** Curve fit, optimize and boundary value runs through their dialogs. */
 class FitTest {
@@ -243,5 +247,25 @@ class FitTest {
 		AppHarness.waitFor(() -> Math.abs(value(doc, "a") - 50) < 1e-3, 60000);
 		AppHarness.waitIdle();
 		assertEquals(-3.0, value(doc, "b"), 1e-3);
+	}
+
+	/** Closing Optimize's progress window and answering No to its question keeps it open. */
+	@Test
+	void optimizeProgressStaysWhenStopIsAnsweredNo() throws Exception {
+		ProgressInfo pi = new ProgressInfo();
+		pi.showDialog(app, "Performing Optimize...", "Stop", "Stop optimizaion?");
+		JDialog pd = pi.pd;
+		AppHarness.waitFor(() -> pd.isShowing(), 10000);
+		SwingUtilities.invokeLater(() -> pd.dispatchEvent(new WindowEvent(pd, WindowEvent.WINDOW_CLOSING)));
+		AppHarness.waitFor(() -> AppHarness.findShowing(JDialog.class, JButton.class, "No") != null, 10000);
+		AppHarness.onEdt(() -> {
+			AppHarness.findShowing(JDialog.class, JButton.class, "No").doClick();
+			return null;
+		});
+		Thread.sleep(500);
+		assertTrue(AppHarness.onEdt(() -> pd.isShowing()));
+		assertFalse(pi.isInterrupted());
+		pi.hideDialog();
+		AppHarness.waitFor(pi::isInterrupted, 10000);
 	}
 }
