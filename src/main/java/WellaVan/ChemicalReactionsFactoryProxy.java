@@ -20,7 +20,8 @@ public class ChemicalReactionsFactoryProxy {
         }
     }
     // Allows objects to be "finalized" using a native 'free' function
-    private Cleaner cleaner = Cleaner.create();
+    // One cleaner, and so one thread, serves every proxy.
+    private static final Cleaner cleaner = Cleaner.create();
 
     public ChemicalReactionsFactoryProxy() {
         // Register an object for an action (a Runnable) to be performed after the object is garbage collected.

@@ -14,7 +14,8 @@ public class DTReportFactoryProxy {
         }
     }
 
-    private Cleaner cleaner = Cleaner.create();
+    // One cleaner, and so one thread, serves every proxy.
+    private static final Cleaner cleaner = Cleaner.create();
 
     private long pDTReportFactoryProxy;
 

@@ -42,6 +42,27 @@ class ChemicalReactionsTest {
 		d.addBtn_actionPerformed(null);
 	}
 
+	private static long cleanerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Cleaner-")).count();
+	}
+
+	/** Each document's dialog holds a reaction factory; the factories leave no thread each behind. */
+	@Test
+	void reactionFactoriesShareOneCleanerThread() throws Exception {
+		long threads = -1;
+		for (int i = 0; i < 3; i++) {
+			Document doc = AppHarness.newDocument();
+			AppHarness.onEdt(() -> {
+				doc.showChemicalReactionDialog(null);
+				doc.getChemicalReactionDialog().cancelBtn_actionPerformed(null);
+				return null;
+			});
+			if (i == 0)
+				threads = cleanerThreads();
+		}
+		assertEquals(threads, cleanerThreads());
+	}
+
 	@Test
 	void twoReactionsCompileAndRun() throws Exception {
 		Document doc = AppHarness.newDocument();
