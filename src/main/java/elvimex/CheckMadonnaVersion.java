@@ -394,7 +394,7 @@ public class CheckMadonnaVersion extends JPanel implements Runnable, PropertyCha
 				file.seek(downloaded);
 
 				stream = connection.getInputStream();
-				while (status == DOWNLOADING) {
+				while (status == DOWNLOADING && downloaded < size) {
 
 					/* Size buffer according to how much of the
                        file is left to download. */
@@ -407,8 +407,11 @@ public class CheckMadonnaVersion extends JPanel implements Runnable, PropertyCha
 
 					// Read from server into buffer.
 					int read = stream.read(buffer);
-					if (read == -1)
+					// The stream ended before the expected size, so the file is incomplete.
+					if (read == -1) {
+						error();
 						break;
+					}
 					// Write buffer to file.
 					file.write(buffer, 0, read);
 					downloaded += read;
@@ -454,6 +457,12 @@ public class CheckMadonnaVersion extends JPanel implements Runnable, PropertyCha
 
 			Toolkit.getDefaultToolkit().beep();
             pm.close();
+            // Only a finished download is offered for installation.
+            if (isCancelled() || status != COMPLETE) {
+                if (status == ERROR)
+                    JOptionPane.showMessageDialog(null, "The update could not be downloaded.", "Update Manager", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
  
 	        Object[] options = {"Yes", "No"};
 	        String msg = "Update ready.  Install update and restart Berkeley Madonna?";
