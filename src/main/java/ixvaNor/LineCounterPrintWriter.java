@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 
 public class LineCounterPrintWriter extends PrintWriter {
     int lineCount = 0;
+    private final boolean autoFlush;
 
     public int getLineCount() {
 	return lineCount;
@@ -13,9 +14,11 @@ public class LineCounterPrintWriter extends PrintWriter {
     public void println() {
 	lineCount++;
 	print("\n");
+	if (autoFlush) flush();
     }
 
     public LineCounterPrintWriter(OutputStream out, boolean autoFlush) {
 	super(out, autoFlush);
+	this.autoFlush = autoFlush;
     }
 }
